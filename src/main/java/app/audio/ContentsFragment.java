@@ -1,0 +1,270 @@
+package app.audio;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.microsoft.appcenter.analytics.Analytics;
+import com.samsung.smart.remotecontrol.cast.R;
+import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView;
+import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
+import com.valvovia.smartremote.remotecontrol.cast.models.ModelCommonMenu;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+
+import app.adapter.MenuAdapter;
+import ads.AdEvents;
+import kotlin.text.StringsKt;
+import res.ViewIds;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Grid of four media categories. Choosing one shows an interstitial ad, then opens StorageActivity
+ * for that category. The fragment also hosts a native ad slot with a shimmer placeholder.
+ */
+public final class ContentsFragment extends Fragment {
+    private Context context;
+    public MenuAdapter dashMenuAdapter;
+    private ArrayList<ModelCommonMenu> menuItems;
+    public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+
+    static {
+        new Companion();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    /**
+     * Requires the view to exist and to contain both ids. A failed lookup gives null, and
+     * setVisibility on it throws NullPointerException.
+     */
+    private final void startAdPlaceholder() {
+        ((ShimmerFrameLayout) _$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(0);
+        ((TemplateView) _$_findCachedViewById(ViewIds.myTemplateTV)).setVisibility(4);
+        // The delayed load and its callbacks look the views up when they run, so the view must
+        // still exist at that time.
+        new Handler().postDelayed(() -> loadNativeAd(), 1500L);
+    }
+
+    /**
+     * Skipped when the fragment is not attached (getActivity is null).
+     */
+    private final void loadNativeAd() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            AdManager.adController.loadNativeAd(activity, new AdManager.AdController.NativeAdListener() {
+                @Override
+                public void onLoaded(NativeAd ad) {
+                    int templateId = ViewIds.myTemplateTV;
+                    ((TemplateView) ContentsFragment.this._$_findCachedViewById(templateId)).setVisibility(0);
+                    ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
+                    new AdEvents.NativeAdShown().record();
+                    // This second lookup of the same id is served from the cache.
+                    TemplateView templateView = (TemplateView) ContentsFragment.this._$_findCachedViewById(templateId);
+                    templateView.setNativeAd(ad);
+                }
+
+                @Override
+                public void onFailed() {
+                    ((TemplateView) ContentsFragment.this._$_findCachedViewById(ViewIds.myTemplateTV)).setVisibility(8);
+                    ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
+                }
+            });
+        }
+    }
+
+    public ContentsFragment() {
+    }
+
+    /**
+     * Routes on the fixed internal menu name that onViewCreated assigns, not on the localized
+     * display name. A null or unknown name returns without showing an ad. The screen opens only
+     * when the ad controller calls onContinue.
+     */
+    private static void onMenuItemClicked(ContentsFragment contentsFragment, int i, ModelCommonMenu modelCommonMenu) {
+        String menuName = modelCommonMenu.getMenuname();
+        if (menuName != null) {
+            AdManager.AdController adController;
+            FragmentActivity activity;
+            AdManager.AdController.AdActionListener listener;
+            switch (menuName) {
+                case "Images":
+                    adController = AdManager.adController;
+                    activity = contentsFragment.requireActivity();
+                    listener = new AdManager.AdController.AdActionListener() {
+                        @Override
+                        public void onContinue() {
+                            AdLogger.log("ContentsFragment", "onCreateView: Images");
+                            // Event name is the app name, "_", and the clicked string, with the
+                            // app name used unchanged here and for Videos.
+                            Analytics.trackEvent(contentsFragment.getResources().getString(R.string.app_name) + "_"
+                                    + contentsFragment.getResources().getString(R.string.str_cast_image_clicked));
+                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                                    modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
+                        }
+                    };
+                    break;
+                case "Videos":
+                    adController = AdManager.adController;
+                    activity = contentsFragment.requireActivity();
+                    listener = new AdManager.AdController.AdActionListener() {
+                        @Override
+                        public void onContinue() {
+                            AdLogger.log("ContentsFragment", "onCreateView: Videos");
+                            Analytics.trackEvent(contentsFragment.getResources().getString(R.string.app_name) + "_"
+                                    + contentsFragment.getResources().getString(R.string.str_cast_video_clicked));
+                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                                    modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
+                        }
+                    };
+                    break;
+                case "Documents":
+                    adController = AdManager.adController;
+                    activity = contentsFragment.requireActivity();
+                    listener = new AdManager.AdController.AdActionListener() {
+                        @Override
+                        public void onContinue() {
+                            AdLogger.log("ContentsFragment", "onCreateView: Documents");
+                            String appName = contentsFragment.getString(R.string.app_name);
+                            // For Documents and Audios, spaces in the app name become underscores
+                            // first. For example, "My App" gives "My_App_" followed by the clicked
+                            // string.
+                            Analytics.trackEvent(StringsKt.replace(appName, " ", "_", false) + "_"
+                                    + contentsFragment.getResources().getString(R.string.str_cast_document_clicked));
+                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                                    modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
+                        }
+                    };
+                    break;
+                case "Audios":
+                    adController = AdManager.adController;
+                    activity = contentsFragment.requireActivity();
+                    listener = new AdManager.AdController.AdActionListener() {
+                        @Override
+                        public void onContinue() {
+                            AdLogger.log("ContentsFragment", "onCreateView: Audios");
+                            String appName = contentsFragment.getString(R.string.app_name);
+                            Analytics.trackEvent(StringsKt.replace(appName, " ", "_", false) + "_"
+                                    + contentsFragment.getResources().getString(R.string.str_cast_audio_clicked));
+                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                                    modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
+                        }
+                    };
+                    break;
+                default:
+                    return;
+            }
+            // Only reached for the four known names, because default returns earlier. That
+            // guarantees all three locals are assigned here.
+            adController.showInterstitialAd(activity, false, listener);
+        }
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        this._$_findViewCache.clear();
+    }
+
+    public View _$_findCachedViewById(int i) {
+        View findViewById;
+        Map<Integer, View> map = this._$_findViewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 != null && (findViewById = view2.findViewById(i)) != null) {
+                map.put(Integer.valueOf(i), findViewById);
+                view = findViewById;
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+
+    public final MenuAdapter getDashMenuAdapter() {
+        return this.dashMenuAdapter;
+    }
+
+    public final void setDashMenuAdapter(MenuAdapter menuAdapter) {
+        this.dashMenuAdapter = menuAdapter;
+    }
+
+    public Context getMenuContext() {
+        return this.context;
+    }
+
+    /**
+     * The context is not stored here. onViewCreated sets it from requireActivity.
+     */
+    public void onAttach(Context context2) {
+        super.onAttach(context2);
+    }
+
+    public void setContext(Context context2) {
+        this.context = context2;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_content, viewGroup, false);
+        return inflate;
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        _$_clearFindViewByIdCache();
+    }
+
+    /**
+     * Restarts the placeholder and ad load on every resume. On first showing, onViewCreated has
+     * already started one.
+     */
+    public void onResume() {
+        super.onResume();
+        startAdPlaceholder();
+    }
+
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Must run before the adapter is built, because the adapter receives getMenuContext().
+        setContext(requireActivity());
+        AdLogger.log("ContentsFragment", "onCreateView: ");
+        startAdPlaceholder();
+        // The order of the adds fixes the grid order: Images, Videos, Audios, Documents. Each
+        // internal name must match a case in onMenuItemClicked.
+        ArrayList<ModelCommonMenu> arrayList = new ArrayList<>();
+        this.menuItems = arrayList;
+        arrayList.add(new ModelCommonMenu.Builder().withMenuicon(R.drawable.ic_cast_image).withmenudisplayname(getResources().getString(R.string.menu_images)).withMenuname("Images").build());
+        ArrayList<ModelCommonMenu> arrayList2 = this.menuItems;
+        if (arrayList2 != null) {
+            arrayList2.add(new ModelCommonMenu.Builder().withMenuicon(R.drawable.ic_cast_video).withmenudisplayname(getResources().getString(R.string.menu_videos)).withMenuname("Videos").build());
+        }
+        ArrayList<ModelCommonMenu> arrayList3 = this.menuItems;
+        if (arrayList3 != null) {
+            arrayList3.add(new ModelCommonMenu.Builder().withMenuicon(R.drawable.ic_cast_music).withmenudisplayname(getResources().getString(R.string.menu_audios)).withMenuname("Audios").build());
+        }
+        ArrayList<ModelCommonMenu> arrayList4 = this.menuItems;
+        if (arrayList4 != null) {
+            arrayList4.add(new ModelCommonMenu.Builder().withMenuicon(R.drawable.ic_cast_document).withmenudisplayname(getResources().getString(R.string.menu_documents)).withMenuname("Documents").build());
+        }
+        setDashMenuAdapter(new MenuAdapter(getMenuContext(), this.menuItems, (i, modelCommonMenu) -> onMenuItemClicked(this, i, modelCommonMenu)));
+        // If the layout has no grid, the adapter is built but never shown.
+        GridView gridView = (GridView) _$_findCachedViewById(ViewIds.dashGrid);
+        if (gridView != null) {
+            gridView.setAdapter(getDashMenuAdapter());
+        }
+    }
+}

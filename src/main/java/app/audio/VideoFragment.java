@@ -1,0 +1,538 @@
+package app.audio;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.samsung.smart.remotecontrol.cast.R;
+import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
+import com.valvovia.smartremote.remotecontrol.cast.act.VideoPlayActivity;
+import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
+import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
+import com.valvovia.smartremote.remotecontrol.cast.models.ReceivedMediaData;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdHolder;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+
+import app.adapter.VideoAdapter;
+
+import callback.AudioScreenCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Video browser with two levels: displayType 7 lists one entry per video folder and displayType 1
+ * lists the videos of one bucket. The same codes are passed to VideoAdapter and stored as
+ * media_type by loadVideos.
+ */
+public class VideoFragment extends Fragment implements StorageActivity.MediaListCallback {
+    String TAG = "VideoFragment";
+    StorageActivity activity;
+    @SuppressLint("StaticFieldLeak")
+    private ArrayList<MediaModel> videoList;
+    AudioScreenCallback listener;
+    RecyclerView recyclerView;
+    /**
+     * 101 shows the file list in one column and 102 in two columns. Folder entries always use two
+     * columns, whatever this value is.
+     */
+    private int viewMode = 101;
+    private int displayType = 7;
+    VideoAdapter adapter;
+    LinearLayout noMediaLayout;
+    TextView noMediaText;
+    private DialogHelper dialogHelper;
+
+    /**
+     * The remote-play preference is set before the connection check, so it stays set even when no
+     * player is started. Unlike the click path, this check accepts castingActive without a
+     * connected device.
+     */
+    private void playVideo(int position) {
+        MyApplication.Companion.getInstance().getPrefManager().setRemotePlay(true);
+
+        if (AdHolder.connectedDevice != null || AdHolder.castingActive) {
+            Intent intent = new Intent(activity, VideoPlayActivity.class);
+            intent.putExtra("position", position);
+            intent.putExtra("media_type", "video");
+            intent.putExtra("remoteorlocal", true);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void showMediaList(ArrayList<MediaModel> mediaModels) {
+        showVideos(mediaModels, displayType, viewMode);
+    }
+
+    @Override
+    public void onPrimaryAction() {
+        // The mode changes only after the interstitial callback fires. It does nothing until a
+        // list has been loaded.
+        AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+            @Override
+            public void onComplete() {
+                if (videoList != null) {
+                    viewMode = 102;
+                    if (listener != null)
+                        listener.onViewModeChanged(viewMode);
+                    showVideos(videoList, displayType, viewMode);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void sortMedia() {
+        if (dialogHelper != null) {
+            dialogHelper.showSortByDialog(activity, displayType, new DialogHelper.SortListener() {
+                @Override
+                public void onSortName(Dialog dialog) {
+                    // Sort codes are 1 = name, 2 = date ascending, 3 = date descending. Each is
+                    // saved before sorting so that showVideos reapplies it after every reload.
+                    MyApplication.Companion.getInstance().getPrefManager().setSortType(1);
+                    sortVideos(1);
+                }
+
+                @Override
+                public void onSortDateDesc(Dialog dialog) {
+                    MyApplication.Companion.getInstance().getPrefManager().setSortType(3);
+                    sortVideos(3);
+                }
+
+                @Override
+                public void onSortDate(Dialog dialog) {
+                    MyApplication.Companion.getInstance().getPrefManager().setSortType(2);
+                    sortVideos(2);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void handleBack() {
+        if (listener != null) {
+            listener.setToolbarTitle("" + activity.getResources().getString(R.string.menu_videos));
+        }
+        // Going back always returns to the folder level, by reloading with an empty bucket id.
+        displayType = 7;
+        if (listener != null)
+            listener.showProgress(true);
+        new LoadVideosTask("").execute();
+    }
+
+    VideoAdapter.FolderClickListener folderClickListener = new VideoAdapter.FolderClickListener() {
+        @Override
+        public void onFolderClick(int position, MediaModel data) {
+            AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+                @Override
+                public void onComplete() {
+                    // The literal "null" is rejected as well, so a missing folder name never
+                    // appears as that word in the toolbar.
+                    if (data.getMedia_folder_name() != null && !data.getMedia_folder_name().isEmpty() && !data.getMedia_folder_name().equalsIgnoreCase("") && !data.getMedia_folder_name().equalsIgnoreCase("null")) {
+                        if (listener != null)
+                            listener.setToolbarTitle("" + data.getMedia_folder_name());
+                    }
+                    AdLogger.logDebug(TAG, "bucket_listener: " + data.getBucket_id());
+                    if (listener != null)
+                        listener.showProgress(true);
+                    new LoadVideosTask(data.getBucket_id()).execute();
+                }
+            });
+        }
+    };
+
+    VideoAdapter.VideoClickListener videoClickListener = new VideoAdapter.VideoClickListener() {
+        @Override
+        public void onVideoClick(int position, MediaModel data) {
+            AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+                @Override
+                public void onComplete() {
+                    if (AdLogger.isWifiConnected(activity)) {
+                        // Wi-Fi is required first. After that, castingActive only counts when a
+                        // connected device object exists.
+                        if (AdHolder.connectedDevice != null && (AdHolder.connectedDevice.isConnected() || AdHolder.castingActive)) {
+                            playVideo(position);
+                        } else {
+                            dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
+                                @Override
+                                public void onCancel(Dialog dialog) {
+                                }
+
+                                @Override
+                                public void onSearchDevice(Dialog dialog) {
+                                    if (listener != null)
+                                        listener.openDeviceSearch();
+                                }
+                            });
+                        }
+                    } else {
+                        dialogHelper.showWifiDisconnectedDialog(activity, new DialogHelper.WifiListener() {
+                            @Override
+                            public void onGoToSettings(Dialog dialog) {
+                                AdLogger.openWifiSettings(activity);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    public void onSecondaryAction() {
+        AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+            @Override
+            public void onComplete() {
+                if (videoList != null) {
+                    viewMode = 101;
+                    if (listener != null)
+                        listener.onViewModeChanged(viewMode);
+                    showVideos(videoList, displayType, viewMode);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The host must be a StorageActivity, because this cast throws ClassCastException for any
+        // other context.
+        activity = (StorageActivity) context;
+        activity.setMediaListener(this);
+        setListener(activity);
+        activity.updateStatusViews(101);
+        AdLogger.logDebug(TAG, "onAttach: " + context.getClass().getSimpleName());
+        // Both branches leave an empty shared list. Entries from a previous screen are never
+        // carried over on attach.
+        if (AdHolder.mediaList != null) {
+            AdHolder.mediaList = null;
+            AdHolder.mediaList = new ArrayList<>();
+        } else {
+            AdHolder.mediaList = new ArrayList<>();
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_video, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialogHelper != null) {
+            dialogHelper.dismissCurrentDialog();
+        }
+    }
+
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Starts empty so the menu actions have a non-null list before the first load completes.
+        videoList = new ArrayList<>();
+        dialogHelper = new DialogHelper(activity);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        noMediaLayout = view.findViewById(R.id.linear_no_media);
+        noMediaText = view.findViewById(R.id.txt_not_media_found);
+
+        // The first load waits for the interstitial callback, so the list stays hidden until that
+        // callback fires.
+        AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+            @Override
+            public void onComplete() {
+                displayType = 7;
+                if (listener != null)
+                    listener.showProgress(true);
+                new LoadVideosTask("").execute();
+            }
+        });
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoadVideosTask extends AsyncTask<Void, Integer, Void> {
+        private String bucketId;
+
+        LoadVideosTask(String bucketId) {
+            this.bucketId = bucketId;
+        }
+
+        @Override
+        protected Void doInBackground(Void[] objects) {
+            videoList = loadVideos(bucketId);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // A non-empty result is published to AdHolder. An empty bucket id means folder
+            // entries, anything else means a file list.
+            if (videoList.size() > 0) {
+                if (listener != null)
+                    listener.onMediaLoaded();
+                AdHolder.currentMediaList = videoList;
+                AdHolder.mediaList = videoList;
+                recyclerView.setVisibility(View.VISIBLE);
+                noMediaLayout.setVisibility(View.GONE);
+                if (bucketId != null && !bucketId.equalsIgnoreCase("")) {
+                    AdLogger.logDebug("service123_", String.valueOf(AdHolder.selectedMedia));
+                    displayType = 1;
+                    if (listener != null)
+                        listener.setFileListMode(true);
+                    showVideos(videoList, displayType, viewMode);
+                } else {
+                    displayType = 7;
+                    if (listener != null)
+                        listener.setFolderListMode(false);
+                    showVideos(videoList, displayType, viewMode);
+                }
+            }
+
+            // The empty state is checked one second later. It reads videoList when the runnable
+            // runs, so a load that filled the list in the meantime prevents the empty view. Any
+            // exception here is swallowed.
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (videoList != null && videoList.isEmpty()) {
+                            if (listener != null) {
+                                listener.setMenuVisible(false);
+                                listener.onMediaEmpty();
+                            }
+                            recyclerView.setVisibility(View.GONE);
+                            noMediaLayout.setVisibility(View.VISIBLE);
+                            noMediaText.setText(activity.getResources().getString(R.string.str_no_video_found));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 1000);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            videoList = new ArrayList<>();
+        }
+    }
+
+    // Without a bucket id one entry per video folder is returned, otherwise the videos of that bucket (or of all buckets for "ALL").
+    @SuppressLint("InlinedApi")
+    public ArrayList<MediaModel> loadVideos(String bucketId) {
+        // The query orders rows newest first, so each folder entry takes its path and thumbnail
+        // from the newest video in that bucket. k numbers the matching videos in that same order.
+        ArrayList<MediaModel> modelArrayList = new ArrayList<>();
+        ContentResolver cr = activity.getContentResolver();
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        ArrayList<String> arrayList = new ArrayList<>();
+        int k = 0;
+        // A null projection returns every column, so all the indices below resolve against the
+        // full MediaStore row.
+        Cursor cursor = cr.query(uri, null, null, null, "date_added DESC");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                    int column = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                    int nameIndex2 = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                    int nameIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+                    int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    int mime_typeIndex = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
+                    int dateColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
+                    // The getColumnIndexOrThrow lookups throw IllegalArgumentException if a column
+                    // is absent. That ends the whole scan through the catch below.
+                    int thumbnailPath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                    int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+                    int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+                    int heightColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT);
+                    int widthColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
+
+                    String bucketValue = cursor.getString(bucketColumn);
+                    long videoId = cursor.getLong(idIndex);
+                    String videoName = cursor.getString(nameIndex);
+                    AdLogger.logDebug(TAG, "getVideosOrDir: " + nameIndex2);
+                    String getVideosOrDir = cursor.getString(nameIndex2);
+                    String path = cursor.getString(column);
+                    String videoThumbnailPath = cursor.getString(thumbnailPath);
+                    String dateValue = cursor.getString(dateColumn);
+                    String mimeType = cursor.getString(mime_typeIndex);
+                    String videoDuration = cursor.getString(durationColumn);
+                    String videoSize = cursor.getString(sizeColumn);
+                    String videoWidth = cursor.getString(widthColumn);
+                    String videoHeight = cursor.getString(heightColumn);
+
+
+                    if (bucketId == null || bucketId.isEmpty()) {
+                        // Deduplicates by bucket id with a linear contains check. Each new folder
+                        // costs one extra count query through getQueryCount.
+                        if (!arrayList.contains(bucketValue)) {
+                            arrayList.add(bucketValue);
+                            int videoCount = AdLogger.getQueryCount(activity, uri, MediaStore.Video.Media.BUCKET_ID + " =?", bucketValue);
+                            MediaModel mediaModel = new MediaModel();
+                            mediaModel.setMedia_type(7);
+                            mediaModel.setMedia_folder_name(getVideosOrDir);
+                            mediaModel.setBucket_id(String.valueOf(bucketValue));
+                            mediaModel.setMedia_path(path);
+                            mediaModel.setMedia_thumb(String.valueOf(videoThumbnailPath));
+                            mediaModel.setNumber_of_files(String.valueOf(videoCount));
+                            modelArrayList.add(mediaModel);
+                        }
+                    }
+                    // "ALL", compared without case, matches every row, so all videos are listed
+                    // across buckets.
+                    if (bucketId != null && !bucketId.isEmpty()) {
+                        if (bucketId.equals(bucketValue) || bucketId.equalsIgnoreCase("ALL")) {
+                            ReceivedMediaData data = AdHolder.receivedMediaData;
+                            boolean isSameFile = data != null && path.equalsIgnoreCase(data.getMedia_path());
+
+                            MediaModel selectedMedia = AdHolder.selectedMedia;
+                            boolean isSame = selectedMedia != null && path.equalsIgnoreCase(selectedMedia.getMedia_path());
+
+                            AdLogger.logDebug("convertMili123_str", k + "  :  " + videoWidth + "*" + videoHeight);
+                            MediaModel model = new MediaModel();
+                            model.setMedia_type(1);
+                            model.setCurrent_position(k);
+                            model.setMedia_name(videoName);
+                            model.setMedia_folder_name(getVideosOrDir);
+                            model.setMedia_path(path);
+                            model.setMedia_thumb(String.valueOf(videoThumbnailPath));
+                            model.setMedia_id(String.valueOf(videoId));
+                            model.setMedia_mime_type(mimeType);
+                            // MediaStore reports duration in milliseconds. A non-numeric value
+                            // makes Long.parseLong throw, which stops the scan at this row.
+                            if (videoDuration != null && !videoDuration.equalsIgnoreCase("null"))
+                                model.setMedia_duration(AdLogger.formatElapsedTime(Long.parseLong(videoDuration)));
+                            else
+                                model.setMedia_duration("00:00");
+
+                            if (videoSize != null && !videoSize.equalsIgnoreCase("null"))
+                                model.setMedia_size(AdLogger.formatFileSize(Long.parseLong(videoSize)));
+                            else
+                                model.setMedia_size("00:00");
+
+                            // date_added is stored as a string of epoch seconds. The date sorts
+                            // compare these strings as text, which matches numeric order only
+                            // while the values have the same number of digits.
+                            model.setDate(dateValue);
+                            modelArrayList.add(model);
+                            k++;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                AdLogger.logDebug("bucket1234_eeeeeeeee", String.valueOf(e));
+            } finally {
+                cursor.close();
+            }
+        }
+        return modelArrayList;
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public void sortVideos(int sortType) {
+        if (videoList != null) {
+            try {
+                // The list is sorted in place. A comparator exception leaves it as far as the sort
+                // got, and the adapter is still notified afterwards.
+                Collections.sort(videoList, new Comparator<MediaModel>() {
+                    public int compare(MediaModel a1, MediaModel a2) {
+                        if (sortType == 1) {
+                            AdLogger.logDebug(TAG, "compare: " + a1.getMedia_name() + " =  " + a2.getMedia_name());
+                            return a1.getMedia_name().compareToIgnoreCase(a2.getMedia_name());
+                        } else if (sortType == 2) {
+                            if (a1.getDate() != null && !a1.getDate().isEmpty()) {
+                                return a1.getDate().compareToIgnoreCase(a2.getDate());
+                            }
+                        } else if (sortType == 3) {
+                            // For sort code 3 the arguments are swapped, so the larger date comes
+                            // first. For example, "1700000500" is placed before "1700000100".
+                            if (a2.getDate() != null && !a2.getDate().isEmpty()) {
+                                return a2.getDate().compareToIgnoreCase(a1.getDate());
+                            }
+                        }
+                        // Reached when the date of the relevant side is missing or empty, and for
+                        // any sort code other than 1 to 3.
+                        return -1;
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+
+    @SuppressLint("LongLogTag")
+    public void showVideos(ArrayList<MediaModel> videoList, int displayType, int viewMode) {
+        // Only displayType is stored back into the field. The viewMode argument affects just this
+        // rendering.
+        this.displayType = displayType;
+        if (videoList != null && !videoList.isEmpty()) {
+            recyclerView.setVisibility(View.VISIBLE);
+            if (displayType == 7) {
+                // The ad interval is set to the display type code: 7 for folders and 1 for files.
+                AdHolder.adIntervalCount = 7;
+                recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
+                adapter = new VideoAdapter(activity, videoList, 7, viewMode);
+
+                adapter.setFolderClickListener(folderClickListener);
+                recyclerView.setAdapter(adapter);
+            } else if (displayType == 1) {
+                AdHolder.adIntervalCount = 1;
+                if (viewMode == 102) {
+                    recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
+                } else {
+                    recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
+                }
+                adapter = new VideoAdapter(activity, videoList, 1, viewMode);
+
+                adapter.setVideoClickListener(videoClickListener);
+                recyclerView.setAdapter(adapter);
+            }
+            // sortVideos sorts the videoList field, not the parameter. The two are the same
+            // instance when the call comes from inside this class.
+            int sortBy = MyApplication.Companion.getInstance().getPrefManager().getSortType();
+            sortVideos(sortBy);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+
+    public void setListener(AudioScreenCallback listener) {
+        this.listener = listener;
+    }
+
+}

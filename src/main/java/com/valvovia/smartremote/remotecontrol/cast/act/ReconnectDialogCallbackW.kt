@@ -1,0 +1,14 @@
+package com.valvovia.smartremote.remotecontrol.cast.act
+
+import android.app.Dialog
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager
+
+class ReconnectDialogCallbackW(private val activity: RemoteHomeActivity) : DialogManager.BottomSheetListener {
+    override fun onSearchDevice(dialog: Dialog?) {
+        // Uses the activity passed in rather than casting the shared appContext.
+        activity.showDeviceDialog()
+    }
+
+    override fun onCancel(dialog: Dialog?) {
+    }
+}
