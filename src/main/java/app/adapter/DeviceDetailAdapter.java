@@ -175,12 +175,12 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // the action label. For example, "My App" gives "My_App:" followed by the label.
                 String action = context.getResources().getString(R.string.app_name).replace(" ","_");
                 action += ":"+context.getResources().getString(R.string.str_remove_device_clicked);
-                Analytics.O(action);
+                Analytics.trackEvent(action);
                 if (listener != null) listener.onRemove(model, pos);
             } else if (selectedItem.equalsIgnoreCase(context.getResources().getString(R.string.edit_name))) {
                 String action = context.getResources().getString(R.string.app_name).replace(" ","_");
                 action += ":"+context.getResources().getString(R.string.str_edit_device_clicked);
-                Analytics.O(action);
+                Analytics.trackEvent(action);
                 if (listener != null) listener.onEdit(model, pos, v);
             }
             // The popup closes after any item is chosen, even when no listener is set.

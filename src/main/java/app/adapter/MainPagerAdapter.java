@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * There are two fixed pages: the devices list at position 0 and the info and control page at
@@ -44,13 +44,13 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
         private ConstructorHelper() {
         }
 
-        public ConstructorHelper(ConstructorMarker construct) {
+        public ConstructorHelper(DefaultConstructorMarker construct) {
             this();
         }
     }
 
 
     static {
-        new ConstructorHelper((ConstructorMarker) null);
+        new ConstructorHelper((DefaultConstructorMarker) null);
     }
 }

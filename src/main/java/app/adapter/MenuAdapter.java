@@ -71,7 +71,7 @@ public class MenuAdapter extends BaseAdapter {
         holder.iconView = convertView.findViewById(R.id.image_for_dash);
         convertView.setTag(holder);
 
-        ((RequestBuilder) Glide.with(this.context).load(model.getMenuicon()).c()).into(holder.iconView);
+        ((RequestBuilder) Glide.with(this.context).load(model.getMenuicon()).centerCrop()).into(holder.iconView);
 
         // Only the icon is clickable. The position and model are the ones captured when this row
         // was built.

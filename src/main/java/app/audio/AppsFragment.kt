@@ -24,11 +24,11 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
 import com.samsung.smart.remotecontrol.cast.R
 import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils
 import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState
 
-import ads.AdEvents
+import templates.NativeTemplateStyle
 import app.adapter.CastAppListAdapter
 import viewmodel.BottomSheetViewModel
 import viewmodel.BottomSheetViewModelFactory
@@ -51,14 +51,14 @@ class AppsFragment : Fragment() {
         android.os.Handler().postDelayed(
             {
                 activity?.let {
-                    AdsHelper.controller.loadNativeAd(it, object : AdsHelper.AdController.AdLoadCallback {
-                        override fun onAdLoaded(nativeAd: NativeAd?) {
+                    AdsHelper.controller.loadNative(it, object : AdsHelper.AdsController.AdLoadCallback {
+                        override fun onNativeAdLoaded(nativeAd: NativeAd?) {
                             // The template is made visible and the shimmer hidden before the ad is
                             // bound to it.
                             myTemplate?.visibility = View.VISIBLE
                             view!!.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility =
                                 View.GONE
-                            AdEvents.AdEventLogger().logAdLoaded()
+                            NativeTemplateStyle.Builder().build()
                             myTemplate?.setNativeAd(nativeAd!!)
 
                         }
@@ -84,28 +84,28 @@ class AppsFragment : Fragment() {
             override fun onSuccess(appInfoList: List<AppInfo>) {
 
                 // The shared list is replaced with the latest result rather than merged with it.
-                AppState.appInfoArrayList?.clear()
+                AppState.appList?.clear()
 
-                AppState.appInfoArrayList.addAll(appInfoList)
-                if (!AppState.appInfoArrayList.isNullOrEmpty()) {
+                AppState.appList.addAll(appInfoList)
+                if (!AppState.appList.isNullOrEmpty()) {
                     val layout = view?.findViewById<LinearLayout>(R.id.layoutEmpty)
                     layout?.visibility = View.GONE
                     view?.findViewById<GridView>(R.id.gridview)?.visibility = View.VISIBLE
                     // Sorted in place by app name, so the grid shows apps alphabetically and the
                     // shared list keeps that order.
-                    AppState.appInfoArrayList.sortWith { lhs: AppInfo, rhs: AppInfo ->
+                    AppState.appList.sortWith { lhs: AppInfo, rhs: AppInfo ->
                         lhs.name.compareTo(rhs.name)
                     }
                     val gridView = view?.findViewById<GridView>(R.id.gridview)
 
                     gridView?.adapter =
-                        CastAppListAdapter(activity, AppState.appInfoArrayList) { appId ->
+                        CastAppListAdapter(activity, AppState.appList) { appId ->
                             val showAdsUtil = AdsHelper.controller
-                            showAdsUtil.showAd(
+                            showAdsUtil.showInterstitial(
                                 requireActivity(),
                                 false,
-                                object : AdsHelper.AdController.ActionCallback {
-                                    override fun onComplete() {
+                                object : AdsHelper.AdsController.ActionCallback {
+                                    override fun onAction() {
                                         if (AppState.connectedDevice != null) {
                                             // Ask the TV to launch the app through its REST API
                                             val url: String =
@@ -180,24 +180,24 @@ class AppsFragment : Fragment() {
         loadAdTemplate()
 
         // A list loaded earlier is shown at once, before the device observer reloads it.
-        if (AppState.appInfoArrayList.isNotEmpty()) {
-            AdLogger.logDebug(TAG,"onCreateView if....: ")
+        if (AppState.appList.isNotEmpty()) {
+            UiUtils.logDebug(TAG,"onCreateView if....: ")
             val layout = requireView().findViewById<LinearLayout>(R.id.layoutEmpty)
             layout?.visibility = View.GONE
             requireView().findViewById<GridView>(R.id.gridview)?.visibility = View.VISIBLE
-            AppState.appInfoArrayList.sortWith { lhs: AppInfo, rhs: AppInfo ->
+            AppState.appList.sortWith { lhs: AppInfo, rhs: AppInfo ->
                 lhs.name.compareTo(rhs.name)
             }
             val gridView = requireView().findViewById<GridView>(R.id.gridview)
 
             gridView?.adapter =
-                CastAppListAdapter(activity, AppState.appInfoArrayList) { appId ->
+                CastAppListAdapter(activity, AppState.appList) { appId ->
                     val showAdsUtil = AdsHelper.controller
-                    showAdsUtil.showAd(
+                    showAdsUtil.showInterstitial(
                         requireActivity(),
                         false,
-                        object : AdsHelper.AdController.ActionCallback {
-                            override fun onComplete() {
+                        object : AdsHelper.AdsController.ActionCallback {
+                            override fun onAction() {
                                 if (AppState.connectedDevice != null) {
                                     // Ask the TV to launch the app through its REST API
                                     val url: String =
@@ -209,7 +209,7 @@ class AppsFragment : Fragment() {
                 }
 
         } else {
-            AdLogger.logDebug(TAG,"onCreateView else....: ")
+            UiUtils.logDebug(TAG,"onCreateView else....: ")
             requireView().findViewById<GridView>(R.id.gridview)?.visibility = View.GONE
             val layout = requireView().findViewById<LinearLayout>(R.id.layoutEmpty)
             layout?.visibility = View.VISIBLE

@@ -29,12 +29,12 @@ import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
 import com.valvovia.smartremote.remotecontrol.cast.act.VideoPlayActivity;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
-import callbacks.AudioScreenCallback;
+import h5.AudioScreenCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
      */
     private int sortMode = 101;
     private int mediaType = 3;
-    private DialogManager dialogHelper;
+    private DialogHelper dialogHelper;
     AudioScreenCallback callback;
     LinearLayout noMediaLayout;
     TextView noMediaText;
@@ -70,14 +70,14 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audio, container, false);
         mediaItems = new ArrayList<>();
-        dialogHelper = new DialogManager(activity);
+        dialogHelper = new DialogHelper(activity);
         recyclerView = view.findViewById(R.id.recyclerView);
         noMediaLayout = (LinearLayout) view.findViewById(R.id.linear_no_media);
         noMediaText = (TextView) view.findViewById(R.id.txt_not_media_found);
 
-        AdManager.adController.showAd(activity, false, new AdManager.AdController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onAdCompleted() {
+            public void onAction() {
                 mediaType = 3;
                 if (callback != null) {
                     callback.setLoading(true);
@@ -128,7 +128,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
             }
             // Reapplied here because each call builds a new adapter, and the list order must
             // follow the saved preference.
-            int sort = MyApplication.companion.getInstance().getPrefs().getSortMode();
+            int sort = MyApplication.Companion.getApplicationInstance().getPrefs().getAudioSortingType();
             sortMedia(sort);
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -139,9 +139,9 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
         @SuppressLint("SetTextI18n")
         @Override
         public void onAlbumClick(int position, MediaModel mediaModel) {
-            AdManager.adController.showAd(activity, false, new AdManager.AdController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdCompleted() {
+                public void onAction() {
                     // The literal text "null" counts as no name, along with null and empty, so the
                     // header never shows it.
                     if (mediaModel.getMedia_folder_name() != null &&
@@ -149,7 +149,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                             !mediaModel.getMedia_folder_name().equalsIgnoreCase("") &&
                             !mediaModel.getMedia_folder_name().equalsIgnoreCase("null")) {
                         if (callback != null) {
-                            callback.setFolderName("" + mediaModel.getMedia_folder_name());
+                            callback.setTitle("" + mediaModel.getMedia_folder_name());
                         }
                     }
                     if (callback != null) {
@@ -165,9 +165,9 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
     AudioAdapter.ItemClickListener playClickListener = new AudioAdapter.ItemClickListener() {
         @Override
         public void onItemClick(int position, MediaModel mediaModel) {
-            AdManager.adController.showAd(activity, false, new AdManager.AdController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdCompleted() {
+                public void onAction() {
                     // Playback needs Wi-Fi and either a connected device or an active cast;
                     // otherwise a dialog is shown and nothing plays.
                     if (UiUtils.isWifiConnected(activity)) {
@@ -176,7 +176,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                                 (connectedDevice.isConnected() || AppState.castingActive)) {
                             playVideo(position);
                         } else {
-                            dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                            dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
                                 }
@@ -184,7 +184,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                                 @Override
                                 public void onSearchDevice(Dialog dialog) {
                                     if (callback != null) {
-                                        callback.onDeviceUnavailable();
+                                        callback.openDeviceDialog();
                                     }
                                 }
                             });
@@ -193,7 +193,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
 
 
                     } else {
-                        dialogHelper.showWifiDisconnectedDialog(activity, new DialogManager.WifiListener() {
+                        dialogHelper.showWifiDisconnectedDialog(activity, new DialogHelper.WifiListener() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
                                 UiUtils.openWifiSettings(activity);
@@ -211,13 +211,13 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
     @Override
     public void onSecondaryAction() {
         // Show Ad
-        AdManager.adController.showAd(activity, false, new AdManager.AdController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onAdCompleted() {
+            public void onAction() {
                 if (mediaItems != null) {
                     sortMode = 101;
                     if (callback != null) {
-                        callback.setMode(sortMode);
+                        callback.updateStatus(sortMode);
                     }
                     showMediaList(mediaItems, mediaType, sortMode);
                 }
@@ -245,13 +245,13 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
     @Override
     public void onPrimaryAction() {
         // Show Ad
-        AdManager.adController.showAd(activity, false, new AdManager.AdController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onAdCompleted() {
+            public void onAction() {
                 if (mediaItems != null) {
                     sortMode = 102;
                     if (callback != null) {
-                        callback.setMode(sortMode);
+                        callback.updateStatus(sortMode);
                     }
                     showMediaList(mediaItems, mediaType, sortMode);
                 }
@@ -268,25 +268,25 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
     public void sortMedia() {
         if (dialogHelper != null) {
             // Show sort options
-            dialogHelper.showSortByDialog(activity, mediaType, new DialogManager.SortListener() {
+            dialogHelper.showSortByDialog(activity, mediaType, new DialogHelper.SortListener() {
                 @Override
                 public void onSortName(Dialog dialog) {
                     int sortMode_setPreferences = 1;
-                    MyApplication.companion.getInstance().getPrefs().setSortMode(sortMode_setPreferences);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setAudioSortingType(sortMode_setPreferences);
                     sortMedia(sortMode_setPreferences);
                 }
 
                 @Override
                 public void onSortDateDesc(Dialog dialog) {
                     int sortMode_setPreferences = 3;
-                    MyApplication.companion.getInstance().getPrefs().setSortMode(sortMode_setPreferences);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setAudioSortingType(sortMode_setPreferences);
                     sortMedia(sortMode_setPreferences);
                 }
 
                 @Override
                 public void onSortDate(Dialog dialog) {
                     int sortMode_setPreferences = 2;
-                    MyApplication.companion.getInstance().getPrefs().setSortMode(sortMode_setPreferences);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setAudioSortingType(sortMode_setPreferences);
                     sortMedia(sortMode_setPreferences);
                 }
             });
@@ -305,7 +305,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
      */
     private void playVideo(int position) {
 
-        MyApplication.companion.getInstance().getPrefs().setAudioMode(true);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setServiceStartedFromImage(true);
         if (AppState.connectedDevice != null || AppState.castingActive) {
             Intent intent = new Intent(activity, VideoPlayActivity.class);
             intent.putExtra("position", position);
@@ -348,7 +348,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
             super.onPostExecute(result);
             if (mediaItems.size() > 0) {
                 if (callback != null) {
-                    callback.onContentLoaded();
+                    callback.setRefreshing(false);
                 }
                 // Both refer to the same list object, so later in-place sorting is seen through
                 // both.
@@ -364,7 +364,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                     // Display audio files of this folder only
                     mediaType = 3;
                     if (callback != null) {
-                        callback.setHeaderVisible(true);
+                        callback.setBackVisible(true);
                     }
                     sortMode = 101;
                     showMediaList(mediaItems, mediaType, sortMode);
@@ -372,7 +372,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                     // Show folders
                     mediaType = 6;
                     if (callback != null) {
-                        callback.setHeaderVisible(false);
+                        callback.setBackVisible(false);
                     }
                     // Folders keep the current sortMode, which does not change their two-column
                     // grid.
@@ -391,8 +391,8 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                         if ((mediaItems != null && mediaItems.isEmpty())) {
                             // list empty, show no data layout
                             if (callback != null) {
-                                callback.setEmptyState(false);
-                                callback.onNoMediaFound();
+                                callback.setSearchVisible(false);
+                                callback.setEmptyVisible(true);
                             }
                             recyclerView.setVisibility(View.GONE);
                             noMediaLayout.setVisibility(View.VISIBLE);

@@ -18,13 +18,13 @@ import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView;
 import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
 import com.valvovia.smartremote.remotecontrol.cast.models.ModelCommonMenu;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
 import app.adapter.MenuAdapter;
-import ads.AdEvents;
+import templates.NativeTemplateStyle;
 import kotlin.text.StringsKt;
-import res.ViewIds;
+import ids.ViewIds;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -67,20 +67,20 @@ public final class ContentsFragment extends Fragment {
     private final void loadNativeAd() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            AdManager.adController.loadNativeAd(activity, new AdManager.AdController.NativeAdListener() {
+            AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
                 @Override
-                public void onLoaded(NativeAd ad) {
+                public void onNativeAdLoaded(NativeAd ad) {
                     int templateId = ViewIds.myTemplateTV;
                     ((TemplateView) ContentsFragment.this._$_findCachedViewById(templateId)).setVisibility(0);
                     ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
-                    new AdEvents.NativeAdShown().record();
+                    new NativeTemplateStyle.Builder().build();
                     // This second lookup of the same id is served from the cache.
                     TemplateView templateView = (TemplateView) ContentsFragment.this._$_findCachedViewById(templateId);
                     templateView.setNativeAd(ad);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onAdFailed() {
                     ((TemplateView) ContentsFragment.this._$_findCachedViewById(ViewIds.myTemplateTV)).setVisibility(8);
                     ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
                 }
@@ -99,69 +99,69 @@ public final class ContentsFragment extends Fragment {
     private static void onMenuItemClicked(ContentsFragment contentsFragment, int i, ModelCommonMenu modelCommonMenu) {
         String menuName = modelCommonMenu.getMenuname();
         if (menuName != null) {
-            AdManager.AdController adController;
+            AdsHelper.AdsController adController;
             FragmentActivity activity;
-            AdManager.AdController.AdActionListener listener;
+            AdsHelper.AdsController.ActionCallback listener;
             switch (menuName) {
                 case "Images":
-                    adController = AdManager.adController;
+                    adController = AdsHelper.controller;
                     activity = contentsFragment.requireActivity();
-                    listener = new AdManager.AdController.AdActionListener() {
+                    listener = new AdsHelper.AdsController.ActionCallback() {
                         @Override
-                        public void onContinue() {
-                            AdLogger.log("ContentsFragment", "onCreateView: Images");
+                        public void onAction() {
+                            UiUtils.logDebug("ContentsFragment", "onCreateView: Images");
                             // Event name is the app name, "_", and the clicked string, with the
                             // app name used unchanged here and for Videos.
                             Analytics.trackEvent(contentsFragment.getResources().getString(R.string.app_name) + "_"
                                     + contentsFragment.getResources().getString(R.string.str_cast_image_clicked));
-                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                            contentsFragment.startActivity(StorageActivity.createIntent(contentsFragment.requireActivity(),
                                     modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
                         }
                     };
                     break;
                 case "Videos":
-                    adController = AdManager.adController;
+                    adController = AdsHelper.controller;
                     activity = contentsFragment.requireActivity();
-                    listener = new AdManager.AdController.AdActionListener() {
+                    listener = new AdsHelper.AdsController.ActionCallback() {
                         @Override
-                        public void onContinue() {
-                            AdLogger.log("ContentsFragment", "onCreateView: Videos");
+                        public void onAction() {
+                            UiUtils.logDebug("ContentsFragment", "onCreateView: Videos");
                             Analytics.trackEvent(contentsFragment.getResources().getString(R.string.app_name) + "_"
                                     + contentsFragment.getResources().getString(R.string.str_cast_video_clicked));
-                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                            contentsFragment.startActivity(StorageActivity.createIntent(contentsFragment.requireActivity(),
                                     modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
                         }
                     };
                     break;
                 case "Documents":
-                    adController = AdManager.adController;
+                    adController = AdsHelper.controller;
                     activity = contentsFragment.requireActivity();
-                    listener = new AdManager.AdController.AdActionListener() {
+                    listener = new AdsHelper.AdsController.ActionCallback() {
                         @Override
-                        public void onContinue() {
-                            AdLogger.log("ContentsFragment", "onCreateView: Documents");
+                        public void onAction() {
+                            UiUtils.logDebug("ContentsFragment", "onCreateView: Documents");
                             String appName = contentsFragment.getString(R.string.app_name);
                             // For Documents and Audios, spaces in the app name become underscores
                             // first. For example, "My App" gives "My_App_" followed by the clicked
                             // string.
                             Analytics.trackEvent(StringsKt.replace(appName, " ", "_", false) + "_"
                                     + contentsFragment.getResources().getString(R.string.str_cast_document_clicked));
-                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                            contentsFragment.startActivity(StorageActivity.createIntent(contentsFragment.requireActivity(),
                                     modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
                         }
                     };
                     break;
                 case "Audios":
-                    adController = AdManager.adController;
+                    adController = AdsHelper.controller;
                     activity = contentsFragment.requireActivity();
-                    listener = new AdManager.AdController.AdActionListener() {
+                    listener = new AdsHelper.AdsController.ActionCallback() {
                         @Override
-                        public void onContinue() {
-                            AdLogger.log("ContentsFragment", "onCreateView: Audios");
+                        public void onAction() {
+                            UiUtils.logDebug("ContentsFragment", "onCreateView: Audios");
                             String appName = contentsFragment.getString(R.string.app_name);
                             Analytics.trackEvent(StringsKt.replace(appName, " ", "_", false) + "_"
                                     + contentsFragment.getResources().getString(R.string.str_cast_audio_clicked));
-                            contentsFragment.startActivity(StorageActivity.newIntent(contentsFragment.requireActivity(),
+                            contentsFragment.startActivity(StorageActivity.createIntent(contentsFragment.requireActivity(),
                                     modelCommonMenu.getMenudisplayname(), modelCommonMenu.getMenuname()));
                         }
                     };
@@ -171,7 +171,7 @@ public final class ContentsFragment extends Fragment {
             }
             // Only reached for the four known names, because default returns earlier. That
             // guarantees all three locals are assigned here.
-            adController.showInterstitialAd(activity, false, listener);
+            adController.showInterstitial(activity, false, listener);
         }
     }
 
@@ -241,7 +241,7 @@ public final class ContentsFragment extends Fragment {
         super.onViewCreated(view, bundle);
         // Must run before the adapter is built, because the adapter receives getMenuContext().
         setContext(requireActivity());
-        AdLogger.log("ContentsFragment", "onCreateView: ");
+        UiUtils.logDebug("ContentsFragment", "onCreateView: ");
         startAdPlaceholder();
         // The order of the adds fixes the grid order: Images, Videos, Audios, Documents. Each
         // internal name must match a case in onMenuItemClicked.

@@ -25,17 +25,17 @@ import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView;
 import com.valvovia.smartremote.remotecontrol.cast.act.RemoteHomeActivity;
 import com.valvovia.smartremote.remotecontrol.cast.models.ButtonKeyEvent;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
-import ads.AdEvents;
+import templates.NativeTemplateStyle;
 import effects.ButtonEffects;
 import listeners.ControlKeyListener;
-import ui.ViewIds;
-import viewmodels.BottomSheetViewModel;
-import viewmodels.BottomSheetViewModelFactory;
+import ids.ViewIds;
+import viewmodel.BottomSheetViewModel;
+import viewmodel.BottomSheetViewModelFactory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -166,7 +166,7 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
         // Observing with the view lifecycle owner stops updates at onDestroyView.
         // getViewLifecycleOwner throws if no view exists, so this must run after the view is
         // created.
-        getBottomSheetViewModel().getDeviceLiveData().observe(getViewLifecycleOwner(), device -> onDeviceUpdate(this, device));
+        getBottomSheetViewModel().getConnectedDevice().observe(getViewLifecycleOwner(), device -> onDeviceUpdate(this, device));
 
 
         getBottomSheetViewModel().getConnectionLiveData().observe(getViewLifecycleOwner(), connected -> onConnectionChanged(this, connected));
@@ -283,7 +283,7 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
         initViewModel();
         scheduleAdLoad();
 
-        new DialogManager(getDashBoardActivity());
+        new DialogHelper(getDashBoardActivity());
         // A button missing from the layout gets no listener.
         ImageView imageView = (ImageView) findCachedView(ViewIds.btnVolPlus1);
         if (imageView != null) {
@@ -318,22 +318,22 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
             imageView8.setOnClickListener(v -> onRewindClick(this, v));
         }
         ImageView imageView9 = (ImageView) findCachedView(ViewIds.btnVolPlus1);
-        ButtonEffects.applyEffect(imageView9);
+        ButtonEffects.applyPressEffect(imageView9);
         ImageView imageView10 = (ImageView) findCachedView(ViewIds.btnVolMute1);
-        ButtonEffects.applyEffect(imageView10);
+        ButtonEffects.applyPressEffect(imageView10);
 
         ImageView imageView11 = (ImageView) findCachedView(ViewIds.btnVolMinus1);
-        ButtonEffects.applyEffect(imageView11);
+        ButtonEffects.applyPressEffect(imageView11);
         ImageView imageView12 = (ImageView) findCachedView(ViewIds.btnStop);
-        ButtonEffects.applyEffect(imageView12);
+        ButtonEffects.applyPressEffect(imageView12);
         ImageView imageView13 = (ImageView) findCachedView(ViewIds.btnPlay);
-        ButtonEffects.applyEffect(imageView13);
+        ButtonEffects.applyPressEffect(imageView13);
         ImageView imageView14 = (ImageView) findCachedView(ViewIds.btnPause);
-        ButtonEffects.applyEffect(imageView14);
+        ButtonEffects.applyPressEffect(imageView14);
         ImageView imageView15 = (ImageView) findCachedView(ViewIds.btnPrev);
-        ButtonEffects.applyEffect(imageView15);
+        ButtonEffects.applyPressEffect(imageView15);
         ImageView imageView16 = (ImageView) findCachedView(ViewIds.btnNext);
-        ButtonEffects.applyEffect(imageView16);
+        ButtonEffects.applyPressEffect(imageView16);
         // The volume and mute state is read only when Wi-Fi is connected and the device reports
         // itself connected.
         if (UiUtils.isWifiConnected(getDashBoardActivity())) {
@@ -381,7 +381,7 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
     private static final void loadAd(ControlsFragment controlsFragment, final TemplateView templateView) {
         FragmentActivity activity = controlsFragment.getActivity();
         if (activity != null) {
-            AdManager.adController.loadNativeAd(activity, new AdManager.AdController.AdFailCallback() {
+            AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
 
             @Override
                 public void onAdFailed() {
@@ -394,12 +394,12 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
                 }
 
                 @Override
-                public void onAdLoaded(NativeAd nativeAd) {
+                public void onNativeAdLoaded(NativeAd nativeAd) {
                     if (templateView != null) {
                         templateView.setVisibility(View.VISIBLE);
                     }
                     ((ShimmerFrameLayout) controlsFragment.findCachedView(ViewIds.shimmerLayout)).setVisibility(View.GONE);
-                    new AdEvents.AdEventLogger().log();
+                    new NativeTemplateStyle.Builder().build();
                     if (templateView != null) {
                         // The ad is handed to the view only when the slot exists in the layout.
                         Objects.requireNonNull(nativeAd);

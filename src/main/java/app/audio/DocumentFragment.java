@@ -28,19 +28,19 @@ import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
 import com.valvovia.smartremote.remotecontrol.cast.models.MediaModelDB;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.FilePathUtil;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
 import app.adapter.DocumentAdapter;
 
-import nativetemplates.NativeTemplateStyle;
+import templates.NativeTemplateStyle;
 
 import database.MediaDatabase;
 
-import listeners.AudioScreenCallback;
+import h5.AudioScreenCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     LinearLayout pickFileLayout;
     RecyclerView recyclerView;
     LinearLayout noMediaLayout;
-    DialogManager dialogHelper;
+    DialogHelper dialogHelper;
     Dialog progressDialog;
     DocumentAdapter mediaAdapter;
     TextView emptyText;
@@ -75,9 +75,9 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
         @Override
         public void onItemClick(int position, MediaModel mediaModel) {
             // The interstitial is shown first. Casting starts only in its completion callback.
-            AdManager.controller.showInterstitialAd(requireActivity(), false, new AdManager.AdController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onComplete() {
+                public void onAction() {
                     if (UiUtils.isWifiConnected(requireActivity())) {
                         // A document is loaded only when a device object exists and is either
                         // connected or already casting. Otherwise the user is offered a device
@@ -86,7 +86,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                             showProgressDialog();
                             loadFromFolder(mediaModel.getMedia_name(), mediaModel.getMedia_path());
                         } else {
-                            dialogHelper.showDeviceConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                            dialogHelper.showDeviceConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
 
@@ -95,12 +95,12 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                                 @Override
                                 public void onSearchDevice(Dialog dialog) {
                                     if (callback != null) {
-                                        callback.onConnectionFailed();
+                                        callback.openDeviceDialog();
                                     }
                                 }
                             });
                         }
-                    } else dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogManager.WifiListener() {
+                    } else dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogHelper.WifiListener() {
                         @Override
                         public void onGoToSettings(Dialog dialog) {
                             // Open WiFi settings
@@ -201,7 +201,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                 // check below.
                 if (mediaList.size() > 0) {
                     AppState.mediaSelection = mediaList;
-                    if (callback != null) callback.onMediaLoaded();
+                    if (callback != null) callback.setRefreshing(false);
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
                     layoutType = 4;
@@ -216,10 +216,10 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                     public void run() {
                         try {
                             if (mediaList != null && mediaList.isEmpty()) {
-                                if (callback != null) callback.setListVisible(false);
+                                if (callback != null) callback.setSearchVisible(false);
                                 recyclerView.setVisibility(View.GONE);
                                 noMediaLayout.setVisibility(View.VISIBLE);
-                                if (callback != null) callback.showEmpty();
+                                if (callback != null) callback.setEmptyVisible(true);
                                 emptyText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
                             }
                         } catch (Exception e) {
@@ -307,7 +307,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
 
     @SuppressLint("StaticFieldLeak")
     private void openImagePlayer(int position) {
-        MyApplication.instance.getComponent().getPrefs().setDocumentMode(true);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setImageAlwaysInTv(true);
         // The player is started only when a device object exists. The document-mode preference is
         // set even when it is not.
         if (AppState.connectedDevice != null) {
@@ -353,7 +353,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
             }
             // This sorts the fragment's own list with the saved order. That list is the one shown
             // when this is called from the database and save paths.
-            sortMedia(MyApplication.instance.getComponent().getPrefs().getSortOrder());
+            sortMedia(MyApplication.Companion.getApplicationInstance().getPrefs().getDocumentSortingType());
         }
     }
 
@@ -402,27 +402,27 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     }
 
     @Override
-    public void showSortDialog() {
+    public void sortMedia() {
         if (dialogHelper != null) {
-            dialogHelper.showSortByDialog(requireActivity(), layoutType, new DialogManager.SortListener() {
+            dialogHelper.showSortByDialog(requireActivity(), layoutType, new DialogHelper.SortListener() {
 
                 @Override
                 public void onSortName(Dialog dialog) {
                     // The chosen order is saved before sorting, so showMedia applies it again on
                     // later loads.
-                    MyApplication.instance.getComponent().getPrefs().setSortOrder(1);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setDocumentSortingType(1);
                     sortMedia(1);
                 }
 
                 @Override
                 public void onSortDateDesc(Dialog dialog) {
-                    MyApplication.instance.getComponent().getPrefs().setSortOrder(3);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setDocumentSortingType(3);
                     sortMedia(3);
                 }
 
                 @Override
                 public void onSortDate(Dialog dialog) {
-                    MyApplication.instance.getComponent().getPrefs().setSortOrder(2);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setDocumentSortingType(2);
                     sortMedia(2);
                 }
             });
@@ -434,7 +434,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     public void handleBack() {
         // Back returns to the single-tap layout and turns selection off.
         layoutType = 4;
-        if (callback != null) callback.setSelectionEnabled(false);
+        if (callback != null) callback.setBackVisible(false);
     }
 
     @Override
@@ -476,16 +476,16 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_document, container, false);
         mediaList = new ArrayList<>();
-        dialogHelper = new DialogManager(requireActivity());
+        dialogHelper = new DialogHelper(requireActivity());
         pickFileLayout = view.findViewById(R.id.pick_file_layout);
         recyclerView = view.findViewById(R.id.recyclerView);
         noMediaLayout = view.findViewById(R.id.linear_no_media);
         emptyText = view.findViewById(R.id.txt_not_media_found);
 
         // Preload native ad for the progress dialog
-        AdManager.controller.loadNativeAd(requireActivity(), new AdManager.AdController.AdLoadCallback() {
+        AdsHelper.controller.loadNative(requireActivity(), new AdsHelper.AdsController.AdLoadCallback() {
             @Override
-            public void onAdLoaded(NativeAd nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 DocumentFragment.this.nativeAd = nativeAd;
             }
 
@@ -497,9 +497,9 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
         pickFileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.controller.showInterstitialAd(requireActivity(), false, new AdManager.AdController.AdCompletionCallback() {
+                AdsHelper.controller.showInterstitial(requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onAction() {
                         openDocumentPicker();
                     }
                 });
@@ -567,7 +567,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                 }
                 if (mediaList.size() > 0) {
                     AppState.mediaSelection = mediaList;
-                    if (callback != null) callback.onMediaLoaded();
+                    if (callback != null) callback.setRefreshing(false);
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
                     layoutType = 4;
@@ -579,10 +579,10 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                     public void run() {
                         try {
                             if (mediaList != null && mediaList.isEmpty()) {
-                                if (callback != null) callback.setListVisible(false);
+                                if (callback != null) callback.setSearchVisible(false);
                                 recyclerView.setVisibility(View.GONE);
                                 noMediaLayout.setVisibility(View.VISIBLE);
-                                if (callback != null) callback.showEmpty();
+                                if (callback != null) callback.setEmptyVisible(true);
                                 emptyText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
                             }
                         } catch (Exception e) {
@@ -633,10 +633,10 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     }
 
     public void showEmptyState() {
-        if (callback != null) callback.setListVisible(false);
+        if (callback != null) callback.setSearchVisible(false);
         recyclerView.setVisibility(View.GONE);
         noMediaLayout.setVisibility(View.VISIBLE);
-        if (callback != null) callback.showEmpty();
+        if (callback != null) callback.setEmptyVisible(true);
         emptyText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
     }
 }

@@ -25,21 +25,21 @@ import com.valvovia.smartremote.remotecontrol.cast.act.ImagePlayerActivity;
 import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 
 import app.adapter.MediaGridAdapter;
 
-import callback.AudioScreenCallback;
+import h5.AudioScreenCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
 public class ImageFragment extends Fragment implements StorageActivity.MediaListCallback {
-    DialogManager dialogHelper;
+    DialogHelper dialogHelper;
     String logTag= "ImageFragment";
     AudioScreenCallback listener;
     MediaGridAdapter adapter;
@@ -59,17 +59,17 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     MediaGridAdapter.ItemClickListener imageClickListener = new MediaGridAdapter.ItemClickListener() {
         @Override
         public void onItemClick(int position, MediaModel model) {
-            AdsHelper.adsController.showAdThen(requireActivity(), false, new AdsHelper.AdsController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdComplete() {
-                    if (AdLogger.isWifiConnected(requireActivity())) {
+                public void onAction() {
+                    if (UiUtils.isWifiConnected(requireActivity())) {
                         if (AppState.connectedDevice == null || (!AppState.connectedDevice.isConnected() && !AppState.castingActive))  {
-                            dialogHelper.showDeviceConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                            dialogHelper.showDeviceConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                                 @Override
                                 public void onSearchDevice(final Dialog dialog) {
                                     // Device search is left to the hosting screen through the
                                     // callback.
-                                    if (listener !=null) listener.onDeviceIssue();
+                                    if (listener !=null) listener.openDeviceDialog();
                                 }
                                 @Override
                                 public void onCancel(final Dialog dialog) {
@@ -81,10 +81,10 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
                         openImagePlayer(position);
 
                     } else {
-                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogManager.WifiListener() {
+                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogHelper.WifiListener() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
-                                AdLogger.openWifiSettings(requireActivity());
+                                UiUtils.openWifiSettings(requireActivity());
                             }
                         });
 
@@ -113,16 +113,16 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     MediaGridAdapter.AlbumClickListener folderClickListener = new MediaGridAdapter.AlbumClickListener() {
         @Override
         public void onAlbumClick(int position, MediaModel album) {
-            AdsHelper.adsController.showAdThen(requireActivity(), false, new AdsHelper.AdsController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdComplete() {
+                public void onAction() {
                     // Folder names may be null or the literal text "null"; in those cases the
                     // title is left unchanged.
                     if (album.getMedia_folder_name() != null && !album.getMedia_folder_name().isEmpty() && !album.getMedia_folder_name().equalsIgnoreCase("") && !album.getMedia_folder_name().equalsIgnoreCase("null")) {
                         if (listener != null)
                             listener.setTitle(album.getMedia_folder_name() + "");
                     }
-                    if (listener != null) listener.setProgressVisible(true);
+                    if (listener != null) listener.setLoading(true);
                     // Loading by bucket id switches the screen to the images of that album once
                     // the task finishes.
                     new ImageLoadTask(album.getBucket_id()).execute();
@@ -134,7 +134,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
 
 
     @Override
-    public void onMediaListUpdated(ArrayList<MediaModel> list) {
+    public void showMediaList(ArrayList<MediaModel> list) {
         // The shared list is replaced and redrawn with the current type and view mode.
         AppState.mediaList = list;
         showMedia(list, mediaType, viewMode);
@@ -143,14 +143,14 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     @Override
     public void onPrimaryAction() {
 
-        AdsHelper.adsController.showAdThen(requireActivity(), false, new AdsHelper.AdsController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onAdComplete() {
+            public void onAction() {
                 // Switches to grid mode (102) only once a list has loaded; the mode is reported to
                 // the host so its toggle stays in step.
                 if ((mediaList != null )) {
                     viewMode = 102;
-                    if (listener != null) listener.setViewMode(viewMode);
+                    if (listener != null) listener.updateStatus(viewMode);
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -161,23 +161,23 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     public void sortMedia() {
         // dialogHelper is created in onViewCreated, so before that the sort request is ignored.
         if (dialogHelper != null) {
-            dialogHelper.showSortByDialog(requireActivity(), mediaType, new DialogManager.SortListener() {
+            dialogHelper.showSortByDialog(requireActivity(), mediaType, new DialogHelper.SortListener() {
                 @Override
                 public void onSortName(Dialog dialog) {
                     // The chosen order is saved before sorting so later rebuilds reapply it.
-                    MyApplication.companion.getInstance().getPrefs().setSortType(1);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setImageSortingType(1);
                     sortMediaList(1);
                 }
 
                 @Override
                 public void onSortDateDesc(Dialog dialog) {
-                    MyApplication.companion.getInstance().getPrefs().setSortType(3);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setImageSortingType(3);
                     sortMediaList(3);
                 }
 
                 @Override
                 public void onSortDate(Dialog dialog) {
-                    MyApplication.companion.getInstance().getPrefs().setSortType(2);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setImageSortingType(2);
                     sortMediaList(2);
                 }
             });
@@ -192,7 +192,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
         if (listener != null)
             listener.setTitle(requireActivity().getResources().getString(R.string.menu_images) + "");
         mediaType = 5;
-        if (listener != null) listener.setProgressVisible(true);
+        if (listener != null) listener.setLoading(true);
         new ImageLoadTask("").execute();
 
     }
@@ -200,13 +200,13 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     @Override
     public void onSecondaryAction() {
 
-        AdsHelper.adsController.showAdThen(requireActivity(), false, new AdsHelper.AdsController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onAdComplete() {
+            public void onAction() {
                 // Switches to list mode (101) only once a list has loaded.
                 if (mediaList != null) {
                     viewMode = 101;
-                    if (listener != null) listener.setViewMode(viewMode);
+                    if (listener != null) listener.updateStatus(viewMode);
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -223,7 +223,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
         activity.setMediaListener(this);
         setListener(activity);
         activity.updateStatusViews(101);
-        AdLogger.logDebug(logTag, "onAttach: " + context.getClass().getSimpleName());
+        UiUtils.logDebug(logTag, "onAttach: " + context.getClass().getSimpleName());
         // Each attach starts the shared list empty so data left from another screen is not shown.
         AppState.mediaList =null;
         AppState.mediaList =new ArrayList<>();
@@ -250,18 +250,18 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AdLogger.logDebug(logTag, "onCreateView: ");
-        dialogHelper = new DialogManager(requireActivity());
+        UiUtils.logDebug(logTag, "onCreateView: ");
+        dialogHelper = new DialogHelper(requireActivity());
         recyclerView = view.findViewById(R.id.recyclerView);
         noMediaLayout = view.findViewById(R.id.linear_no_media);
         noMediaText = view.findViewById(R.id.txt_not_media_found);
         // The first load starts only after the ad flow completes, with the album list as the first
         // screen.
-        AdsHelper.adsController.showAdThen(requireActivity(), false, new AdsHelper.AdsController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onAdComplete() {
+            public void onAction() {
                 mediaType = 5;
-                if (listener != null) listener.setProgressVisible(true);
+                if (listener != null) listener.setLoading(true);
                 new ImageLoadTask("").execute();
             }
         });
@@ -292,7 +292,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
             }
             // The saved sort type is reapplied after every rebuild, so a chosen order survives
             // reloads and view switches.
-            sortMediaList(MyApplication.companion.getInstance().getPrefs().getSortType());
+            sortMediaList(MyApplication.Companion.getApplicationInstance().getPrefs().getImageSortingType());
         } else {
             recyclerView.setVisibility(View.GONE);
         }
@@ -310,7 +310,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
                 @Override
                 public int compare(MediaModel o1, MediaModel o2) {
                     if (sortMode == 1) {
-                        AdLogger.logDebug(logTag, "compare: " + o1.getMedia_name() + " =  " + o2.getMedia_name());
+                        UiUtils.logDebug(logTag, "compare: " + o1.getMedia_name() + " =  " + o2.getMedia_name());
                         return o1.getMedia_name().compareToIgnoreCase(o2.getMedia_name());
                     } else if (sortMode == 2) {
                         if (o1.getDate() != null && !o1.getDate().isEmpty())
@@ -359,7 +359,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
           // A non-empty result is shown here; an empty one is only handled by the delayed check
           // below.
           if (mediaList.size()>0) {
-              if (listener != null) listener.onMediaLoaded();
+              if (listener != null) listener.setRefreshing(false);
               recyclerView.setVisibility(View.VISIBLE);
               noMediaLayout.setVisibility(View.GONE);
               AppState.mediaSelection = mediaList;
@@ -368,11 +368,11 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
               // empty means the album list (type 5).
               if (bucketId != null && !bucketId.equalsIgnoreCase("")) {
                   mediaType = 2;
-                  if (listener != null) listener.setSubtitleVisible(false);
+                  if (listener != null) listener.setBackVisible(false);
                   showMedia(mediaList, mediaType, viewMode);
               } else {
                   mediaType = 5;
-                  if (listener != null) listener.setTitleVisible(false);
+                  if (listener != null) listener.setBackVisible(false);
                   showMedia(mediaList, mediaType, viewMode);
               }
           }
@@ -387,10 +387,10 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
               public void run() {
                   try {
                       if (mediaList!=null && mediaList.isEmpty()) {
-                          if (listener != null)listener.setTitleVisible(false);
+                          if (listener != null)listener.setSearchVisible(false);
                           recyclerView.setVisibility(View.GONE);
                           noMediaLayout.setVisibility(View.VISIBLE);
-                          if (listener != null) listener.onEmpty();
+                          if (listener != null) listener.setEmptyVisible(true);
                           noMediaText.setText(getResources().getString(R.string.str_no_image_found));
                       }
                   } catch (Exception e) {
@@ -454,14 +454,14 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
                     String item_date = cursor.getString(date);
                     String item_mime_type = cursor.getString(media_mime_type);
                     if (item_date!=null && !item_date.isEmpty()){
-                        AdLogger.logDebug(logTag,"getImagesOrDir: "+item_date);
+                        UiUtils.logDebug(logTag,"getImagesOrDir: "+item_date);
                     }
                     if (bucketId == null || bucketId.isEmpty()) {
                         // Keeps the first row of each bucket only. Each new album costs one extra
                         // count query for its file count.
                         if (!tempList.contains(id_)) {
                             tempList.add(id_);
-                            int number_of_files = AdLogger.getQueryCount(requireActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.BUCKET_ID + " = ?", id_);
+                            int number_of_files = UiUtils.getQueryCount(requireActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.BUCKET_ID + " = ?", id_);
                             MediaModel model = new MediaModel();
                             model.setMedia_type(5);
                             model.setMedia_folder_name(item_folder);
@@ -496,7 +496,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
                     }
                 }
             } catch (Exception e) {
-                AdLogger.logDebug("bucket1234_eeeeeeeee", e + "");
+                UiUtils.logDebug("bucket1234_eeeeeeeee", e + "");
             }finally {
                 // The cursor is closed on both the normal and the exception path.
                 cursor.close();

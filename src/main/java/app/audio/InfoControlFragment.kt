@@ -1,6 +1,6 @@
 package app.audio
 
-import ui.ViewIds
+import ids.ViewIds
 import android.content.Context
 import android.os.Bundle
 import android.os.Vibrator
@@ -21,11 +21,11 @@ import com.samsung.smart.remotecontrol.cast.R
 import com.valvovia.smartremote.remotecontrol.cast.act.RemoteHomeActivity
 import com.valvovia.smartremote.remotecontrol.cast.models.ButtonKeyEvent
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper
 import listeners.InfoFragmentListener
-import viewmodels.BottomSheetViewModel
-import viewmodels.BottomSheetViewModelFactory
+import viewmodel.BottomSheetViewModel
+import viewmodel.BottomSheetViewModelFactory
 import effects.ButtonEffects
 import org.greenrobot.eventbus.EventBus
 
@@ -58,13 +58,13 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AdLogger.logDebug(TAG, "onViewCreated: ")
+        UiUtils.logDebug(TAG, "onViewCreated: ")
 
-        var dialogManager = DialogManager(requireActivity())
+        var dialogManager = DialogHelper(requireActivity())
         initViewModel()
 
         vibrator = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        dialogManager = DialogManager(requireActivity())
+        dialogManager = DialogHelper(requireActivity())
 
         // Button key codes are posted through the EventBus and come back in handleKeyEvent
         requireView().findViewById<ImageView>(ViewIds.btnInfo)
@@ -123,8 +123,8 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
             ?.setOnClickListener { postButtonKeyEvent(26) }
 
         // Only the info and channel-list buttons get the click effect.
-        ButtonEffects.addClickEffect(requireView().findViewById<ImageView>(ViewIds.btnInfo))
-        ButtonEffects.addClickEffect(requireView().findViewById<ImageView>(ViewIds.btnChList))
+        ButtonEffects.applyPressEffect(requireView().findViewById<ImageView>(ViewIds.btnInfo))
+        ButtonEffects.applyPressEffect(requireView().findViewById<ImageView>(ViewIds.btnChList))
 
         requireView().findViewById<TextView>(ViewIds.btnFirstPage)?.setOnClickListener {
             // This reaches into the parent's view for its pager and smooth-scrolls to page 0, so
@@ -154,7 +154,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
         // This must run once the view exists, since viewLifecycleOwner is not available before
         // onCreateView. The observer is removed when the view is destroyed.
-        bottomSheetViewModel.getDevice()
+        bottomSheetViewModel.getConnectedDevice()
             .observe(viewLifecycleOwner, Observer { device: ConnectableDevice ->
                 onDeviceConnectableChanged(
                     device
@@ -174,7 +174,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
         when (keyCode) {
             // home
             10 -> {
-                AdLogger.logDebug(TAG, "onKeyEvents..btnNetflix.... ")
+                UiUtils.logDebug(TAG, "onKeyEvents..btnNetflix.... ")
                 Analytics.trackEvent(
                     getString(R.string.app_name).replace(
                         " ",
@@ -186,7 +186,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
             // red
             25 -> {
-                AdLogger.logDebug(TAG, "onKeyEvents..btnRed.... ")
+                UiUtils.logDebug(TAG, "onKeyEvents..btnRed.... ")
                 if (AppState.connectedDevice != null) {
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_RED)
                 }
@@ -199,7 +199,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
             // yellow
             28 -> {
-                AdLogger.logDebug(TAG, "onKeyEvents..btnYellow.... ")
+                UiUtils.logDebug(TAG, "onKeyEvents..btnYellow.... ")
                 if (AppState.connectedDevice != null) {
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_YELLOW)
                 }
@@ -209,7 +209,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
             // green
             26 -> {
-                AdLogger.logDebug(TAG, "onKeyEvents..btnGreen.... ")
+                UiUtils.logDebug(TAG, "onKeyEvents..btnGreen.... ")
                 if (AppState.connectedDevice != null) {
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_GREEN)
                 }
@@ -219,7 +219,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
             // blue
             27 -> {
-                AdLogger.logDebug(TAG, "onKeyEvents..btnBlue.... ")
+                UiUtils.logDebug(TAG, "onKeyEvents..btnBlue.... ")
                 if (AppState.connectedDevice != null) {
                     // The blue button is sent as the cyan key command.
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_CYAN)
@@ -230,7 +230,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
             // info
             29 -> {
-                AdLogger.logDebug(TAG, "onKeyEvents..btnNetflix.... ")
+                UiUtils.logDebug(TAG, "onKeyEvents..btnNetflix.... ")
                 Analytics.trackEvent(
                     getString(R.string.app_name).replace(
                         " ",
@@ -242,7 +242,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
             // guide
             12 -> {
-                AdLogger.logDebug(TAG, "onKeyEvents..btnNetflix.... ")
+                UiUtils.logDebug(TAG, "onKeyEvents..btnNetflix.... ")
                 Analytics.trackEvent(
                     getString(R.string.app_name).replace(
                         " ",
@@ -254,7 +254,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
 
             // channel list
             24 -> {
-                AdLogger.logDebug(AppConstants.getTag(), "onKeyEvents..btnChList... ")
+                UiUtils.logDebug(AppConstants.getTag(), "onKeyEvents..btnChList... ")
                 Analytics.trackEvent(
                     getString(R.string.app_name).replace(
                         " ",

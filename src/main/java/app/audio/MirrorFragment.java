@@ -17,10 +17,10 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 
-import ads.AdEvents;
-import ui.ViewIds;
+import templates.NativeTemplateStyle;
+import ids.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public final class MirrorFragment extends Fragment {
     private static final void loadAd(MirrorFragment mirrorFragment, final TemplateView templateView) {
         FragmentActivity activity = mirrorFragment.getActivity();
         if (activity != null) {
-            AdManager.adController.loadNativeAd(activity, new AdManager.AdController.AdFailCallback() {
+            AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
                 @Override
                 public void onAdFailed() {
                     if (templateView != null) {
@@ -87,12 +87,12 @@ public final class MirrorFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdLoaded(NativeAd nativeAd) {
+                public void onNativeAdLoaded(NativeAd nativeAd) {
                     if (templateView != null) {
                         templateView.setVisibility(View.VISIBLE);
                     }
                     ((ShimmerFrameLayout) mirrorFragment.findCachedView(ViewIds.shimmerLayout)).setVisibility(View.GONE);
-                    new AdEvents.AdEventLogger().log();
+                    new NativeTemplateStyle.Builder().build();
                     if (templateView != null) {
                         Objects.requireNonNull(nativeAd);
                         templateView.setNativeAd(nativeAd);
@@ -117,9 +117,9 @@ public final class MirrorFragment extends Fragment {
      */
     private static final void onSettingsClick(MirrorFragment mirrorFragment, View view) {
 
-        AdManager.adController.showAd(mirrorFragment.requireActivity(), false, new AdManager.AdController.AdCompleteCallback() {
+        AdsHelper.controller.showInterstitial(mirrorFragment.requireActivity(), false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onAdCompleted() {
+            public void onAction() {
                 try {
                     // "android.settings.CAST_SETTINGS" is the Settings.ACTION_CAST_SETTINGS
                     // action. Some devices have no screen for it, and the start then throws.

@@ -9,7 +9,7 @@ import com.castsdk.service.command.ServiceCommandError;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
-import ui.ViewIds;
+import ids.ViewIds;
 
 /**
  * Result of a mute query. Either toggles mute or redraws the mute button, depending on the flag

@@ -22,16 +22,16 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView;
 import com.valvovia.smartremote.remotecontrol.cast.act.RemoteHomeActivity;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
 import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ads.AdEvents;
+import templates.NativeTemplateStyle;
 import listener.SwipeTouchListener;
-import res.ViewIds;
+import ids.ViewIds;
 import viewmodel.BottomSheetViewModel;
 import viewmodel.BottomSheetViewModelFactory;
 
@@ -224,23 +224,23 @@ public final class TrackpadFragment extends Fragment {
     private final void loadNativeAd(TemplateView templateView, ShimmerFrameLayout shimmerFrameLayout) {
         RemoteHomeActivity activity = this.remoteHomeActivity;
         if (activity != null) {
-            AdManager.adController.loadNativeAd(activity, new AdManager.AdController.NativeAdListener() {
+            AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
                 @Override
-                public void onLoaded(NativeAd ad) {
+                public void onNativeAdLoaded(NativeAd ad) {
                     if (templateView != null) {
                         templateView.setVisibility(0);
                     }
                     if (shimmerFrameLayout != null) {
                         shimmerFrameLayout.setVisibility(8);
                     }
-                    new AdEvents.NativeAdShown().record();
+                    new NativeTemplateStyle.Builder().build();
                     if (templateView != null) {
                         templateView.setNativeAd(ad);
                     }
                 }
 
                 @Override
-                public void onFailed() {
+                public void onAdFailed() {
                     if (templateView != null) {
                         templateView.setVisibility(8);
                     }
@@ -296,23 +296,23 @@ public final class TrackpadFragment extends Fragment {
                 AppState.connectedDevice.getKeyControl().sendKeyCode(Command.KEY_UP);
             }
         } else {
-            DialogHelper dialogHelper = RemoteHomeActivity.controller.getDialogHelper();
+            DialogHelper dialogHelper = RemoteHomeActivity.ConnectionController.getDialogHelper();
             if (dialogHelper != null) {
                 // requireActivity throws IllegalStateException if the fragment is no longer
                 // attached.
                 FragmentActivity activity = requireActivity();
                 String message = getResources().getString(R.string.str_remote_connection_issue_msg);
-                dialogHelper.showConfirmDialog(activity, message, new DialogHelper.OnDialogClickListener() {
+                dialogHelper.showDeviceConnectionDialog(activity, message, new DialogHelper.BottomSheetListener() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                     }
 
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onSearchDevice(Dialog dialog) {
                         if (TrackpadFragment.this.getRemoteHomeActivity() != null) {
                             RemoteHomeActivity homeActivity = TrackpadFragment.this.getRemoteHomeActivity();
                             if (homeActivity != null) {
-                                homeActivity.openConnectDevice();
+                                homeActivity.showDeviceDialog();
                             }
                         }
                     }
@@ -331,21 +331,21 @@ public final class TrackpadFragment extends Fragment {
                 AppState.connectedDevice.getKeyControl().sendKeyCode(Command.KEY_DOWN);
             }
         } else {
-            DialogHelper dialogHelper = RemoteHomeActivity.controller.getDialogHelper();
+            DialogHelper dialogHelper = RemoteHomeActivity.ConnectionController.getDialogHelper();
             if (dialogHelper != null) {
                 FragmentActivity activity = requireActivity();
                 String message = getResources().getString(R.string.str_remote_connection_issue_msg);
-                dialogHelper.showConfirmDialog(activity, message, new DialogHelper.OnDialogClickListener() {
+                dialogHelper.showDeviceConnectionDialog(activity, message, new DialogHelper.BottomSheetListener() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                     }
 
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onSearchDevice(Dialog dialog) {
                         if (TrackpadFragment.this.getRemoteHomeActivity() != null) {
                             RemoteHomeActivity homeActivity = TrackpadFragment.this.getRemoteHomeActivity();
                             if (homeActivity != null) {
-                                homeActivity.openConnectDevice();
+                                homeActivity.showDeviceDialog();
                             }
                         }
                     }
@@ -364,21 +364,21 @@ public final class TrackpadFragment extends Fragment {
                 AppState.connectedDevice.getKeyControl().sendKeyCode(Command.KEY_LEFT);
             }
         } else {
-            DialogHelper dialogHelper = RemoteHomeActivity.controller.getDialogHelper();
+            DialogHelper dialogHelper = RemoteHomeActivity.ConnectionController.getDialogHelper();
             if (dialogHelper != null) {
                 FragmentActivity activity = requireActivity();
                 String message = getResources().getString(R.string.str_remote_connection_issue_msg);
-                dialogHelper.showConfirmDialog(activity, message, new DialogHelper.OnDialogClickListener() {
+                dialogHelper.showDeviceConnectionDialog(activity, message, new DialogHelper.BottomSheetListener() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                     }
 
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onSearchDevice(Dialog dialog) {
                         if (TrackpadFragment.this.getRemoteHomeActivity() != null) {
                             RemoteHomeActivity homeActivity = TrackpadFragment.this.getRemoteHomeActivity();
                             if (homeActivity != null) {
-                                homeActivity.openConnectDevice();
+                                homeActivity.showDeviceDialog();
                             }
                         }
                     }
@@ -397,21 +397,21 @@ public final class TrackpadFragment extends Fragment {
                 AppState.connectedDevice.getKeyControl().sendKeyCode(Command.KEY_RIGHT);
             }
         } else {
-            DialogHelper dialogHelper = RemoteHomeActivity.controller.getDialogHelper();
+            DialogHelper dialogHelper = RemoteHomeActivity.ConnectionController.getDialogHelper();
             if (dialogHelper != null) {
                 FragmentActivity activity = requireActivity();
                 String message = getResources().getString(R.string.str_remote_connection_issue_msg);
-                dialogHelper.showConfirmDialog(activity, message, new DialogHelper.OnDialogClickListener() {
+                dialogHelper.showDeviceConnectionDialog(activity, message, new DialogHelper.BottomSheetListener() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                     }
 
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onSearchDevice(Dialog dialog) {
                         if (TrackpadFragment.this.getRemoteHomeActivity() != null) {
                             RemoteHomeActivity homeActivity = TrackpadFragment.this.getRemoteHomeActivity();
                             if (homeActivity != null) {
-                                homeActivity.openConnectDevice();
+                                homeActivity.showDeviceDialog();
                             }
                         }
                     }
@@ -430,21 +430,21 @@ public final class TrackpadFragment extends Fragment {
                 AppState.connectedDevice.getKeyControl().sendKeyCode(Command.KEY_ENTER);
             }
         } else {
-            DialogHelper dialogHelper = RemoteHomeActivity.controller.getDialogHelper();
+            DialogHelper dialogHelper = RemoteHomeActivity.ConnectionController.getDialogHelper();
             if (dialogHelper != null) {
                 FragmentActivity activity = requireActivity();
                 String message = getResources().getString(R.string.str_remote_connection_issue_msg);
-                dialogHelper.showConfirmDialog(activity, message, new DialogHelper.OnDialogClickListener() {
+                dialogHelper.showDeviceConnectionDialog(activity, message, new DialogHelper.BottomSheetListener() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                     }
 
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onSearchDevice(Dialog dialog) {
                         if (TrackpadFragment.this.getRemoteHomeActivity() != null) {
                             RemoteHomeActivity homeActivity = TrackpadFragment.this.getRemoteHomeActivity();
                             if (homeActivity != null) {
-                                homeActivity.openConnectDevice();
+                                homeActivity.showDeviceDialog();
                             }
                         }
                     }

@@ -23,21 +23,21 @@ import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView;
 import com.valvovia.smartremote.remotecontrol.cast.act.RemoteHomeActivity;
 import com.valvovia.smartremote.remotecontrol.cast.models.ButtonKeyEvent;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import app.adapter.MainPagerAdapter;
-import ads.AdEvents;
-import effect.ButtonEffects;
+import templates.NativeTemplateStyle;
+import effects.ButtonEffects;
 import ids.ViewIds;
-import listener.InfoFragmentListener;
-import listener.KeyEventListener;
-import listener.KeyFragmentListener;
+import listeners.InfoFragmentListener;
+import listeners.KeyEventListener;
+import listeners.KeyFragmentListener;
 
-import kotlin.jvm.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -58,7 +58,7 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         private Companion() {
         }
 
-        public /* synthetic */ Companion(ConstructorMarker constructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
@@ -98,7 +98,7 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         }
         InfoFragmentListener infoFragmentListener2 = this.infoFragmentListener;
         if (infoFragmentListener2 != null && infoFragmentListener2 != null) {
-            infoFragmentListener2.onKeyCode(i);
+            infoFragmentListener2.onKeyEvent(i);
         }
     }
 
@@ -148,7 +148,7 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         super.onViewCreated(view, savedInstanceState);
         // The d-pad clicks post events instead of calling onKeyEvent directly, so any EventBus
         // subscriber can receive the key codes.
-        new DialogManager(requireActivity());
+        new DialogHelper(requireActivity());
         loadAd();
         TextView txtUp = (TextView) findCachedView(ViewIds.dpadUp);
         if (txtUp != null) {
@@ -408,16 +408,16 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         FragmentActivity activity = this$0.getActivity();
         // If the fragment is detached by the time the delay ends, no ad is requested.
         if (activity != null) {
-            AdManager.controller.loadNativeAd(activity, new AdManager.AdController.AdLoadCallback() {
+            AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
                 @Override // com.valvovia.smartremote.remotecontrol.cast.utils.AdManager.AdController.AdLoadCallback
-                public void onAdLoaded(NativeAd nativeAd) {
+                public void onNativeAdLoaded(NativeAd nativeAd) {
                     // Reveals the ad slot and hides the shimmer (8 is GONE) before binding the ad.
                     FrameLayout frameLayout = templateView;
                     if (frameLayout != null) {
                         frameLayout.setVisibility(0);
                     }
                     ((ShimmerFrameLayout) this$0.findCachedView(ViewIds.shimmerLayout)).setVisibility(8);
-                    new AdEvents.AdEventLogger().logAdShown();
+                    new NativeTemplateStyle.Builder().build();
                     TemplateView templateView2 = templateView;
                     if (templateView2 != null) {
                         Intrinsics.checkNotNull(nativeAd);

@@ -31,12 +31,12 @@ import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
 import com.valvovia.smartremote.remotecontrol.cast.models.ReceivedMediaData;
 import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdHolder;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
-import app.adapter.VideoAdapter;
+import app.adapter.MediaGridAdapter;
 
-import callback.AudioScreenCallback;
+import h5.AudioScreenCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
      */
     private int viewMode = 101;
     private int displayType = 7;
-    VideoAdapter adapter;
+    MediaGridAdapter adapter;
     LinearLayout noMediaLayout;
     TextView noMediaText;
     private DialogHelper dialogHelper;
@@ -71,9 +71,9 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
      * connected device.
      */
     private void playVideo(int position) {
-        MyApplication.Companion.getInstance().getPrefManager().setRemotePlay(true);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setVideoAlwaysInTv(true);
 
-        if (AdHolder.connectedDevice != null || AdHolder.castingActive) {
+        if (AppState.connectedDevice != null || AppState.castingActive) {
             Intent intent = new Intent(activity, VideoPlayActivity.class);
             intent.putExtra("position", position);
             intent.putExtra("media_type", "video");
@@ -91,13 +91,13 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
     public void onPrimaryAction() {
         // The mode changes only after the interstitial callback fires. It does nothing until a
         // list has been loaded.
-        AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onComplete() {
+            public void onAction() {
                 if (videoList != null) {
                     viewMode = 102;
                     if (listener != null)
-                        listener.onViewModeChanged(viewMode);
+                        listener.updateStatus(viewMode);
                     showVideos(videoList, displayType, viewMode);
                 }
             }
@@ -113,19 +113,19 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                 public void onSortName(Dialog dialog) {
                     // Sort codes are 1 = name, 2 = date ascending, 3 = date descending. Each is
                     // saved before sorting so that showVideos reapplies it after every reload.
-                    MyApplication.Companion.getInstance().getPrefManager().setSortType(1);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setVideoSortingType(1);
                     sortVideos(1);
                 }
 
                 @Override
                 public void onSortDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefManager().setSortType(3);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setVideoSortingType(3);
                     sortVideos(3);
                 }
 
                 @Override
                 public void onSortDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefManager().setSortType(2);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setVideoSortingType(2);
                     sortVideos(2);
                 }
             });
@@ -135,46 +135,46 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
     @Override
     public void handleBack() {
         if (listener != null) {
-            listener.setToolbarTitle("" + activity.getResources().getString(R.string.menu_videos));
+            listener.setTitle("" + activity.getResources().getString(R.string.menu_videos));
         }
         // Going back always returns to the folder level, by reloading with an empty bucket id.
         displayType = 7;
         if (listener != null)
-            listener.showProgress(true);
+            listener.setLoading(true);
         new LoadVideosTask("").execute();
     }
 
-    VideoAdapter.FolderClickListener folderClickListener = new VideoAdapter.FolderClickListener() {
+    MediaGridAdapter.AlbumClickListener folderClickListener = new MediaGridAdapter.AlbumClickListener() {
         @Override
-        public void onFolderClick(int position, MediaModel data) {
-            AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+        public void onAlbumClick(int position, MediaModel data) {
+            AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onComplete() {
+                public void onAction() {
                     // The literal "null" is rejected as well, so a missing folder name never
                     // appears as that word in the toolbar.
                     if (data.getMedia_folder_name() != null && !data.getMedia_folder_name().isEmpty() && !data.getMedia_folder_name().equalsIgnoreCase("") && !data.getMedia_folder_name().equalsIgnoreCase("null")) {
                         if (listener != null)
-                            listener.setToolbarTitle("" + data.getMedia_folder_name());
+                            listener.setTitle("" + data.getMedia_folder_name());
                     }
-                    AdLogger.logDebug(TAG, "bucket_listener: " + data.getBucket_id());
+                    UiUtils.logDebug(TAG, "bucket_listener: " + data.getBucket_id());
                     if (listener != null)
-                        listener.showProgress(true);
+                        listener.setLoading(true);
                     new LoadVideosTask(data.getBucket_id()).execute();
                 }
             });
         }
     };
 
-    VideoAdapter.VideoClickListener videoClickListener = new VideoAdapter.VideoClickListener() {
+    MediaGridAdapter.ItemClickListener videoClickListener = new MediaGridAdapter.ItemClickListener() {
         @Override
-        public void onVideoClick(int position, MediaModel data) {
-            AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+        public void onItemClick(int position, MediaModel data) {
+            AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onComplete() {
-                    if (AdLogger.isWifiConnected(activity)) {
+                public void onAction() {
+                    if (UiUtils.isWifiConnected(activity)) {
                         // Wi-Fi is required first. After that, castingActive only counts when a
                         // connected device object exists.
-                        if (AdHolder.connectedDevice != null && (AdHolder.connectedDevice.isConnected() || AdHolder.castingActive)) {
+                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.castingActive)) {
                             playVideo(position);
                         } else {
                             dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
@@ -185,7 +185,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                                 @Override
                                 public void onSearchDevice(Dialog dialog) {
                                     if (listener != null)
-                                        listener.openDeviceSearch();
+                                        listener.openDeviceDialog();
                                 }
                             });
                         }
@@ -193,7 +193,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                         dialogHelper.showWifiDisconnectedDialog(activity, new DialogHelper.WifiListener() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
-                                AdLogger.openWifiSettings(activity);
+                                UiUtils.openWifiSettings(activity);
                             }
                         });
                     }
@@ -204,13 +204,13 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
 
     @Override
     public void onSecondaryAction() {
-        AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onComplete() {
+            public void onAction() {
                 if (videoList != null) {
                     viewMode = 101;
                     if (listener != null)
-                        listener.onViewModeChanged(viewMode);
+                        listener.updateStatus(viewMode);
                     showVideos(videoList, displayType, viewMode);
                 }
             }
@@ -227,14 +227,14 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
         activity.setMediaListener(this);
         setListener(activity);
         activity.updateStatusViews(101);
-        AdLogger.logDebug(TAG, "onAttach: " + context.getClass().getSimpleName());
+        UiUtils.logDebug(TAG, "onAttach: " + context.getClass().getSimpleName());
         // Both branches leave an empty shared list. Entries from a previous screen are never
         // carried over on attach.
-        if (AdHolder.mediaList != null) {
-            AdHolder.mediaList = null;
-            AdHolder.mediaList = new ArrayList<>();
+        if (AppState.mediaList != null) {
+            AppState.mediaList = null;
+            AppState.mediaList = new ArrayList<>();
         } else {
-            AdHolder.mediaList = new ArrayList<>();
+            AppState.mediaList = new ArrayList<>();
         }
     }
 
@@ -265,12 +265,12 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
 
         // The first load waits for the interstitial callback, so the list stays hidden until that
         // callback fires.
-        AdsHelper.controller.showInterstitialAd(activity, false, new AdsHelper.AdsController.AdCompletionCallback() {
+        AdsHelper.controller.showInterstitial(activity, false, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onComplete() {
+            public void onAction() {
                 displayType = 7;
                 if (listener != null)
-                    listener.showProgress(true);
+                    listener.setLoading(true);
                 new LoadVideosTask("").execute();
             }
         });
@@ -293,25 +293,25 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A non-empty result is published to AdHolder. An empty bucket id means folder
+            // A non-empty result is published to AppState. An empty bucket id means folder
             // entries, anything else means a file list.
             if (videoList.size() > 0) {
                 if (listener != null)
-                    listener.onMediaLoaded();
-                AdHolder.currentMediaList = videoList;
-                AdHolder.mediaList = videoList;
+                    listener.setRefreshing(false);
+                AppState.mediaSelection = videoList;
+                AppState.mediaList = videoList;
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
                 if (bucketId != null && !bucketId.equalsIgnoreCase("")) {
-                    AdLogger.logDebug("service123_", String.valueOf(AdHolder.selectedMedia));
+                    UiUtils.logDebug("service123_", String.valueOf(AppState.selectedMedia));
                     displayType = 1;
                     if (listener != null)
-                        listener.setFileListMode(true);
+                        listener.setBackVisible(true);
                     showVideos(videoList, displayType, viewMode);
                 } else {
                     displayType = 7;
                     if (listener != null)
-                        listener.setFolderListMode(false);
+                        listener.setBackVisible(false);
                     showVideos(videoList, displayType, viewMode);
                 }
             }
@@ -326,8 +326,8 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                     try {
                         if (videoList != null && videoList.isEmpty()) {
                             if (listener != null) {
-                                listener.setMenuVisible(false);
-                                listener.onMediaEmpty();
+                                listener.setSearchVisible(false);
+                                listener.setEmptyVisible(true);
                             }
                             recyclerView.setVisibility(View.GONE);
                             noMediaLayout.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                     String bucketValue = cursor.getString(bucketColumn);
                     long videoId = cursor.getLong(idIndex);
                     String videoName = cursor.getString(nameIndex);
-                    AdLogger.logDebug(TAG, "getVideosOrDir: " + nameIndex2);
+                    UiUtils.logDebug(TAG, "getVideosOrDir: " + nameIndex2);
                     String getVideosOrDir = cursor.getString(nameIndex2);
                     String path = cursor.getString(column);
                     String videoThumbnailPath = cursor.getString(thumbnailPath);
@@ -398,7 +398,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                         // costs one extra count query through getQueryCount.
                         if (!arrayList.contains(bucketValue)) {
                             arrayList.add(bucketValue);
-                            int videoCount = AdLogger.getQueryCount(activity, uri, MediaStore.Video.Media.BUCKET_ID + " =?", bucketValue);
+                            int videoCount = UiUtils.getQueryCount(activity, uri, MediaStore.Video.Media.BUCKET_ID + " =?", bucketValue);
                             MediaModel mediaModel = new MediaModel();
                             mediaModel.setMedia_type(7);
                             mediaModel.setMedia_folder_name(getVideosOrDir);
@@ -413,13 +413,13 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                     // across buckets.
                     if (bucketId != null && !bucketId.isEmpty()) {
                         if (bucketId.equals(bucketValue) || bucketId.equalsIgnoreCase("ALL")) {
-                            ReceivedMediaData data = AdHolder.receivedMediaData;
+                            ReceivedMediaData data = AppState.receivedMediaData;
                             boolean isSameFile = data != null && path.equalsIgnoreCase(data.getMedia_path());
 
-                            MediaModel selectedMedia = AdHolder.selectedMedia;
+                            MediaModel selectedMedia = AppState.selectedMedia;
                             boolean isSame = selectedMedia != null && path.equalsIgnoreCase(selectedMedia.getMedia_path());
 
-                            AdLogger.logDebug("convertMili123_str", k + "  :  " + videoWidth + "*" + videoHeight);
+                            UiUtils.logDebug("convertMili123_str", k + "  :  " + videoWidth + "*" + videoHeight);
                             MediaModel model = new MediaModel();
                             model.setMedia_type(1);
                             model.setCurrent_position(k);
@@ -432,12 +432,12 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                             // MediaStore reports duration in milliseconds. A non-numeric value
                             // makes Long.parseLong throw, which stops the scan at this row.
                             if (videoDuration != null && !videoDuration.equalsIgnoreCase("null"))
-                                model.setMedia_duration(AdLogger.formatElapsedTime(Long.parseLong(videoDuration)));
+                                model.setMedia_duration(UiUtils.formatElapsedTime(Long.parseLong(videoDuration)));
                             else
                                 model.setMedia_duration("00:00");
 
                             if (videoSize != null && !videoSize.equalsIgnoreCase("null"))
-                                model.setMedia_size(AdLogger.formatFileSize(Long.parseLong(videoSize)));
+                                model.setMedia_size(UiUtils.formatFileSize(Long.parseLong(videoSize)));
                             else
                                 model.setMedia_size("00:00");
 
@@ -451,7 +451,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                     }
                 }
             } catch (Exception e) {
-                AdLogger.logDebug("bucket1234_eeeeeeeee", String.valueOf(e));
+                UiUtils.logDebug("bucket1234_eeeeeeeee", String.valueOf(e));
             } finally {
                 cursor.close();
             }
@@ -468,7 +468,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                 Collections.sort(videoList, new Comparator<MediaModel>() {
                     public int compare(MediaModel a1, MediaModel a2) {
                         if (sortType == 1) {
-                            AdLogger.logDebug(TAG, "compare: " + a1.getMedia_name() + " =  " + a2.getMedia_name());
+                            UiUtils.logDebug(TAG, "compare: " + a1.getMedia_name() + " =  " + a2.getMedia_name());
                             return a1.getMedia_name().compareToIgnoreCase(a2.getMedia_name());
                         } else if (sortType == 2) {
                             if (a1.getDate() != null && !a1.getDate().isEmpty()) {
@@ -503,27 +503,27 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
             recyclerView.setVisibility(View.VISIBLE);
             if (displayType == 7) {
                 // The ad interval is set to the display type code: 7 for folders and 1 for files.
-                AdHolder.adIntervalCount = 7;
+                AppState.adIntervalCount = 7;
                 recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
-                adapter = new VideoAdapter(activity, videoList, 7, viewMode);
+                adapter = new MediaGridAdapter(activity, videoList, 5, viewMode);
 
-                adapter.setFolderClickListener(folderClickListener);
+                adapter.setAlbumClickListener(folderClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (displayType == 1) {
-                AdHolder.adIntervalCount = 1;
+                AppState.adIntervalCount = 1;
                 if (viewMode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
                 } else {
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
                 }
-                adapter = new VideoAdapter(activity, videoList, 1, viewMode);
+                adapter = new MediaGridAdapter(activity, videoList, 2, viewMode);
 
-                adapter.setVideoClickListener(videoClickListener);
+                adapter.setItemClickListener(videoClickListener);
                 recyclerView.setAdapter(adapter);
             }
             // sortVideos sorts the videoList field, not the parameter. The two are the same
             // instance when the call comes from inside this class.
-            int sortBy = MyApplication.Companion.getInstance().getPrefManager().getSortType();
+            int sortBy = MyApplication.Companion.getApplicationInstance().getPrefs().getVideoSortingType();
             sortVideos(sortBy);
         } else {
             recyclerView.setVisibility(View.GONE);

@@ -4,16 +4,17 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import resource.Resource;
-import options.Options;
-import bytes.SimpleResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
- * An {@link ResourceEncoder} that compresses a {@link Bitmap} into a byte array
+ * An {@link ResourceTranscoder} that compresses a {@link Bitmap} into a byte array
  * using the provided format and quality parameters.
  *
  */
-public class BitmapBytesEncoder implements ResourceEncoder<Bitmap, byte[]> {
+public class BitmapBytesEncoder implements ResourceTranscoder<Bitmap, byte[]> {
     private final Bitmap.CompressFormat compressFormat;
     private final int quality;
 
@@ -30,7 +31,7 @@ public class BitmapBytesEncoder implements ResourceEncoder<Bitmap, byte[]> {
     }
 
     @Override
-    public Resource<byte[]> encode(Resource<Bitmap> resource, Options options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> resource, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         Bitmap bitmap = resource.get();
         bitmap.compress(compressFormat, quality, os);
@@ -38,6 +39,6 @@ public class BitmapBytesEncoder implements ResourceEncoder<Bitmap, byte[]> {
         // consumed by encode and must not be used afterwards.
         resource.recycle();
 
-        return new SimpleResource(os.toByteArray());
+        return new BytesResource(os.toByteArray());
     }
 }

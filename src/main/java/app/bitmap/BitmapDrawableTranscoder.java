@@ -4,32 +4,33 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import util.ResourceChecks;
+import com.bumptech.glide.util.Preconditions;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import bitmaps.BitmapDrawableResources;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
- * An {@link ResourceEncoder} that converts a {@link Bitmap} into an {@link
+ * An {@link ResourceTranscoder} that converts a {@link Bitmap} into an {@link
  * BitmapDrawable}.
  *
  */
-public class BitmapDrawableTranscoder implements ResourceEncoder<Bitmap, BitmapDrawable> {
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources resources;
 
     /**
      * These Resources are passed to every drawable this transcoder builds.
      */
     public BitmapDrawableTranscoder(Resources resources) {
-        this.resources = ResourceChecks.checkNotNull(resources);
+        this.resources = Preconditions.checkNotNull(resources);
     }
 
     @Override
-    public Resource<BitmapDrawable> encode(Resource<Bitmap> bitmap, Options options) {
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> bitmap, Options options) {
         // Wraps the incoming bitmap resource directly; nothing is compressed here.
-        return BitmapDrawableResources.obtain(resources, bitmap);
+        return LazyBitmapDrawableResource.obtain(resources, bitmap);
     }
 }

@@ -7,32 +7,33 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import bitmaps.BitmapResources;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
 /**
- * An {@link ResourceEncoder} that converts {@link
+ * An {@link ResourceTranscoder} that converts {@link
  * Drawable}s into bytes by obtaining the bytes of {@link android.graphics.Bitmap} or {@link
  * GifDrawable}.
  *
  */
-public final class DrawableBytesTranscoder implements ResourceEncoder<Drawable, byte[]> {
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
 
     private final BitmapPool bitmapPool;
-    private final ResourceEncoder<Bitmap, byte[]> bitmapEncoder;
-    private final ResourceEncoder<GifDrawable, byte[]> gifEncoder;
+    private final ResourceTranscoder<Bitmap, byte[]> bitmapEncoder;
+    private final ResourceTranscoder<GifDrawable, byte[]> gifEncoder;
 
     @SuppressWarnings("unchecked")
     public DrawableBytesTranscoder(@NonNull BitmapPool bitmapPool,
-                                   @NonNull ResourceEncoder<Bitmap, byte[]> bitmapEncoder,
-                                   @NonNull ResourceEncoder<GifDrawable, byte[]> gifEncoder) {
+                                   @NonNull ResourceTranscoder<Bitmap, byte[]> bitmapEncoder,
+                                   @NonNull ResourceTranscoder<GifDrawable, byte[]> gifEncoder) {
         this.bitmapPool = bitmapPool;
         this.bitmapEncoder = bitmapEncoder;
         this.gifEncoder = gifEncoder;
@@ -44,7 +45,7 @@ public final class DrawableBytesTranscoder implements ResourceEncoder<Drawable, 
      */
     @Nullable
     @Override
-    public Resource<byte[]> encode(@NonNull Resource<Drawable> toTranscode,
+    public Resource<byte[]> transcode(@NonNull Resource<Drawable> toTranscode,
                                    @NonNull Options options) {
         Drawable drawable = toTranscode.get();
         if (drawable instanceof BitmapDrawable) {
@@ -52,9 +53,9 @@ public final class DrawableBytesTranscoder implements ResourceEncoder<Drawable, 
             // The bitmap is rewrapped with the pool into a Resource<Bitmap> of its own; the
             // original Drawable resource is not handed to the bitmap encoder.
             return this.bitmapEncoder
-                    .encode(BitmapResources.obtain(bitmapDrawable.getBitmap(), this.bitmapPool), options);
+                    .transcode(BitmapResource.obtain(bitmapDrawable.getBitmap(), this.bitmapPool), options);
         } else if (drawable instanceof GifDrawable) {
-            return this.gifEncoder.encode(toGifResource(toTranscode), options);
+            return this.gifEncoder.transcode(toGifResource(toTranscode), options);
         } else {
             return null;
         }

@@ -1,9 +1,9 @@
 package com.valvovia.smartremote.remotecontrol.cast.act
 
 import android.app.Dialog
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper
 
-class ExitDialogCallback(private val activity: RemoteHomeActivity) : DialogManager.ExitListener {
+class ExitDialogCallback(private val activity: RemoteHomeActivity) : DialogHelper.ExitListener {
     override fun onYes(dialog: Dialog?) {
         // Closes this activity and every activity below it in the same task.
         activity.finishAffinity()

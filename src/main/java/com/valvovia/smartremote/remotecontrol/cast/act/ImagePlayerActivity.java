@@ -36,8 +36,8 @@ import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
 import com.valvovia.smartremote.remotecontrol.cast.service.ConnectionService;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
 import com.valvovia.smartremote.remotecontrol.cast.utils.CustomDialogs;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
 import app.adapter.ImagePagerAdapter;
@@ -74,7 +74,7 @@ public class ImagePlayerActivity extends BaseActivity {
     private MediaPlayer mediaPlayer;
     private boolean isDeviceConnected;
     private ConnectableDevice connectedDevice;
-    private DialogManager dialogHelper;
+    private DialogHelper dialogHelper;
     private Dialog stopDialog;
     private int currentPosition;
     private String currentMediaName;  // ← Name of the media (for display)
@@ -110,17 +110,17 @@ public class ImagePlayerActivity extends BaseActivity {
         getViewBinding().btnPremium.setVisibility(View.GONE);
         getViewBinding().btnBack.setVisibility(View.VISIBLE);
 
-        dialogHelper = new DialogManager(this);
+        dialogHelper = new DialogHelper(this);
 
         castHelper = new CustomDialogs(this);
 
 
-        AdManager.AdController adController = AdManager.adController;
+        AdsHelper.AdsController adController = AdsHelper.controller;
         adController.initialize(this);
-        adController.loadNativeAd(this, new AdManager.AdController.AdLoadCallback() {
+        adController.loadNative(this, new AdsHelper.AdsController.AdLoadCallback() {
 
             @Override
-            public void onAdLoaded(NativeAd ad) {
+            public void onNativeAdLoaded(NativeAd ad) {
                 adContainer.setVisibility(View.VISIBLE);
 
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
@@ -196,9 +196,9 @@ public class ImagePlayerActivity extends BaseActivity {
 
                                         // The page change waits for the ad flow; the pager then
                                         // fires onPageSelected for the new position.
-                                        AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+                                        AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                                             @Override
-                                            public void onAdCompleted() {
+                                            public void onAction() {
                                                 viewPager.setCurrentItem(position);
 
                                             }
@@ -286,9 +286,9 @@ public class ImagePlayerActivity extends BaseActivity {
         getViewBinding().btnDisconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+                AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                     @Override
-                    public void onAdCompleted() {
+                    public void onAction() {
                         showDisconnectDialog();
                     }
                 });
@@ -297,9 +297,9 @@ public class ImagePlayerActivity extends BaseActivity {
         getViewBinding().btnConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+                AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                     @Override
-                    public void onAdCompleted() {
+                    public void onAction() {
                         openStorage();
                     }
                 });
@@ -310,9 +310,9 @@ public class ImagePlayerActivity extends BaseActivity {
         getViewBinding().btnSlideshowSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+                AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                     @Override
-                    public void onAdCompleted() {
+                    public void onAction() {
                         castHelper.showSlideShowSettingsDialog(context);
                     }
                 });
@@ -424,9 +424,9 @@ public class ImagePlayerActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
 
-            AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdCompleted() {
+                public void onAction() {
                     startSlideshow();
 
                 }
@@ -436,9 +436,9 @@ public class ImagePlayerActivity extends BaseActivity {
     public View.OnClickListener pauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdCompleted() {
+                public void onAction() {
                     stopSlideshow();
 
                 }
@@ -455,9 +455,9 @@ public class ImagePlayerActivity extends BaseActivity {
     public View.OnClickListener prevClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdCompleted() {
+                public void onAction() {
                     showPreviousImage();
                 }
             });
@@ -467,9 +467,9 @@ public class ImagePlayerActivity extends BaseActivity {
     public View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AdManager.adController.showAd(ImagePlayerActivity.this, false, new AdManager.AdController.AdCompletionCallback() {
+            AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
-                public void onAdCompleted() {
+                public void onAction() {
                     showNextImage();
                 }
             });
@@ -645,7 +645,7 @@ public class ImagePlayerActivity extends BaseActivity {
     private void openStorage() {
         refreshConnectionViews();
         if (MyApplication.Companion.getApplicationInstance().getDevices() == null || MyApplication.Companion.getApplicationInstance().getDevices().isEmpty()) {
-            dialogHelper.showDeviceConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+            dialogHelper.showDeviceConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                 @Override
                 public void onSearchDevice(Dialog dialog) {
                     StorageActivity.getInstance().showDeviceDialog();
@@ -701,9 +701,9 @@ public class ImagePlayerActivity extends BaseActivity {
 
                 // The dialog is dismissed and the activity finished only after the ad flow
                 // completes.
-                AdManager.adController.showAd(ImagePlayerActivity.this, true, new AdManager.AdController.AdCompletionCallback() {
+                AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, true, new AdsHelper.AdsController.ActionCallback() {
                     @Override
-                    public void onAdCompleted() {
+                    public void onAction() {
                         stopDialog.dismiss();
                         disconnectAndFinish();
 
@@ -718,9 +718,9 @@ public class ImagePlayerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                AdManager.adController.showAd(ImagePlayerActivity.this, true, new AdManager.AdController.AdCompletionCallback() {
+                AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, true, new AdsHelper.AdsController.ActionCallback() {
                     @Override
-                    public void onAdCompleted() {
+                    public void onAction() {
                         stopDialog.dismiss();
 
                     }
@@ -846,7 +846,7 @@ public class ImagePlayerActivity extends BaseActivity {
                     // Stopping the service clears the cast state. Yes moves to StorageActivity and
                     // closes this screen, while No stays here with the device cleared and the
                     // connect button shown.
-                    dialogHelper.showDeviceDisconnectedDialog(context, new DialogManager.DisconnectListener() {
+                    dialogHelper.showDeviceDisconnectedDialog(context, new DialogHelper.DisconnectListener() {
                         public void onYes(Dialog dialog2) {
                             try {
                                 Intent service_intent = new Intent(context, ConnectionService.class);
@@ -931,9 +931,9 @@ public class ImagePlayerActivity extends BaseActivity {
                     dialog.dismiss();
 
 
-                    AdManager.adController.showAd(ImagePlayerActivity.this, true, new AdManager.AdController.AdCompletionCallback() {
+                    AdsHelper.controller.showInterstitial(ImagePlayerActivity.this, true, new AdsHelper.AdsController.ActionCallback() {
                         @Override
-                        public void onAdCompleted() {
+                        public void onAction() {
                             finish();
 
                         }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.valvovia.smartremote.remotecontrol.cast.models.DeviceDetailModel
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState
 import database.MediaDatabase
-import views.ViewIds
+import ids.ViewIds
 
 /**
  * Requires a connected device, or the non-null assertion throws. The lookup runs off the main

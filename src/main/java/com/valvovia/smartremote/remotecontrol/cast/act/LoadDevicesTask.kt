@@ -4,7 +4,7 @@ import android.os.AsyncTask
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import views.ViewIds
+import ids.ViewIds
 import com.valvovia.smartremote.remotecontrol.cast.models.DeviceDetailModel
 import database.MediaDatabase
 

@@ -21,21 +21,21 @@ import com.google.gson.Gson;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.RemoteModel;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdHolder;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.RemoteRequestTask;
-import com.valvovia.smartremote.remotecontrol.cast.utils.RewardPrefs;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AppPreferences;
 
-import j6.DefaultConstructorMarker;
-import j6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import p6.StringsKt;
+import kotlin.text.StringsKt;
 
-import t6.AdExtras;
+import okhttp3.RequestBody;
 
-import x5.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -63,13 +63,13 @@ public final class MySplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splash_activity);
-        AdLogger.setTransparentSystemBars(this);
+        UiUtils.setTransparentSystemBars(this);
         // appContext holds this activity and is shared by the request tasks and Companion. It is
         // null until the first onCreate.
         appContext = this;
         // Ads are initialised before the config request, so they are ready by the time showAds
         // runs.
-        AdsHelper.companion.initialize(this);
+        AdsHelper.controller.initialize(this);
         fetchAdConfig(false);
 
     }
@@ -125,7 +125,7 @@ public final class MySplashActivity extends AppCompatActivity {
                     }
                     // Ad unit ids are read only while ads are enabled. Otherwise those fields keep
                     // their RemoteModel defaults.
-                    if (AdHolder.adsEnabled)
+                    if (AppState.isAdEnabled)
                     {
                         if (obj.has("adBanner"))
                         {
@@ -354,7 +354,7 @@ public final class MySplashActivity extends AppCompatActivity {
                         if (remoteModel!=null)
                             remoteModel.setExternalThirdAPI(obj.getString("externalThirdAPI"));
                     }
-                    if (AdHolder.adsEnabled)
+                    if (AppState.isAdEnabled)
                     {
                         if (remoteModel!=null)
                             remoteModel.getExternalThirdAPI();
@@ -414,12 +414,18 @@ public final class MySplashActivity extends AppCompatActivity {
                                 }
 
                                 @Override
+                                public void onSuccess() {
+                                    // The custom ad settings just read are stored with the rest of the config.
+                                    MyApplication.Companion.getApplicationInstance().getPrefs().setRemoteConfig(new Gson().toJson(remoteModel));
+                                }
+
+                                @Override
                                 public HashMap<String,String> getHeaders() {
                                     return null;
                                 }
 
                                 @Override
-                                public AdExtras getCookieJar() {
+                                public RequestBody getCookieJar() {
                                     return null;
                                 }
                             })).execute();
@@ -430,9 +436,9 @@ public final class MySplashActivity extends AppCompatActivity {
                 }
             } else {
                 // Empty response: fall back to the configuration stored earlier
-                MyApplication companion2 = MyApplication.companion.getApplicationInstance();
+                MyApplication companion2 = MyApplication.Companion.getApplicationInstance();
 
-                RewardPrefs rewardPrefs3;
+                AppPreferences rewardPrefs3;
                 String str3;
                 if (companion2 == null || (rewardPrefs3 = companion2.getPrefs()) == null || (str3 = rewardPrefs3.getRemoteConfig()) == null) {
                     str3 = null;
@@ -442,7 +448,7 @@ public final class MySplashActivity extends AppCompatActivity {
                     try {
                         // If loadModel throws, remoteModel keeps the empty RemoteModel created at
                         // the start of this method.
-                        remoteModel = MyApplication.companion.loadModel();
+                        remoteModel = MyApplication.Companion.loadModel();
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
@@ -465,10 +471,10 @@ public final class MySplashActivity extends AppCompatActivity {
                 fetchAdConfig(true);
                 return;
             }
-            MyApplication companion = MyApplication.companion.getApplicationInstance();
+            MyApplication companion = MyApplication.Companion.getApplicationInstance();
             boolean z = true;
 
-            RewardPrefs rewardPrefs;
+            AppPreferences rewardPrefs;
             boolean z2 = true;
             String str2=null;
             if (companion != null)
@@ -491,14 +497,14 @@ public final class MySplashActivity extends AppCompatActivity {
                 // If loadModel throws, remoteModel stays the empty RemoteModel created just above,
                 // not null, so onSuccess still saves and proceeds.
                 try {
-                    remoteModel= MyApplication.companion.loadModel();
+                    remoteModel= MyApplication.Companion.loadModel();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 onSuccess();
                 return;
             }
-            MyApplication companion2 = MyApplication.companion.getApplicationInstance();
+            MyApplication companion2 = MyApplication.Companion.getApplicationInstance();
             if (companion2 == null || (rewardPrefs = companion2.getPrefs()) == null || !rewardPrefs.isAcceptTerms()) {
                 z2 = false;
             }
@@ -519,8 +525,8 @@ public final class MySplashActivity extends AppCompatActivity {
                 // The parsed model is stored as JSON so a later empty response or failed fetch can
                 // fall back to it.
                 String strToJson3 = new Gson().toJson(remoteModel);
-                MyApplication companion = MyApplication.companion.getApplicationInstance();
-                RewardPrefs rewardPrefs2;
+                MyApplication companion = MyApplication.Companion.getApplicationInstance();
+                AppPreferences rewardPrefs2;
                 if (companion != null && (rewardPrefs2 = companion.getPrefs()) != null) {
                     rewardPrefs2.setRemoteConfig(strToJson3);
                 }
@@ -528,12 +534,12 @@ public final class MySplashActivity extends AppCompatActivity {
                     boolean z3 = true;
 
                     // Premium users skip the ad app id swap.
-                    if (!AdHolder.premiumActive) {
+                    if (!AppState.isPremium) {
                         ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                         Bundle bundle = applicationInfo.metaData;
                         // The meta-data key name comes from a string resource, not a literal.
                         String ad_old_key2 = bundle.getString(getResources().getString(R.string.str_old_ad_mob_key));
-                        AdLogger.logDebug(TAG, "Old Ad Unit KEY ----> : " + ad_old_key2);
+                        UiUtils.logDebug(TAG, "Old Ad Unit KEY ----> : " + ad_old_key2);
 
                         RemoteModel remoteModel2 = remoteModel;
                         if ((remoteModel2 != null ? remoteModel2.getAdAppId() : null) != null)
@@ -559,7 +565,7 @@ public final class MySplashActivity extends AppCompatActivity {
                                 if (z3) {
                                     bundle.putString(getResources().getString(R.string.str_old_ad_mob_key), remoteModel != null ? remoteModel.getAdAppId() : null);
                                     String ad_new_key = bundle.getString(getResources().getString(R.string.str_old_ad_mob_key));
-                                    AdLogger.logDebug(TAG, "New Ad Unit KEY ----> : " + ad_new_key);
+                                    UiUtils.logDebug(TAG, "New Ad Unit KEY ----> : " + ad_new_key);
                                 }
                             }
 
@@ -571,10 +577,10 @@ public final class MySplashActivity extends AppCompatActivity {
             }
             // The terms check runs even when the model is null, so the flow always continues to
             // ads or to the terms dialog.
-            MyApplication companion2 = MyApplication.companion.getApplicationInstance();
+            MyApplication companion2 = MyApplication.Companion.getApplicationInstance();
             boolean z5 = false;
 
-            RewardPrefs rewardPrefs3;
+            AppPreferences rewardPrefs3;
             if (companion2 != null && (rewardPrefs3 = companion2.getPrefs()) != null && rewardPrefs3.isAcceptTerms())
                 z5 = true;
             if (z5) {
@@ -591,7 +597,7 @@ public final class MySplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public AdExtras getCookieJar() {
+        public RequestBody getCookieJar() {
             return null;
         }
     };
@@ -609,7 +615,7 @@ public final class MySplashActivity extends AppCompatActivity {
                 sb.append("2.0");
                 sb.append("__-__");
                 sb.append(17);
-                AdLogger.logDebug("version1234_default", sb.toString());
+                UiUtils.logDebug("version1234_default", sb.toString());
                 if (remoteModel2.getVersionCheck()) {
                     String versionName = remoteModel2.getVersionName();
                     boolean z3 = versionName == null || StringsKt.isBlank((CharSequence) versionName);
@@ -687,7 +693,7 @@ public final class MySplashActivity extends AppCompatActivity {
         View view3 = (updateDialog == null) ? null : updateDialog.findViewById(R.id.btnLater);
         // Button state and message come from the application's model rather than this activity's
         // remoteModel.
-        RemoteModel orModel = MyApplication.companion.getModel();
+        RemoteModel orModel = MyApplication.Companion.loadModel();
         if (orModel != null) {
             if (view3 != null) {
                 // Later is disabled for forced updates and suspended apps, leaving Update as the
@@ -700,7 +706,7 @@ public final class MySplashActivity extends AppCompatActivity {
                 String versionUpdateMsg = orModel.getVersionUpdateMsg();
                 Intrinsics.checkNotNull(versionUpdateMsg);
                 if (versionUpdateMsg.length() > 0 && textView != null) {
-                    RemoteModel loadedModel = MyApplication.companion.loadModel();
+                    RemoteModel loadedModel = MyApplication.Companion.loadModel();
                     textView.setText("" + (loadedModel == null ? null : loadedModel.getVersionUpdateMsg()));
                 }
             }
@@ -814,9 +820,9 @@ public final class MySplashActivity extends AppCompatActivity {
     }
 
     public final void showAds() {
-        AdsHelper.companion.showAd(this, true, new AdsHelper.Companion.ActionCallback() {
+        AdsHelper.controller.showInterstitial(this, true, new AdsHelper.AdsController.ActionCallback() {
             @Override
-            public void onComplete() {
+            public void onAction() {
                 Log.e(TAG, "openAds: -----------------------Ads2");
                 // The version check waits until the ad flow completes. The order is config, terms,
                 // ad, version check, then PerActivity.

@@ -19,10 +19,10 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.samsung.smart.remotecontrol.cast.R
 import com.valvovia.smartremote.remotecontrol.cast.Adstemp.TemplateView
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils
 import ids.ViewIds
-import ads.AdEvents
+import templates.NativeTemplateStyle
 
 class PerActivity : AppCompatActivity() {
 
@@ -90,7 +90,7 @@ class PerActivity : AppCompatActivity() {
     }
 
     private fun launchHomeIfAllowed() {
-        MyApplication.getInstance()?.prefs?.run {
+        MyApplication.getApplicationInstance()?.prefs?.run {
             // Navigation happens only when isInstallAppFirstTime() is true. Otherwise, or when the
             // instance or prefs is null, the activity stays open.
             if (isInstallAppFirstTime()) {
@@ -164,13 +164,13 @@ class PerActivity : AppCompatActivity() {
     private companion object {
         
         fun fetchNativeAd(activity: PerActivity) {
-            AdManager.requestNativeAd(activity, object : AdManager.AdController.AdLoadCallback {
+            AdsHelper.controller.loadNative(activity, object : AdsHelper.AdsController.AdLoadCallback {
    
                 override fun onNativeAdLoaded(ad: NativeAd?) {
                     activity.findViewById<TemplateView>(ViewIds.myTemplate).visibility = View.VISIBLE
                     activity.findViewById<ShimmerFrameLayout>(ViewIds.shimmerLayout)?.visibility = View.GONE
 
-                    val styles =  AdEvents.AdEventLogger().build()
+                    val styles =  NativeTemplateStyle.Builder().build()
 
                     activity.findViewById<TemplateView>(ViewIds.myTemplate).run {
                         this.setStyles(styles)

@@ -1,9 +1,9 @@
 package com.valvovia.smartremote.remotecontrol.cast.act
 
 import android.app.Dialog
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper
 
-class ReconnectDialogCallbackE : DialogManager.BottomSheetListener {
+class ReconnectDialogCallbackE : DialogHelper.BottomSheetListener {
     /**
      * Requires appContext to hold a RemoteHomeActivity, or the cast throws.
      */

@@ -61,9 +61,9 @@ import com.valvovia.smartremote.remotecontrol.cast.models.ConnectionDeviceEvent
 import com.valvovia.smartremote.remotecontrol.cast.models.DeviceDetailModel
 import com.valvovia.smartremote.remotecontrol.cast.service.CastDeviceSearchServices
 import com.valvovia.smartremote.remotecontrol.cast.service.FreeAccessServices
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils
 import com.valvovia.smartremote.remotecontrol.cast.views.ViewPagerNoSwipe
 import com.samsung.smart.remotecontrol.cast.R
@@ -73,9 +73,9 @@ import app.adapter.DeviceListAdapter
 import app.adapter.MainPagerAdapter2
 import app.adapter.PopupAdapter
 
-import ads.AdEvents
+import templates.NativeTemplateStyle
 import database.MediaDatabase
-import effects.ViewEffects
+import effects.ButtonEffects
 import ids.ViewIds
 import listeners.ControlKeyListener
 import listeners.KeyEventListener
@@ -108,7 +108,7 @@ class RemoteHomeActivity : AppCompatActivity() {
             private set
         var appContext: Context? = null
             private set
-        var dialogHelper: DialogManager? = null
+        var dialogHelper: DialogHelper? = null
             private set
         var deviceListAdapter: DeviceListAdapter? = null
         var pairDialog: Dialog? = null
@@ -197,10 +197,11 @@ class RemoteHomeActivity : AppCompatActivity() {
                 if (secondTimeConnect) {
                     EventBus.getDefault().post(ConnectionDeviceEvent(device, false))
                 } else {
-                    UiUtils.showToast(
+                    Toast.makeText(
                         appContext as RemoteHomeActivity,
-                        (appContext as RemoteHomeActivity).resources.getString(R.string.str_device_connected_successfully)
-                    )
+                        (appContext as RemoteHomeActivity).resources.getString(R.string.str_device_connected_successfully),
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
                 // Mouse control is connected only when the device reports the
                 // "MouseControl.Connect" capability.
@@ -255,7 +256,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                 UiUtils.logDebug("castnet12345_onServiceConnected", "onServiceConnected")
                 val localBinder = binder as CastDeviceSearchServices.LocalBinder
                 searchService = localBinder.getService()
-                searchService?.setDiscoveryListener(discoveryListener)
+                searchService?.setListener(discoveryListener)
                 searchService?.startSearch()
                 serviceBound = true
             }
@@ -293,7 +294,7 @@ class RemoteHomeActivity : AppCompatActivity() {
          * Starts the search service and binds to it. Any failure is printed and swallowed, so the
          * caller is not told whether discovery started.
          */
-        private fun startSearchService() {
+        fun startSearchService() {
             try {
                 val intent = Intent(appContext, CastDeviceSearchServices::class.java)
                 appContext?.startService(intent)
@@ -313,7 +314,7 @@ class RemoteHomeActivity : AppCompatActivity() {
          * Stops discovery and releases the service. The power icons and name label are reset only
          * when a device object exists but is no longer connected.
          */
-        private fun stopSearchService() {
+        fun stopSearchService() {
             if (searchService != null && serviceBound) {
                 if (AppState.connectedDevice?.isConnected == false) {
                     (appContext as RemoteHomeActivity).findViewById<ImageView>(ViewIds.imgPowerOff)?.visibility =
@@ -354,11 +355,11 @@ class RemoteHomeActivity : AppCompatActivity() {
         }
 
         private fun connectToDevice(device: ConnectableDevice) {
-            AdManager.controller.showInterstitialAd(
+            AdsHelper.controller.showInterstitial(
                 appContext as RemoteHomeActivity,
-                isLoad = false,
-                object : AdManager.AdController.AdCompletionCallback {
-                    override fun onComplete() {
+                false,
+                object : AdsHelper.AdsController.ActionCallback {
+                    override fun onAction() {
                         // The listener is attached before connect() so that onDeviceReady, pairing
                         // and failure callbacks all reach deviceListener. Nothing connects until
                         // the interstitial reports completion.
@@ -533,7 +534,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
                 dialogHelper?.showDeviceConnectionDialog(this,
                     resources.getString(R.string.str_remote_connection_issue_msg),
-                    object : DialogManager.BottomSheetListener {
+                    object : DialogHelper.BottomSheetListener {
                         override fun onCancel(dialog: Dialog?) {
                         }
 
@@ -546,7 +547,7 @@ class RemoteHomeActivity : AppCompatActivity() {
         } else {
 
             dialogHelper?.showWifiDisconnectedDialog(this,
-                object : DialogManager.WifiListener {
+                object : DialogHelper.WifiListener {
                     override fun onGoToSettings(dialog: Dialog?) {
                         UiUtils.openWifiSettings(this@RemoteHomeActivity)
                     }
@@ -570,7 +571,7 @@ class RemoteHomeActivity : AppCompatActivity() {
         // Set before anything else touches the companion, because the SDK callbacks, dialogs and
         // adapters all reach the activity through appContext.
         ConnectionController.appContext = this@RemoteHomeActivity
-        ConnectionController.dialogHelper = DialogManager(this)
+        ConnectionController.dialogHelper = DialogHelper(this)
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
 
         // EventBus throws if the same subscriber registers twice, hence the check. onDestroy
@@ -579,9 +580,9 @@ class RemoteHomeActivity : AppCompatActivity() {
             EventBus.getDefault().register(this)
         }
 
-        val adManager = AdManager.controller
-        adManager.initAds(this@RemoteHomeActivity)
-        adManager.loadInterstitialAd(this)
+        val adManager = AdsHelper.controller
+        adManager.initialize(this@RemoteHomeActivity)
+        adManager.loadInterstitial(this)
         // requestNativeAd reads the shimmer and template views without null checks, so it must
         // follow setContentView.
         requestNativeAd()
@@ -667,7 +668,7 @@ class RemoteHomeActivity : AppCompatActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        dialogHelper?.dismissDialogs()
+        dialogHelper?.dismissCurrentDialog()
         searchService?.release()
         try {
             if (UiUtils.isServiceRunning(this, FreeAccessServices::class.java)) {
@@ -960,7 +961,7 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     init {
-        object : DialogManager.BottomSheetListener {
+        object : DialogHelper.BottomSheetListener {
             override fun onCancel(dialog: Dialog?) {
             }
 
@@ -1089,7 +1090,7 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private fun loadDeviceList() {
+    fun loadDeviceList() {
 
         object : AsyncTask<Void?, Void?, Void?>() {
             override fun doInBackground(vararg params: Void?): Void? {
@@ -1119,10 +1120,10 @@ class RemoteHomeActivity : AppCompatActivity() {
                     deviceDetailAdapter = DeviceDetailAdapter(
                         ConnectionController.appContext,
                         deviceModels,
-                        AppState.deviceDetailState
+                        AppState.cardViewType
                     )
                     findViewById<RecyclerView>(ViewIds.rvSavedDevices)?.adapter = deviceDetailAdapter
-                    deviceDetailAdapter?.setOnDeviceActionListener(deviceItemListener)
+                    deviceDetailAdapter?.setOnDeviceClickListener(deviceItemListener)
 
                 } else {
                     UiUtils.logDebug(
@@ -1161,10 +1162,10 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     private fun loadNativeAd(remoteHomeActivity: RemoteHomeActivity) {
-        AdManager.controller.loadNativeAd(remoteHomeActivity,
-            object : AdManager.AdController.AdLoadCallback {
+        AdsHelper.controller.loadNative(remoteHomeActivity,
+            object : AdsHelper.AdsController.AdLoadCallback {
 
-                override fun onLoaded(nativeAd: NativeAd?) {
+                override fun onNativeAdLoaded(nativeAd: NativeAd?) {
 
                     remoteHomeActivity.findViewById<TemplateView>(ViewIds.nativeTemplateView).apply {
                         this.visibility = View.VISIBLE
@@ -1176,9 +1177,9 @@ class RemoteHomeActivity : AppCompatActivity() {
                     }
 
 
-                    val eventLogger = AdEvents.AdEventLogger()
+                    val eventLogger = NativeTemplateStyle.Builder()
 
-                    eventLogger.log()
+                    eventLogger.build()
 
 
                     // The !! throws if onLoaded is given a null ad.
@@ -1188,7 +1189,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
                 }
 
-                override fun onFailed() {
+                override fun onAdFailed() {
                     // On failure both the template and the shimmer are hidden, so the ad area
                     // collapses.
                     remoteHomeActivity.findViewById<TemplateView>(ViewIds.nativeTemplateView).apply {
@@ -1204,13 +1205,13 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     private fun onRefreshClicked(remoteHomeActivity: RemoteHomeActivity, view: View?) {
-        AdManager.controller.showInterstitialAd(
+        AdsHelper.controller.showInterstitial(
             remoteHomeActivity,
-            isLoad = false,
-            object : AdManager.AdController.AdCompletionCallback {
+            false,
+            object : AdsHelper.AdsController.ActionCallback {
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onComplete() {
+                override fun onAction() {
                     if (remoteHomeActivity.deviceDetailAdapter != null) {
                         remoteHomeActivity.deviceDetailAdapter?.setEditMode(true)
                         remoteHomeActivity.deviceDetailAdapter?.notifyDataSetChanged()
@@ -1229,12 +1230,12 @@ class RemoteHomeActivity : AppCompatActivity() {
             ) + ":" + remoteHomeActivity.resources.getString(R.string.str_add_new_device_clicked)
         )
 
-        AdManager.controller.showInterstitialAd(
+        AdsHelper.controller.showInterstitial(
             remoteHomeActivity,
-            isLoad = true,
-            object : AdManager.AdController.AdCompletionCallback {
+            true,
+            object : AdsHelper.AdsController.ActionCallback {
 
-                override fun onComplete() {
+                override fun onAction() {
 
                     // Restarting discovery: stop, then start again if the service is no longer
                     // reported running. The !! below throws if appContext is null.
@@ -1270,12 +1271,12 @@ class RemoteHomeActivity : AppCompatActivity() {
         )
 
 
-        AdManager.controller.showInterstitialAd(
+        AdsHelper.controller.showInterstitial(
             remoteHomeActivity,
-            isLoad = true,
-            object : AdManager.AdController.AdCompletionCallback {
+            true,
+            object : AdsHelper.AdsController.ActionCallback {
 
-                override fun onComplete() {
+                override fun onAction() {
 
                     remoteHomeActivity.findViewById<ConstraintLayout>(ViewIds.layoutDeviceList)?.apply {
                         this.visibility = View.GONE
@@ -1301,12 +1302,12 @@ class RemoteHomeActivity : AppCompatActivity() {
 
         if (UiUtils.isWifiConnected(ConnectionController.appContext)) {
 
-            AdManager.controller.showInterstitialAd(
+            AdsHelper.controller.showInterstitial(
                 remoteHomeActivity,
-                isLoad = true,
-                object : AdManager.AdController.AdCompletionCallback {
+                true,
+                object : AdsHelper.AdsController.ActionCallback {
 
-                    override fun onComplete() {
+                    override fun onAction() {
                         if (AppState.connectedDevice != null) {
                             // Power-on sends the same KEY_POWER as power-off, then disconnects
                             // locally and switches the icons to off.
@@ -1328,7 +1329,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
             ConnectionController.dialogHelper?.showWifiDisconnectedDialog(
                 ConnectionController.appContext as RemoteHomeActivity,
-                object : DialogManager.WifiListener {
+                object : DialogHelper.WifiListener {
                     override fun onGoToSettings(dialog: Dialog?) {
                         UiUtils.openWifiSettings(ConnectionController.appContext)
                     }
@@ -1348,12 +1349,12 @@ class RemoteHomeActivity : AppCompatActivity() {
 
         if (UiUtils.isWifiConnected(ConnectionController.appContext)) {
 
-            AdManager.controller.showInterstitialAd(
+            AdsHelper.controller.showInterstitial(
                 remoteHomeActivity,
-                isLoad = true,
-                object : AdManager.AdController.AdCompletionCallback {
+                true,
+                object : AdsHelper.AdsController.ActionCallback {
 
-                    override fun onComplete() {
+                    override fun onAction() {
                         // Only sends KEY_POWER. The icons and the connection are left as they are.
                         AppState.connectedDevice?.let {
                             it.keyControl.sendKeyCode(Command.KEY_POWER)
@@ -1365,7 +1366,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
             ConnectionController.dialogHelper?.showWifiDisconnectedDialog(
                 ConnectionController.appContext as RemoteHomeActivity,
-                object : DialogManager.WifiListener {
+                object : DialogHelper.WifiListener {
                     override fun onGoToSettings(dialog: Dialog?) {
                         UiUtils.openWifiSettings(ConnectionController.appContext)
                     }
@@ -1384,17 +1385,21 @@ class RemoteHomeActivity : AppCompatActivity() {
                 this.visibility = View.VISIBLE
             }
         } else {
-            AdManager.controller.showInterstitialAd(
+            AdsHelper.controller.showInterstitial(
                 this@RemoteHomeActivity,
-                isLoad = true,
-                object : AdManager.AdController.AdCompletionCallback {
-                    override fun onComplete() {
+                true,
+                object : AdsHelper.AdsController.ActionCallback {
+                    override fun onAction() {
                         ConnectionController.dialogHelper?.showExitDialog(
                             this@RemoteHomeActivity,
-                            object : DialogManager.ExitListener {
-                                override fun onExit(dialog: Dialog?) {
+                            object : DialogHelper.ExitListener {
+                                override fun onYes(dialog: Dialog?) {
                                     dialog?.dismiss()
                                     this@RemoteHomeActivity.finish()
+                                }
+
+                                override fun onNo(dialog: Dialog?) {
+                                    dialog?.dismiss()
                                 }
                             }
                         )
@@ -1421,7 +1426,7 @@ class RemoteHomeActivity : AppCompatActivity() {
     private fun showConnectPrompt(remoteHomeActivity: RemoteHomeActivity) {
         ConnectionController.dialogHelper?.showWifiDisconnectedDialog(
             remoteHomeActivity,
-            object : DialogManager.WifiListener {
+            object : DialogHelper.WifiListener {
                 override fun onGoToSettings(dialog: Dialog?) {
                     dialog?.dismiss()
                     UiUtils.openWifiSettings(remoteHomeActivity)
@@ -1444,7 +1449,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                 // Remaining window in whole seconds from the stored end time. Only ParseException
                 // is caught, so a null instance or prefs makes the !! throw out of this method.
                 val seconds =
-                    (MyApplication.getInstance()?.prefs?.rewardTime!! - System.currentTimeMillis()) / 1000;
+                    (MyApplication.getApplicationInstance()?.prefs?.rewardTime!! - System.currentTimeMillis()) / 1000;
                 val minutes = seconds / 60;
                 // Worked example: 5,400,000 ms left gives 5400 s and 90 min, shown as hours 1,
                 // minutes 30, seconds 0. A span of 25 hours would show hours as 1.
@@ -1589,7 +1594,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                 UiUtils.logDebug(tag, "TV Fragments Key... " + keyCode + "....." + from)
 
 
-                tvKeyListener?.onKeyEvent(keyCode)
+                tvKeyListener?.dispatchKey(keyCode)
 
             }
         }
@@ -1620,20 +1625,20 @@ class RemoteHomeActivity : AppCompatActivity() {
 
 
                         if (AppState.rewardedAd != null) {
-                            AdManager.controller.showInterstitialAd(
+                            AdsHelper.controller.showInterstitial(
                                 ConnectionController
                                     .appContext as RemoteHomeActivity,
-                                isLoad = true,
-                                object : AdManager.AdController.AdCompletionCallback {
+                                true,
+                                object : AdsHelper.AdsController.ActionCallback {
 
-                                    override fun onComplete() {
+                                    override fun onAction() {
 
                                         // Rewarded branch. It resets the counter, sets rewardTime
                                         // to now plus timeOffsetMinutes, and starts the countdown
                                         // display before the key is sent.
                                         AppState.adIntervalCount = 0
 
-                                        MyApplication.getInstance()?.prefs?.count =
+                                        MyApplication.getApplicationInstance()?.prefs?.count =
                                             AppState.adIntervalCount
 
                                         val currentDateTime: java.util.Calendar =
@@ -1656,7 +1661,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                                             "dismissAds add 2 minute: " + currentDateTime.getTimeInMillis()
                                         )
 
-                                        MyApplication.getInstance()?.prefs?.rewardTime =
+                                        MyApplication.getApplicationInstance()?.prefs?.rewardTime =
                                             (currentDateTime.getTimeInMillis())
 
 
@@ -1677,7 +1682,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                                                 ConnectionController.dialogHelper?.showDeviceConnectionDialog(
                                                     this@RemoteHomeActivity,
                                                     resources.getString(R.string.str_remote_connection_issue_msg),
-                                                    object : DialogManager.BottomSheetListener {
+                                                    object : DialogHelper.BottomSheetListener {
                                                         override fun onCancel(dialog: Dialog?) {
                                                         }
 
@@ -1695,19 +1700,19 @@ class RemoteHomeActivity : AppCompatActivity() {
                         } else {
 
                             AppState.adIntervalCount = 0
-                            MyApplication.getInstance()?.prefs?.count = AppState.adIntervalCount
+                            MyApplication.getApplicationInstance()?.prefs?.count = AppState.adIntervalCount
 
-                            AdManager.controller.showInterstitialAd(
+                            AdsHelper.controller.showInterstitial(
                                 this,
-                                isLoad = true,
-                                object : AdManager.AdController.AdCompletionCallback {
+                                true,
+                                object : AdsHelper.AdsController.ActionCallback {
 
-                                    override fun onComplete() {
+                                    override fun onAction() {
 
                                         // Interstitial-only branch. rewardTime is cleared to 0
                                         // instead of being pushed forward, so no free window
                                         // starts.
-                                        MyApplication.getInstance()?.prefs?.rewardTime = 0L
+                                        MyApplication.getApplicationInstance()?.prefs?.rewardTime = 0L
 
 
                                         if (UiUtils.isWifiConnected(this@RemoteHomeActivity)) {
@@ -1723,7 +1728,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                                                 ConnectionController.dialogHelper?.showDeviceConnectionDialog(
                                                     this@RemoteHomeActivity,
                                                     resources.getString(R.string.str_remote_connection_issue_msg),
-                                                    object : DialogManager.BottomSheetListener {
+                                                    object : DialogHelper.BottomSheetListener {
                                                         override fun onCancel(dialog: Dialog?) {
                                                         }
 
@@ -1738,7 +1743,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
 
                                         // Reloads an interstitial once this one has completed.
-                                        AdManager.controller.loadInterstitialAd(this@RemoteHomeActivity)
+                                        AdsHelper.controller.loadInterstitial(this@RemoteHomeActivity)
 
                                     }
                                 })
@@ -1748,7 +1753,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                     } else {
                         // Post-increment: prefs get the value from before this press. For example,
                         // a counter of 7 stores 7 and leaves the in-memory value at 8.
-                        MyApplication.getInstance()?.prefs?.count = AppState.adIntervalCount++
+                        MyApplication.getApplicationInstance()?.prefs?.count = AppState.adIntervalCount++
 
                         if (AppState.connectedDevice?.isConnected == true
                         ) {
@@ -1758,7 +1763,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                             ConnectionController.dialogHelper?.showDeviceConnectionDialog(
                                 this,
                                 resources.getString(R.string.str_remote_connection_issue_msg),
-                                object : DialogManager.BottomSheetListener {
+                                object : DialogHelper.BottomSheetListener {
                                     override fun onCancel(dialog: Dialog?) {
                                     }
 
@@ -1772,7 +1777,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
                     // The counter still rises when there is no Wi-Fi, so presses made offline
                     // bring the next ad closer.
-                    MyApplication.getInstance()?.prefs?.count = AppState.adIntervalCount++
+                    MyApplication.getApplicationInstance()?.prefs?.count = AppState.adIntervalCount++
                     showConnectPromptDelayed()
 
                 }
@@ -1791,7 +1796,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
                         ConnectionController.dialogHelper?.showDeviceConnectionDialog(this,
                             resources.getString(R.string.str_remote_connection_issue_msg),
-                            object : DialogManager.BottomSheetListener {
+                            object : DialogHelper.BottomSheetListener {
                                 override fun onCancel(dialog: Dialog?) {
                                 }
 
@@ -1826,7 +1831,7 @@ class RemoteHomeActivity : AppCompatActivity() {
         private var bottomSheetView: View? = null
         private var deviceClickListener: DeviceListAdapter.OnDeviceClickListener =
             object : DeviceListAdapter.OnDeviceClickListener {
-                override fun onConnect(device: ConnectableDevice, position: Int) {
+                override fun onDeviceClick(device: ConnectableDevice, position: Int) {
                     // The sheet is closed before connectToDevice starts the
                     // interstitial-then-connect sequence.
                     dialog?.dismiss()
@@ -1880,12 +1885,12 @@ class RemoteHomeActivity : AppCompatActivity() {
             } else {
                 UiUtils.logDebug("DeviceDialog", "showConnectedDeviceList mDeviceList:" + tvList.size + " ")
                 // The current tvList is handed to MyApplication as well as to the adapter.
-                MyApplication.getInstance()?.setDeviceList(tvList)
+                MyApplication.getApplicationInstance()?.setDeviceList(tvList)
                 view?.findViewById<LinearLayout>(ViewIds.layoutNoDeviceFound)?.visibility = View.GONE
                 view?.findViewById<RecyclerView>(ViewIds.rvDiscoveredDevices)?.visibility = View.VISIBLE
                 view?.findViewById<RecyclerView>(ViewIds.rvDiscoveredDevices)?.layoutManager =
                     LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
-                deviceListAdapter = DeviceListAdapter(appContext, tvList, AppState.deviceListState)
+                deviceListAdapter = DeviceListAdapter(appContext, tvList, AppState.bottomSheetViewType)
                 view?.findViewById<RecyclerView>(ViewIds.rvDiscoveredDevices)?.adapter = deviceListAdapter
                 deviceListAdapter?.setOnDeviceClickListener(deviceClickListener)
             }
@@ -1973,22 +1978,22 @@ class RemoteHomeActivity : AppCompatActivity() {
                 UiUtils.logDebug(tag, "onKeyClicked: " + AppState.adIntervalCount + " ")
                 if (UiUtils.isTimeValid()) {
                     if (!UiUtils.isWifiConnected(requireActivity())) {
-                        MyApplication.getInstance()?.prefs?.count = AppState.adIntervalCount++
+                        MyApplication.getApplicationInstance()?.prefs?.count = AppState.adIntervalCount++
                         (appContext as RemoteHomeActivity).showConnectPromptDelayed()
                         return
                     }
                     if (AppState.adIntervalCount > 19) {
                         if (AppState.rewardedAd != null) {
-                            AdManager.controller.showInterstitialAd(
+                            AdsHelper.controller.showInterstitial(
                                 appContext as RemoteHomeActivity,
-                                isLoad = true,
-                                object : AdManager.AdController.AdCompletionCallback {
-                                    override fun onComplete() {
+                                true,
+                                object : AdsHelper.AdsController.ActionCallback {
+                                    override fun onAction() {
                                         // Same rewarded branch as onKeyClicked: reset the counter,
                                         // set rewardTime to now plus timeOffsetMinutes, then
                                         // refresh the countdown.
                                         AppState.adIntervalCount = 0
-                                        MyApplication.getInstance()?.prefs?.count = AppState.adIntervalCount
+                                        MyApplication.getApplicationInstance()?.prefs?.count = AppState.adIntervalCount
                                         val currentDateTime: Calendar = Calendar.getInstance()
                                         UiUtils.logDebug(
                                             tag,
@@ -1999,7 +2004,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                                             tag,
                                             "dismissAds add 2 minute: " + currentDateTime.timeInMillis
                                         )
-                                        MyApplication.getInstance()?.prefs?.rewardTime = currentDateTime.timeInMillis
+                                        MyApplication.getApplicationInstance()?.prefs?.rewardTime = currentDateTime.timeInMillis
                                         (appContext as RemoteHomeActivity).refreshFreeAccessTimer()
                                         // requireActivity() throws if the sheet has been detached
                                         // by the time the ad completes.
@@ -2011,7 +2016,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                                             dialogHelper?.showDeviceConnectionDialog(
                                                 requireActivity(),
                                                 resources.getString(R.string.str_remote_connection_issue_msg),
-                                                object : DialogManager.BottomSheetListener {
+                                                object : DialogHelper.BottomSheetListener {
                                                     override fun onCancel(dialog: Dialog?) {
                                                     }
 
@@ -2025,15 +2030,15 @@ class RemoteHomeActivity : AppCompatActivity() {
                             return
                         }
                         AppState.adIntervalCount = 0
-                        MyApplication.getInstance()?.prefs?.count = AppState.adIntervalCount
-                        AdManager.controller.showInterstitialAd(
+                        MyApplication.getApplicationInstance()?.prefs?.count = AppState.adIntervalCount
+                        AdsHelper.controller.showInterstitial(
                             requireActivity(),
-                            isLoad = true,
-                            object : AdManager.AdController.AdCompletionCallback {
-                                override fun onComplete() {
+                            true,
+                            object : AdsHelper.AdsController.ActionCallback {
+                                override fun onAction() {
                                     // Interstitial-only branch clears rewardTime to 0, as in
                                     // onKeyClicked.
-                                    MyApplication.getInstance()?.prefs?.rewardTime = 0L
+                                    MyApplication.getApplicationInstance()?.prefs?.rewardTime = 0L
                                     if (!UiUtils.isWifiConnected(requireActivity())) {
                                         (appContext as RemoteHomeActivity).showConnectPromptDelayed()
                                     } else if (AppState.connectedDevice?.isConnected == true) {
@@ -2042,7 +2047,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                                         dialogHelper?.showDeviceConnectionDialog(
                                             requireActivity(),
                                             resources.getString(R.string.str_remote_connection_issue_msg),
-                                            object : DialogManager.BottomSheetListener {
+                                            object : DialogHelper.BottomSheetListener {
                                                 override fun onCancel(dialog: Dialog?) {
                                                 }
 
@@ -2051,13 +2056,13 @@ class RemoteHomeActivity : AppCompatActivity() {
                                                 }
                                             })
                                     }
-                                    AdManager.controller.loadInterstitialAd(requireActivity())
+                                    AdsHelper.controller.loadInterstitial(requireActivity())
                                 }
                             })
                         return
                     }
                     // Post-increment: prefs get the count from before this press.
-                    MyApplication.getInstance()?.prefs?.count = AppState.adIntervalCount++
+                    MyApplication.getApplicationInstance()?.prefs?.count = AppState.adIntervalCount++
                     if (AppState.connectedDevice?.isConnected == true) {
                         sendNumberKey(v)
                         return
@@ -2065,7 +2070,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                     dialogHelper?.showDeviceConnectionDialog(
                         requireActivity(),
                         resources.getString(R.string.str_remote_connection_issue_msg),
-                        object : DialogManager.BottomSheetListener {
+                        object : DialogHelper.BottomSheetListener {
                             override fun onCancel(dialog: Dialog?) {
                             }
 
@@ -2087,7 +2092,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                     dialogHelper?.showDeviceConnectionDialog(
                         requireActivity(),
                         resources.getString(R.string.str_remote_connection_issue_msg),
-                        object : DialogManager.BottomSheetListener {
+                        object : DialogHelper.BottomSheetListener {
                             override fun onCancel(dialog: Dialog?) {
                             }
 
@@ -2139,17 +2144,17 @@ class RemoteHomeActivity : AppCompatActivity() {
             view.findViewById<ImageView>(ViewIds.imgKey11)?.setOnClickListener(this)
             // Only buttons 1 to 11 get the press effect. imgKeyExtra is clickable but has no
             // effect applied.
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey1))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey2))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey3))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey4))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey5))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey6))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey7))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey8))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey9))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey10))
-            ViewEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey11))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey1))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey2))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey3))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey4))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey5))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey6))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey7))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey8))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey9))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey10))
+            ButtonEffects.applyPressEffect(view.findViewById<ImageView>(ViewIds.imgKey11))
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.valvovia.smartremote.remotecontrol.cast.models.DeviceDetailModel
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils
 import database.MediaDatabase
-import views.ViewIds
+import ids.ViewIds
 
 class SaveDeviceTask(private val model: DeviceDetailModel) : AsyncTask<Void?, Void?, Void?>() {
     @Deprecated("Deprecated in Java")
@@ -38,7 +38,7 @@ class SaveDeviceTask(private val model: DeviceDetailModel) : AsyncTask<Void?, Vo
             (RemoteHomeActivity.appContext as RemoteHomeActivity)
                 .findViewById<ConstraintLayout?>(ViewIds.ll_parent)
         if (layout?.visibility == View.VISIBLE) {
-            (RemoteHomeActivity.appContext as RemoteHomeActivity).reloadDeviceList()
+            (RemoteHomeActivity.appContext as RemoteHomeActivity).loadDeviceList()
         }
     }
 }

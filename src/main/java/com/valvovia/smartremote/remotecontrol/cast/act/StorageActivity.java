@@ -39,10 +39,10 @@ import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.ConnectionDeviceEvent;
 import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
 import com.valvovia.smartremote.remotecontrol.cast.service.CastDeviceSearchServices;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
 import com.valvovia.smartremote.remotecontrol.cast.utils.CustomDialogs;
-import com.valvovia.smartremote.remotecontrol.cast.utils.DialogManager;
+import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
 import app.adapter.DeviceListAdapter;
@@ -53,6 +53,7 @@ import app.audio.ImageFragment;
 import app.audio.VideoFragment;
 
 import h5.AudioScreenCallback;
+import templates.NativeTemplateStyle;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class StorageActivity extends BaseActivity implements AudioScreenCallback {
     public static final String TAG = "StorageActivity";
     private static StorageActivity instance;
-    DialogManager dialogHelper;
+    DialogHelper dialogHelper;
     Context context;
     String mediaTitle = "";
     String mediaType = "";
@@ -109,7 +110,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
 
             // The static list shared with the activity is pointed at the store's list, so the
             // check below sees what the store holds when the sheet opens.
-            devices = MyApplication.instance.getDeviceStore().getDevices();
+            devices = MyApplication.Companion.getApplicationInstance().getDevices();
             getInstance().recyclerView = view.findViewById(R.id.recyclerView);
             getInstance().noDevicesLayout = view.findViewById(R.id.linearNoDevicesFound);
             getInstance().animationView = view.findViewById(R.id.animationView);
@@ -125,7 +126,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
                     getInstance().noDevicesLayout.setVisibility(View.GONE);
                     getInstance().recyclerView.setVisibility(View.VISIBLE);
                     getInstance().animationView.setVisibility(View.VISIBLE);
-                    getInstance().animationView.s();
+                    getInstance().animationView.playAnimation();
                     if (!UiUtils.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
                         devices.clear();
                         getInstance().bindSearchService();
@@ -155,7 +156,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
 
                 getInstance().recyclerView.setLayoutManager(new LinearLayoutManager(getInstance().context, RecyclerView.VERTICAL, false));
 
-                getInstance().deviceAdapter = new DeviceListAdapter(getInstance().context, devices, AppState.deviceListMode);
+                getInstance().deviceAdapter = new DeviceListAdapter(getInstance().context, devices, AppState.bottomSheetViewType);
                 getInstance().recyclerView.setAdapter(getInstance().deviceAdapter);
                 getInstance().deviceAdapter.setOnDeviceClickListener(new DeviceListAdapter.OnDeviceClickListener() {
                     @Override
@@ -223,13 +224,13 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
                     }
                     refreshCastState();
 
-                    devices = MyApplication.instance.getDeviceStore().getDevices();
+                    devices = MyApplication.Companion.getApplicationInstance().getDevices();
                     AppState.castingActive = false;
                     AppState.selectedMedia = null;
 
                     dialog.dismiss();
 
-                    AdManager.adController.runWithAd(StorageActivity.this, true, () -> {
+                    AdsHelper.controller.showInterstitial(StorageActivity.this, true, () -> {
 
                     });
                 }
@@ -364,8 +365,8 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
      */
     public static Intent createIntent(Context mContext, String title, String fragment) {
         Intent intent = new Intent(mContext, StorageActivity.class);
-        intent.putExtra(AppState.titleKey, title);
-        intent.putExtra(AppState.fragmentRequestKey, fragment);
+        intent.putExtra(AppState.KEY_TITLE, title);
+        intent.putExtra(AppState.KEY_FRAGMENT_REQUEST, fragment);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
@@ -464,7 +465,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
 
     @Override
     public void onBackPressed() {
-        Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
+        Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
 
         // When adIntervalCount is 3, 4, 5 or 7, back closes the activity. Otherwise the fragment
         // handles back, and with no listener registered the press does nothing.
@@ -509,9 +510,9 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
 
         nativeAdView = findViewById(R.id.myTemplate);
 
-        mediaTitle = getIntent().getStringExtra(AppState.titleKey);
-        mediaType = getIntent().getStringExtra(AppState.fragmentRequestKey);
-        devices = MyApplication.instance.getDeviceStore().getDevices();
+        mediaTitle = getIntent().getStringExtra(AppState.KEY_TITLE);
+        mediaType = getIntent().getStringExtra(AppState.KEY_FRAGMENT_REQUEST);
+        devices = MyApplication.Companion.getApplicationInstance().getDevices();
 
         castDialogHelper = new CustomDialogs(this);
 
@@ -519,13 +520,13 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         // Initialize with fragment type
         showMediaFragment(mediaTitle, mediaType);
 
-        AdManager.adController.initialize(this);
+        AdsHelper.controller.initialize(this);
 
-        AdManager.adController.loadNativeAd(StorageActivity.this, new AdManager.AdController.AdLoadCallback() {
+        AdsHelper.controller.loadNative(StorageActivity.this, new AdsHelper.AdsController.AdLoadCallback() {
             @Override
-            public void onAdLoaded(NativeAd ad) {
+            public void onNativeAdLoaded(NativeAd ad) {
                 nativeAdView.setVisibility(View.VISIBLE);
-                b5.AdEvents templateStyles = new b5.AdEvents.AdEventLogger().build();
+                NativeTemplateStyle templateStyles = new NativeTemplateStyle.Builder().build();
                 nativeAdView.setStyles(templateStyles);
                 nativeAdView.setNativeAd(ad);
             }
@@ -539,22 +540,22 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         getViewBinding().progressLayout.setVisibility(View.VISIBLE);
         getViewBinding().bannerLayout.setVisibility(View.GONE);
 
-        dialogHelper = new DialogManager(context);
+        dialogHelper = new DialogHelper(context);
 
         getViewBinding().backButton.setOnClickListener(view -> onBackPressed());
 
         getViewBinding().castOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_off_clicked));
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_off_clicked));
 
-                AdManager.adController.runWithAd(StorageActivity.this, false, () -> {
+                AdsHelper.controller.showInterstitial(StorageActivity.this, false, () -> {
                     // If devices are known, the device sheet opens directly. If the list is empty,
                     // a dialog explains the connection issue and offers to start a search.
                     if (devices != null && !devices.isEmpty()) {
                         showDeviceDialog();
                     } else {
-                        dialogHelper.showDeviceConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                        dialogHelper.showDeviceConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                             @Override
                             public void onSearchDevice(Dialog dialog) {
                                 showDeviceDialog();
@@ -574,8 +575,8 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         getViewBinding().castOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_on_clicked));
-                AdManager.adController.runWithAd(StorageActivity.this, false, () -> {
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_on_clicked));
+                AdsHelper.controller.showInterstitial(StorageActivity.this, false, () -> {
                     showCastDialog();
                 });
 
@@ -592,8 +593,8 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         getViewBinding().sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_sorting_clicked));
-                AdManager.adController.runWithAd(StorageActivity.this, false, () -> {
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_sorting_clicked));
+                AdsHelper.controller.showInterstitial(StorageActivity.this, false, () -> {
                     onSortClicked();
                 });
 
@@ -628,7 +629,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         getViewBinding().gridViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.adController.runWithAd(StorageActivity.this, false, () -> {
+                AdsHelper.controller.showInterstitial(StorageActivity.this, false, () -> {
                     getViewBinding().setGridLayout(true);
                 });
 
@@ -638,7 +639,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         getViewBinding().listViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.adController.runWithAd(StorageActivity.this, false, () -> {
+                AdsHelper.controller.showInterstitial(StorageActivity.this, false, () -> {
                     getViewBinding().setGridLayout(false);
                 });
 
@@ -751,7 +752,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         deviceDialog.setCancelable(true);
         // getTag() is read before the fragment is added, so the sheet is shown with the tag that
         // getTag() returns at that point.
-        deviceDialog.show(y(), deviceDialog.getTag());
+        deviceDialog.show(getSupportFragmentManager(), deviceDialog.getTag());
     }
 
     public void showMediaFragment(String info, String fragmentType) {
@@ -778,10 +779,10 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         getViewBinding().titleText.setText("" + info);
 
         // Replace the fragment
-        FragmentTransaction transaction = y().l();
-        transaction.p(R.id.fragment_container, fragment);
-        transaction.g(null);  // Add to back stack
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.addToBackStack(null);  // Add to back stack
+        transaction.commit();
     }
 
     @Override

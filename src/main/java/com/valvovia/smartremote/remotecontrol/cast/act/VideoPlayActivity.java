@@ -37,8 +37,8 @@ import com.valvovia.smartremote.remotecontrol.cast.service.ConnectionService;
 import com.valvovia.smartremote.remotecontrol.cast.utils.CustomDialogs;
 import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdHolder;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -106,20 +106,20 @@ public class VideoPlayActivity extends BaseActivity {
      */
     public ServiceConnection castServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            AdLogger.log("serviceStatus1234_service_connection", "service_connection");
+            UiUtils.logDebug("serviceStatus1234_service_connection", "service_connection");
             VideoPlayActivity.this.connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             VideoPlayActivity.this.serviceMessenger = connectionService.getMessenger();
             VideoPlayActivity.this.serviceBound = true;
             connectionService.connectDevice(device, mediaPlayer, clientMessenger);
             connectionService.setPlaylist(currentMedia, mediaList, position);
-            AdLogger.log("serviceStatus1234_mService", String.valueOf(connectionService.toString()));
+            UiUtils.logDebug("serviceStatus1234_mService", String.valueOf(connectionService.toString()));
             sendMessage(7, currentMedia);
         }
 
         // Clears all three fields so that sendMessage returns early instead of sending to a dead
         // messenger.
         public void onServiceDisconnected(ComponentName componentName) {
-            AdLogger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            UiUtils.logDebug("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             VideoPlayActivity.this.connectionService = null;
             VideoPlayActivity.this.serviceBound = false;
             VideoPlayActivity.this.serviceMessenger = null;
@@ -127,7 +127,7 @@ public class VideoPlayActivity extends BaseActivity {
     };
     public View.OnClickListener playClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            AdLogger.log("click1224_local_btn_pause", "playListener1111");
+            UiUtils.logDebug("click1224_local_btn_pause", "playListener1111");
             VideoPlayActivity.this.sendMessage(1, null);
         }
     };
@@ -147,7 +147,7 @@ public class VideoPlayActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // The interstitial comes first. The track change runs only from the ad callback.
-            AdsHelper.AdsController.showInterstitialAd(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
+            AdsHelper.controller.showInterstitial(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
                 public void onAction() {
                     playPrevious();
@@ -164,14 +164,14 @@ public class VideoPlayActivity extends BaseActivity {
     private void playPrevious() {
         if (VideoPlayActivity.this.position > 0) {
             VideoPlayActivity.this.position--;
-            AdLogger.log("position12345_btn_swipe_left1111", String.valueOf(VideoPlayActivity.this.position));
-            currentMedia = AdHolder.mediaList.get(position);
-            AdHolder.currentMedia = currentMedia;
+            UiUtils.logDebug("position12345_btn_swipe_left1111", String.valueOf(VideoPlayActivity.this.position));
+            currentMedia = AppState.mediaList.get(position);
+            AppState.selectedMedia = currentMedia;
             // Leaves the title unchanged when the name is null, empty or the literal text "null".
             if (currentMedia != null && currentMedia.getMedia_name() != null && !currentMedia.getMedia_name().equalsIgnoreCase("null") && !currentMedia.getMedia_name().isEmpty())
-                getBinding().txtTitle.setText("" + currentMedia.getMedia_name());
+                getViewBinding().txtTitle.setText("" + currentMedia.getMedia_name());
 
-            if (AdHolder.connectedDevice != null && AdHolder.connectedDevice.isConnected()) {
+            if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) {
                 playCast(currentMedia, mediaList, position);
             }
 
@@ -188,7 +188,7 @@ public class VideoPlayActivity extends BaseActivity {
     public View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AdsHelper.AdsController.showInterstitialAd(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
+            AdsHelper.controller.showInterstitial(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                 @Override
                 public void onAction() {
                     playNext();
@@ -209,12 +209,12 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void updateConnectionViews() {
         // && binds tighter than ||, so the castConnected flag alone is enough to show Disconnect.
-        if (AdHolder.connectedDevice != null && AdHolder.connectedDevice.isConnected() || AdHolder.castConnected) {
-            getBinding().btnDisconnect.setVisibility(View.VISIBLE);
-            getBinding().btnConnect.setVisibility(View.GONE);
+        if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected() || AppState.castingActive) {
+            getViewBinding().btnDisconnect.setVisibility(View.VISIBLE);
+            getViewBinding().btnConnect.setVisibility(View.GONE);
         } else {
-            getBinding().btnConnect.setVisibility(View.VISIBLE);
-            getBinding().btnDisconnect.setVisibility(View.GONE);
+            getViewBinding().btnConnect.setVisibility(View.VISIBLE);
+            getViewBinding().btnDisconnect.setVisibility(View.GONE);
         }
     }
 
@@ -224,10 +224,10 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void onConnectClick() {
         updateConnectionViews();
-        if (MyApplication.Companion.getInstance().getConnectedNetwork() != null && !MyApplication.Companion.getInstance().getConnectedNetwork().isEmpty()) {
-            StorageActivity.getInstance().showDeviceSearch();
+        if (MyApplication.Companion.getApplicationInstance().getConnectedNetwork() != null && !MyApplication.Companion.getApplicationInstance().getConnectedNetwork().isEmpty()) {
+            StorageActivity.getInstance().showDeviceDialog();
         } else {
-            alertHelper.showMessageDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogCallback2() {
+            alertHelper.showDeviceConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                 @Override
                 public void onCancel(Dialog dialog) {
 
@@ -235,7 +235,7 @@ public class VideoPlayActivity extends BaseActivity {
 
                 @Override
                 public void onSearchDevice(Dialog dialog) {
-                    StorageActivity.getInstance().showDeviceSearch();
+                    StorageActivity.getInstance().showDeviceDialog();
                 }
             });
 
@@ -278,7 +278,7 @@ public class VideoPlayActivity extends BaseActivity {
                 // The dialog is dismissed before the interstitial. Stop and finish run from the ad
                 // callback.
                 stopDialog.dismiss();
-                AdsHelper.AdsController.showInterstitialAd(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
+                AdsHelper.controller.showInterstitial(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                     @Override
                     public void onAction() {
                         stopAndFinish();
@@ -303,12 +303,12 @@ public class VideoPlayActivity extends BaseActivity {
         // it shows the "no next" toast.
         if (VideoPlayActivity.this.position < mediaList.size() - 1) {
             VideoPlayActivity.this.position++;
-            AdLogger.log("onNext123_position", String.valueOf(VideoPlayActivity.this.position));
-            currentMedia = AdHolder.mediaList.get(position);
-            AdHolder.currentMedia = currentMedia;
+            UiUtils.logDebug("onNext123_position", String.valueOf(VideoPlayActivity.this.position));
+            currentMedia = AppState.mediaList.get(position);
+            AppState.selectedMedia = currentMedia;
             if (currentMedia != null && currentMedia.getMedia_name() != null && !currentMedia.getMedia_name().equalsIgnoreCase("null") && !currentMedia.getMedia_name().isEmpty())
-                getBinding().txtTitle.setText("" + currentMedia.getMedia_name());
-            if (AdHolder.connectedDevice != null && AdHolder.connectedDevice.isConnected()) {
+                getViewBinding().txtTitle.setText("" + currentMedia.getMedia_name());
+            if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) {
                 playCast(currentMedia, mediaList, position);
             }
 
@@ -329,8 +329,8 @@ public class VideoPlayActivity extends BaseActivity {
      * all.
      */
     public void sendMessage(int what, Object obj) {
-        AdLogger.log("test12341231_playclicked", "clickaks");
-        AdLogger.log("test12341231_playclicked", String.valueOf(what));
+        UiUtils.logDebug("test12341231_playclicked", "clickaks");
+        UiUtils.logDebug("test12341231_playclicked", String.valueOf(what));
         outgoingMessage = Message.obtain(null, what);
         // Each call gets a new reply Messenger backed by a new IncomingHandler on this activity.
         outgoingMessage.replyTo = new Messenger(new IncomingHandler());
@@ -344,14 +344,14 @@ public class VideoPlayActivity extends BaseActivity {
             outgoingMessage.setData(data);
         }
 
-        AdLogger.log("test12341231_playclicked", String.valueOf(connectionService));
-        AdLogger.log("test12341231_playclicked", String.valueOf(serviceMessenger));
+        UiUtils.logDebug("test12341231_playclicked", String.valueOf(connectionService));
+        UiUtils.logDebug("test12341231_playclicked", String.valueOf(serviceMessenger));
         if (connectionService == null || serviceMessenger == null) return;
 
         try {
             serviceMessenger.send(outgoingMessage);
         } catch (RemoteException e) {
-            AdLogger.log("test1234123_eeeee", String.valueOf(e));
+            UiUtils.logDebug("test1234123_eeeee", String.valueOf(e));
             e.printStackTrace();
         }
 
@@ -363,8 +363,8 @@ public class VideoPlayActivity extends BaseActivity {
      * playing, Play otherwise.
      */
     public void togglePlayPause() {
-        AdLogger.log("PREPARED1234_", "togglePlayPause");
-        AdLogger.log("PREPARED1234_", String.valueOf(isPlaying));
+        UiUtils.logDebug("PREPARED1234_", "togglePlayPause");
+        UiUtils.logDebug("PREPARED1234_", String.valueOf(isPlaying));
         if (isPlaying) {
             pauseButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
@@ -387,14 +387,14 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dmp_activity);
-        AdLogger.prepareActivity(this);
+        UiUtils.setTransparentSystemBars(this);
         context = this;
-        getBinding().layoutPlayer.setVisibility(View.VISIBLE);
-        getBinding().layoutHome.setVisibility(View.GONE);
-        getBinding().btnSearch.setVisibility(View.GONE);
-        getBinding().btnRefresh.setVisibility(View.GONE);
-        getBinding().btnSettings.setVisibility(View.GONE);
-        getBinding().btnStop.setVisibility(View.VISIBLE);
+        getViewBinding().layoutPlayerHeader.setVisibility(View.VISIBLE);
+        getViewBinding().layoutMainHeader.setVisibility(View.GONE);
+        getViewBinding().btnPremium.setVisibility(View.GONE);
+        getViewBinding().btnSlideshowSettings.setVisibility(View.GONE);
+        getViewBinding().btnSettings.setVisibility(View.GONE);
+        getViewBinding().btnClose.setVisibility(View.VISIBLE);
         seekBar = (AppCompatSeekBar) findViewById(R.id.seek_bar);
         playButton = (TextView) findViewById(R.id.btn_play);
         pauseButton = (TextView) findViewById(R.id.btn_pause);
@@ -412,13 +412,13 @@ public class VideoPlayActivity extends BaseActivity {
         dialogHelper = new CustomDialogs(this);
         // The interstitial is loaded here so that the later showInterstitialAd calls have an ad
         // ready.
-        AdsHelper.AdsController.loadInterstitialAd(this);
-        AdsHelper.AdsController.loadNativeAd(this, new AdsHelper.AdsController.AdLoadCallback() {
+        AdsHelper.controller.loadInterstitial(this);
+        AdsHelper.controller.loadNative(this, new AdsHelper.AdsController.AdLoadCallback() {
             @Override
-            public void onAdLoaded(NativeAd nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 // The native ad container stays hidden unless an ad loads.
                 adsContainer.setVisibility(View.VISIBLE);
-                nativeads.AdEvents styles = new nativeads.AdEvents.AdEventLogger().build();
+                templates.NativeTemplateStyle styles = new templates.NativeTemplateStyle.Builder().build();
                 adsContainer.setStyles(styles);
                 adsContainer.setNativeAd(nativeAd);
             }
@@ -431,7 +431,7 @@ public class VideoPlayActivity extends BaseActivity {
 
 
         Intent intent = getIntent();
-        mediaList = AdHolder.mediaList;
+        mediaList = AppState.mediaList;
         if (!mediaList.isEmpty()) {
             Log.e(tag, "onCreate: " + mediaList.size());
         }
@@ -443,15 +443,15 @@ public class VideoPlayActivity extends BaseActivity {
             if (mediaList != null && !mediaList.isEmpty()) {
                 currentMedia = mediaList.get(position);
                 mediaName = currentMedia.getMedia_name();
-                AdHolder.currentMedia = currentMedia;
-                getBinding().txtTitle.setText("" + mediaName);
+                AppState.selectedMedia = currentMedia;
+                getViewBinding().txtTitle.setText("" + mediaName);
 
                 // With no connected device, the screen shows the title only and nothing is cast.
-                if (AdHolder.connectedDevice == null) {
+                if (AppState.connectedDevice == null) {
                     mediaPlayer = null;
                 } else {
                     messageText.setVisibility(View.VISIBLE);
-                    if (AdHolder.connectedDevice.getConnectedServiceNames().contains("Roku")) {
+                    if (AppState.connectedDevice.getConnectedServiceNames().contains("Roku")) {
                         rewindButton.setVisibility(View.VISIBLE);
                         forwardButton.setVisibility(View.VISIBLE);
                         // Seeking by touch is disabled for Roku
@@ -467,24 +467,24 @@ public class VideoPlayActivity extends BaseActivity {
                         rewindButton.setVisibility(View.GONE);
                         forwardButton.setVisibility(View.GONE);
                     }
-                    mediaPlayer = AdHolder.connectedDevice.getCapability(MediaPlayer.class);
+                    mediaPlayer = AppState.connectedDevice.getCapability(MediaPlayer.class);
 
-                    if (AdHolder.connectedDevice.isConnected()) {
+                    if (AppState.connectedDevice.isConnected()) {
                         // Flag 0 means bindService attaches only to a service that is already
                         // running. mediaServiceConnection then takes playlist and position from
                         // the service.
-                        if (AdLogger.isServiceRunning(context, ConnectionService.class)) {
-                            AdLogger.log("serviceStatus1234_isServiceRunning", "ifffff");
+                        if (UiUtils.isServiceRunning(context, ConnectionService.class)) {
+                            UiUtils.logDebug("serviceStatus1234_isServiceRunning", "ifffff");
                             Intent cast_intent = new Intent(context, ConnectionService.class);
                             if (!serviceBound) {
                                 context.bindService(cast_intent, mediaServiceConnection, 0);
                             }
                         } else {
-                            AdLogger.log("serviceStatus1234_isServiceRunning", "elseeee");
-                            AdLogger.log("serviceStatus1234_running", "stopping");
+                            UiUtils.logDebug("serviceStatus1234_isServiceRunning", "elseeee");
+                            UiUtils.logDebug("serviceStatus1234_running", "stopping");
                             // device is set only on this path or in mediaServiceConnection.
                             // playCast returns early while it is null.
-                            device = AdHolder.connectedDevice;
+                            device = AppState.connectedDevice;
                             updateConnectionViews();
                         }
 
@@ -500,14 +500,14 @@ public class VideoPlayActivity extends BaseActivity {
 
         playButton.setOnClickListener(playClickListener);
         pauseButton.setOnClickListener(pauseClickListener);
-        getBinding().btnStop.setOnClickListener(this.stopClickListener);
-        getBinding().btnBack.setOnClickListener(this.stopClickListener);
+        getViewBinding().btnClose.setOnClickListener(this.stopClickListener);
+        getViewBinding().btnBack.setOnClickListener(this.stopClickListener);
         nextButton.setOnClickListener(this.nextClickListener);
         prevButton.setOnClickListener(this.prevClickListener);
         updateConnectionViews();
-        getBinding().btnDisconnect.setOnClickListener(new View.OnClickListener() {
+        getViewBinding().btnDisconnect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AdsHelper.AdsController.showInterstitialAd(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
+                AdsHelper.controller.showInterstitial(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                     @Override
                     public void onAction() {
                         disconnectDevice();
@@ -516,9 +516,9 @@ public class VideoPlayActivity extends BaseActivity {
 
             }
         });
-        getBinding().btnConnect.setOnClickListener(new View.OnClickListener() {
+        getViewBinding().btnConnect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AdsHelper.AdsController.showInterstitialAd(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
+                AdsHelper.controller.showInterstitial(VideoPlayActivity.this, false, new AdsHelper.AdsController.ActionCallback() {
                     @Override
                     public void onAction() {
                         onConnectClick();
@@ -563,42 +563,42 @@ public class VideoPlayActivity extends BaseActivity {
                     isPlaying = true;
                     // The loading indicator that code 13 shows is hidden only on code 1.
                     progressFrame.setVisibility(View.GONE);
-                    AdLogger.log("PREPARED1234", "77777");
+                    UiUtils.logDebug("PREPARED1234", "77777");
                     togglePlayPause();
                     return;
                 case 2:
                     isPlaying = false;
-                    AdLogger.log("PREPARED1234", "8888888");
+                    UiUtils.logDebug("PREPARED1234", "8888888");
                     togglePlayPause();
                     return;
                 case 3:
                     isPlaying = false;
-                    AdLogger.log("PREPARED1234", "999999");
+                    UiUtils.logDebug("PREPARED1234", "999999");
                     togglePlayPause();
                     stopAndFinish();
                     return;
                 case 4:
                     isPlaying = false;
-                    AdLogger.log("PREPARED1234", "101010");
+                    UiUtils.logDebug("PREPARED1234", "101010");
                     togglePlayPause();
                     return;
                 case 5:
                     isPlaying = false;
-                    AdLogger.log("PREPARED1234", "121212");
+                    UiUtils.logDebug("PREPARED1234", "121212");
                     togglePlayPause();
                     return;
                 case 6:
                     message.getData().getSerializable("extra");
                     return;
                 case 7:
-                    AdLogger.log("test1234123_baseDataBase", "play");
+                    UiUtils.logDebug("test1234123_baseDataBase", "play");
                     Object obj = message.getData().getSerializable("extra");
                     // Media type 2 does not set isPlaying here, and this case never refreshes the
                     // buttons.
                     if ((obj instanceof MediaModel) && ((MediaModel) obj).getMedia_type() != 2) {
                         isPlaying = true;
                     }
-                    AdLogger.log("PREPARED1234", "6666");
+                    UiUtils.logDebug("PREPARED1234", "6666");
                     return;
                 case 8:
                     isPlaying = false;
@@ -607,18 +607,18 @@ public class VideoPlayActivity extends BaseActivity {
                     return;
                 case 9:
                     isPlaying = true;
-                    AdLogger.log("PREPARED1234", "131313");
+                    UiUtils.logDebug("PREPARED1234", "131313");
                     togglePlayPause();
                     return;
                 case 10:
                     isPlaying = false;
-                    AdLogger.log("PREPARED1234", "141414");
+                    UiUtils.logDebug("PREPARED1234", "141414");
                     togglePlayPause();
                     return;
                 case 11:
                     Serializable current = message.getData().getSerializable("extra");
                     if (current instanceof MediaModel) {
-                        AdLogger.log("current53445_getMedia_type", String.valueOf(((MediaModel) current).getMedia_type()));
+                        UiUtils.logDebug("current53445_getMedia_type", String.valueOf(((MediaModel) current).getMedia_type()));
                     }
                     return;
                 case 13:
@@ -631,7 +631,7 @@ public class VideoPlayActivity extends BaseActivity {
                     maxDuration = (Integer) obj2;
                     if (obj2 != null) {
                         seekBar.setMax((Integer) obj2);
-                        durationText.setText(AdLogger.formatDuration(((Integer) obj2)));
+                        durationText.setText(UiUtils.formatDuration(((Integer) obj2)));
                         return;
                     }
                     return;
@@ -640,8 +640,8 @@ public class VideoPlayActivity extends BaseActivity {
                     // Position updates that are not Integers are ignored. The value goes straight
                     // to setProgress, so it must use the same unit as the max set by code 16.
                     if (obj3 instanceof Integer) {
-                        positionText.setText(AdLogger.formatDuration(((Integer) obj3)));
-                        AdLogger.log(tag, "handleMessage: " + positionText.getText().toString()+" === "+" Duration "+ durationText.getText().toString());
+                        positionText.setText(UiUtils.formatDuration(((Integer) obj3)));
+                        UiUtils.logDebug(tag, "handleMessage: " + positionText.getText().toString()+" === "+" Duration "+ durationText.getText().toString());
                         seekBar.setProgress(((Integer) obj3));
                     }
                     return;
@@ -649,7 +649,7 @@ public class VideoPlayActivity extends BaseActivity {
                     // Yes stops the service, opens StorageActivity and closes this screen. No also
                     // stops the service and clears the global device, but keeps this screen open
                     // with the connect buttons refreshed.
-                    alertHelper.showDisconnectDialog(context, new DialogHelper.DisconnectListener() {
+                    alertHelper.showDeviceDisconnectedDialog(context, new DialogHelper.DisconnectListener() {
                         @Override
                         public void onYes(Dialog dialog) {
                             try {
@@ -669,7 +669,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 isPlaying = false;
                                 connectionService = null;
                                 serviceBound = false;
-                                AdHolder.connectedDevice = null;
+                                AppState.connectedDevice = null;
                                 Intent intent = new Intent(context, ConnectionService.class);
                                 context.stopService(intent);
                                 updateConnectionViews();
@@ -690,10 +690,10 @@ public class VideoPlayActivity extends BaseActivity {
      */
     public void onDestroy() {
         super.onDestroy();
-        AdLogger.log(tag, "onDestroy() is called");
+        UiUtils.logDebug(tag, "onDestroy() is called");
         DialogHelper dialogHelper = alertHelper;
         if (dialogHelper != null) {
-            dialogHelper.dismissDialogs();
+            dialogHelper.dismissCurrentDialog();
         }
         CustomDialogs customDialogs = this.dialogHelper;
         if (customDialogs != null) {
@@ -704,9 +704,9 @@ public class VideoPlayActivity extends BaseActivity {
     private CustomDialogs dialogHelper;
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        AdLogger.log(tag, "onKeyDown: keyCode" + i);
-        AdLogger.log(tag, "onKeyDown: event" + keyEvent.getKeyCode());
-        AdLogger.log(tag, "onKeyDown: event" + keyEvent.getAction());
+        UiUtils.logDebug(tag, "onKeyDown: keyCode" + i);
+        UiUtils.logDebug(tag, "onKeyDown: event" + keyEvent.getKeyCode());
+        UiUtils.logDebug(tag, "onKeyDown: event" + keyEvent.getAction());
         // Key code 85 only redraws the buttons from the current isPlaying. The event is still
         // passed on to super.
         if (i == 85) {
@@ -717,11 +717,11 @@ public class VideoPlayActivity extends BaseActivity {
 
     public void onPause() {
         super.onPause();
-        AdLogger.log(tag, "onPause() was called");
+        UiUtils.logDebug(tag, "onPause() was called");
     }
 
     public void onStop() {
-        AdLogger.log(tag, "onStop() was called");
+        UiUtils.logDebug(tag, "onStop() was called");
         super.onStop();
     }
 
@@ -741,16 +741,16 @@ public class VideoPlayActivity extends BaseActivity {
                     // Stop goes out before the disconnect, while the service can still reach the
                     // device. A null payload sends no bundle.
                     sendMessage(3, null);
-                    if (AdHolder.connectedDevice != null && AdHolder.connectedDevice.isConnected()) {
-                        AdHolder.connectedDevice.disconnect();
-                        AdHolder.connectedDevice = null;
+                    if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) {
+                        AppState.connectedDevice.disconnect();
+                        AppState.connectedDevice = null;
                     }
-                    AdHolder.currentMedia = null;
+                    AppState.selectedMedia = null;
                     updateConnectionViews();
                     dialog.dismiss();
                     // Cast state is cleared before the ad. The screen finishes from the ad
                     // callback.
-                    AdsHelper.AdsController.showInterstitialAd(VideoPlayActivity.this, true, new AdsHelper.AdsController.ActionCallback() {
+                    AdsHelper.controller.showInterstitial(VideoPlayActivity.this, true, new AdsHelper.AdsController.ActionCallback() {
                         @Override
                         public void onAction() {
                             finish();
@@ -767,7 +767,7 @@ public class VideoPlayActivity extends BaseActivity {
      */
     public void startAndBindService() {
         try {
-            AdLogger.log("test12341231_onServiceStart", "onServiceStart");
+            UiUtils.logDebug("test12341231_onServiceStart", "onServiceStart");
             Intent intent = new Intent(context, ConnectionService.class);
             this.context.startService(intent);
             if (!this.serviceBound) {
@@ -785,11 +785,11 @@ public class VideoPlayActivity extends BaseActivity {
      */
     public ServiceConnection mediaServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            AdLogger.log("serviceStatus1234_service_connection", "service_connection");
+            UiUtils.logDebug("serviceStatus1234_service_connection", "service_connection");
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
 
-            device = AdHolder.connectedDevice;
+            device = AppState.connectedDevice;
             // With no global device the player stays null, and playCast will return early
             // afterwards.
             mediaPlayer = device == null ? null : device.getCapability(MediaPlayer.class);
@@ -797,25 +797,25 @@ public class VideoPlayActivity extends BaseActivity {
             updateConnectionViews();
 
             connectionService.connectDevice(device, mediaPlayer, clientMessenger);
-            AdLogger.log("serviceStatus1234_mService", String.valueOf(connectionService));
+            UiUtils.logDebug("serviceStatus1234_mService", String.valueOf(connectionService));
 
             serviceBound = true;
-            isPlaying = MyApplication.Companion.getInstance().getPreferences().getFlag();
+            isPlaying = MyApplication.Companion.getApplicationInstance().getPrefs().isMediaPlaying();
             mediaList = connectionService.getPlaylist();
             position = connectionService.getPlaylistIndex();
             currentMedia = connectionService.getCurrentModel();
             connectionService.setPlaylist(currentMedia, mediaList, position);
 
-            AdLogger.log("mediaModel1234_model", String.valueOf(currentMedia));
+            UiUtils.logDebug("mediaModel1234_model", String.valueOf(currentMedia));
             // The buttons are redrawn only when the service reports a current item.
             if (currentMedia != null) {
-                AdLogger.log("PREPARED1234", "11111");
+                UiUtils.logDebug("PREPARED1234", "11111");
                 togglePlayPause();
             }
         }
 
         public void onServiceDisconnected(ComponentName componentName) {
-            AdLogger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            UiUtils.logDebug("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             VideoPlayActivity.this.connectionService = null;
             VideoPlayActivity.this.serviceBound = false;
             VideoPlayActivity.this.serviceMessenger = null;
@@ -832,14 +832,14 @@ public class VideoPlayActivity extends BaseActivity {
         mediaList = list;
         position = i;
         currentMedia = model;
-        AdLogger.log("serviceStatus1234_playCast", "playCast");
+        UiUtils.logDebug("serviceStatus1234_playCast", "playCast");
         // Audio mode is on exactly when the media type is 2.
-        MyApplication.Companion.getInstance().getPreferences().setAudioMode(model.getMedia_type() == 2);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setServiceStartedFromImage(model.getMedia_type() == 2);
         if (connectionService == null && !this.serviceBound) {
-            AdLogger.log("serviceStatus1234_mService", "mService");
+            UiUtils.logDebug("serviceStatus1234_mService", "mService");
             startAndBindService();
         } else {
-            AdLogger.log("serviceStatus1234_else", "else");
+            UiUtils.logDebug("serviceStatus1234_else", "else");
             connectionService.setPlaylist(currentMedia, list, position);
             sendMessage(7, model);
         }

@@ -32,7 +32,7 @@ class WifiStateReceiver : BroadcastReceiver() {
                     }
                     // The search service is released on every disconnect, even when no context is
                     // available to show the dialog.
-                    RemoteHomeActivity.releaseSearchService()
+                    RemoteHomeActivity.stopSearchService()
                 }
 
                 else -> {}

@@ -68,7 +68,7 @@ public final class CastDeviceSearchServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // DiscoveryManager is set up only here, so the service must be started, not just bound,
         // before search methods use the shared instance.
-        DiscoveryManager.init(MyApplication.Companion.getAppContext());
+        DiscoveryManager.init(MyApplication.Companion.getApplicationInstance());
         DiscoveryManager.getInstance().registerDefaultDeviceTypes();
         DiscoveryManager.getInstance().setPairingLevel(DiscoveryManager.PairingLevel.ON);
         // START_STICKY lets the system recreate the service after it is killed; the intent passed

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.castsdk.core.MediaInfo;
 import com.castsdk.device.ConnectableDevice;
@@ -39,7 +40,7 @@ import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
-import com.valvovia.smartremote.remotecontrol.cast.utils.AdLogger;
+import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
 import i5.MediaUrlResolver;
 
@@ -87,22 +88,22 @@ public class ConnectionService extends Service {
     Runnable autoPlayRunnable = new Runnable() {
         @Override
         public void run() {
-            AdLogger.logDebug("current53445_bbbppp_list", String.valueOf(playlist.size()));
-            AdLogger.logDebug("current53445_bbbppp", String.valueOf(playlistIndex));
+            UiUtils.logDebug("current53445_bbbppp_list", String.valueOf(playlist.size()));
+            UiUtils.logDebug("current53445_bbbppp", String.valueOf(playlistIndex));
 
             playlistIndex++;
             if (playlistIndex < (playlist.size() - 1)) {
 
-                AdLogger.logDebug("current53445_aaaappp", String.valueOf(playlistIndex));
+                UiUtils.logDebug("current53445_aaaappp", String.valueOf(playlistIndex));
 
                 MediaModel model = playlist.get(playlistIndex);
-                AdLogger.logDebug("current53445_temo_model", String.valueOf(model.getCurrent_position()));
+                UiUtils.logDebug("current53445_temo_model", String.valueOf(model.getCurrent_position()));
 
 
                 // In the background no UI can act on code 11, so the service casts the next item
                 // itself. In the foreground it only hands the model to the client, and nothing is
                 // cast if no client messenger is set.
-                if (AdLogger.isAppInBackground(ConnectionService.this)) {
+                if (UiUtils.isAppInBackground(ConnectionService.this)) {
                     try {
                         playMedia(playlist.get(playlistIndex));
                     } catch (JSONException e) {
@@ -116,10 +117,10 @@ public class ConnectionService extends Service {
 
                 // The delay is re-read from prefs on every step, so a changed setting applies from
                 // the next item on. The pref is in seconds; a value of 5 gives 5 * 1000 = 5000 ms.
-                autoPlayTime = MyApplication.companion.getApplicationInstance().getPrefs().getAutoPlayTime();
+                autoPlayTime = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration();
                 autoPlayHandler.postDelayed(this, autoPlayTime * 1000);
             } else {
-                AdLogger.logDebug("current53445_elseeee", "elseeee");
+                UiUtils.logDebug("current53445_elseeee", "elseeee");
                 stopCasting();
             }
 
@@ -133,7 +134,7 @@ public class ConnectionService extends Service {
             // The check reschedules itself every 1000 ms only while a device is set. If device is
             // null when a run fires, the chain ends, and only onCreate posts it.
             if (device != null) {
-                AdLogger.logDebug("device123456123_", device.isConnected() ? "connected" : "disconnected");
+                UiUtils.logDebug("device123456123_", device.isConnected() ? "connected" : "disconnected");
                 deviceCheckHandler.postDelayed(this, 1000);
             }
         }
@@ -142,12 +143,12 @@ public class ConnectionService extends Service {
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AdLogger.logDebug("castnet12345_service", "onReceive_service");
+            UiUtils.logDebug("castnet12345_service", "onReceive_service");
 
             if (intent.getAction().equalsIgnoreCase("net_connectivity_local_check")) {
 
                 int status = intent.getIntExtra("status", -1);
-                AdLogger.logDebug("castnet12345_service_status", String.valueOf(status));
+                UiUtils.logDebug("castnet12345_service_status", String.valueOf(status));
                 // Any status other than 2 counts as lost, including the -1 default used when the
                 // broadcast carries no "status" extra.
                 if (status != 2) {
@@ -158,11 +159,11 @@ public class ConnectionService extends Service {
                         connectivityLost = true;
                         stopCasting();
 
-                        AdLogger.logDebug("castnet12345_service_iffff", "iffff");
+                        UiUtils.logDebug("castnet12345_service_iffff", "iffff");
 
                         // Code 18 goes to the client only while the app is in the foreground;
                         // stopCasting above has already sent code 3 either way.
-                        if (!AdLogger.isAppInBackground(ConnectionService.this.context)) {
+                        if (!UiUtils.isAppInBackground(ConnectionService.this.context)) {
                             sendMessage(18, null);
                         }
                     }
@@ -177,7 +178,7 @@ public class ConnectionService extends Service {
         filter.addAction("net_connectivity_local_check");
         // Registration happens on every bind rather than in onCreate; the matching unregister is
         // in onDestroy.
-        x0.a_2.b(context).c(networkReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(networkReceiver, filter);
         return binder;
     }
 
@@ -186,8 +187,8 @@ public class ConnectionService extends Service {
         super.onCreate();
         // The application context is used so registrations and resource lookups are not tied to a
         // single component.
-        context = MyApplication.companion.getAppContext();
-        AdLogger.logDebug("device123422_ConnectionService", "onCreate");
+        context = MyApplication.Companion.getApplicationInstance();
+        UiUtils.logDebug("device123422_ConnectionService", "onCreate");
         connectivityReceiver = new ConnectivityReceiver(context, this);
 
         deviceCheckHandler = new Handler();
@@ -197,17 +198,17 @@ public class ConnectionService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdLogger.logDebug("service12345_onServiceDestroy", "onDestroy");
+        UiUtils.logDebug("service12345_onServiceDestroy", "onDestroy");
         try {
             if (connectivityReceiver != null) {
                 // The try covers the case where connectivityReceiver was never registered, since
                 // registration only happens once setNotificationButtons has run.
-                x0.a_2.b(context).d(connectivityReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        x0.a_2.b(context).d(networkReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(networkReceiver);
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
@@ -280,9 +281,9 @@ public class ConnectionService extends Service {
             sendMessage(3, null);
 
             isPlaying = false;
-            MyApplication.Companion companion = MyApplication.companion;
-            companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
-            companion.getApplicationInstance().getPrefs().setAutoPlay(false);
+            MyApplication.Companion companion = MyApplication.Companion;
+            companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
+            companion.getApplicationInstance().getPrefs().setAutoplayOn(false);
             stopForeground(true);
 
 
@@ -299,7 +300,7 @@ public class ConnectionService extends Service {
 
         String icon = MediaUrlResolver.resolve(context, model.getMedia_thumb());
 
-        AdLogger.logDebug("iconurl1234_", icon);
+        UiUtils.logDebug("iconurl1234_", icon);
 
 
         String mime;
@@ -325,7 +326,7 @@ public class ConnectionService extends Service {
                 launchSession = object.launchSession;
                 mediaControl = object.mediaControl;
                 isPlaying = true;
-                MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                 showNotification(model);
                 startPositionTimer();
 
@@ -333,7 +334,7 @@ public class ConnectionService extends Service {
 
             @Override
             public void onError(ServiceCommandError error) {
-                AdLogger.logDebug("test12341231_error", String.valueOf(error));
+                UiUtils.logDebug("test12341231_error", String.valueOf(error));
                 stopCasting();
                 // stopCasting runs first, so the client receives code 3 before the code 8 error
                 // text.
@@ -375,7 +376,7 @@ public class ConnectionService extends Service {
                 launchSession = object.launchSession;
                 mediaControl = object.mediaControl;
                 isPlaying = true;
-                MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                 showNotification(model);
                 startPositionTimer();
 
@@ -383,7 +384,7 @@ public class ConnectionService extends Service {
 
             @Override
             public void onError(ServiceCommandError error) {
-                AdLogger.logDebug("test12341231_error", String.valueOf(error));
+                UiUtils.logDebug("test12341231_error", String.valueOf(error));
                 stopCasting();
                 sendMessage(8, String.valueOf(error));
                 if (notificationManager != null) {
@@ -400,7 +401,7 @@ public class ConnectionService extends Service {
 
 
         String mime;
-        if (model.getMedia_name().contains(".jpg") || model.getMedia_name().contains(".jpeg") || model.getMedia_name().contains(".pgn") || model.getMedia_name().contains(".gif") || model.getMedia_name().contains(".bmp")) {
+        if (model.getMedia_name().contains(".jpg") || model.getMedia_name().contains(".jpeg") || model.getMedia_name().contains(".png") || model.getMedia_name().contains(".gif") || model.getMedia_name().contains(".bmp")) {
             mime = "image/*";
         } else {
             mime = "image/jpeg";
@@ -416,7 +417,7 @@ public class ConnectionService extends Service {
                 launchSession = object.launchSession;
                 // An image launch does not change the playing state; it copies the stored pref so
                 // the notification buttons keep their previous state.
-                isPlaying = MyApplication.companion.getApplicationInstance().getPrefs().isPlaying();
+                isPlaying = MyApplication.Companion.getApplicationInstance().getPrefs().isMediaPlaying();
                 showNotification(model);
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
@@ -425,7 +426,7 @@ public class ConnectionService extends Service {
 
             @Override
             public void onError(ServiceCommandError error) {
-                AdLogger.logDebug("ConnectionService", "onError: " + error.getMessage());
+                UiUtils.logDebug("ConnectionService", "onError: " + error.getMessage());
                 stopCasting();
                 sendMessage(8, String.valueOf(error));
                 if (notificationManager != null) {
@@ -444,20 +445,20 @@ public class ConnectionService extends Service {
      */
     public void playMedia(MediaModel mediaModel) throws JSONException, UnsupportedEncodingException {
         String url = getMediaUrl(mediaModel);
-        AdLogger.logDebug("ConnectionService", "playCast: " + url);
+        UiUtils.logDebug("ConnectionService", "playCast: " + url);
 
-        AdLogger.logDebug("device123422_", url);
-        AdLogger.logDebug("device123422_type", String.valueOf(mediaModel.getMedia_type()));
+        UiUtils.logDebug("device123422_", url);
+        UiUtils.logDebug("device123422_type", String.valueOf(mediaModel.getMedia_type()));
         currentModel = mediaModel;
 
 
         if (device != null) {
             if (mediaModel.getMedia_type() == 1) {
 
-                AdLogger.logDebug("ConnectionService", "playCast: " + currentModel.getMedia_type());
+                UiUtils.logDebug("ConnectionService", "playCast: " + currentModel.getMedia_type());
 
                 if (autoPlayHandler != null) {
-                    MyApplication.companion.getApplicationInstance().getPrefs().setAutoPlay(false);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setAutoplayOn(false);
                     autoPlayHandler.removeCallbacks(autoPlayRunnable);
                 }
                 if (device.hasCapability("MediaPlayer.Play.Video")) {
@@ -480,7 +481,7 @@ public class ConnectionService extends Service {
 
             } else if (currentModel.getMedia_type() == 3) {
                 if (autoPlayHandler != null) {
-                    MyApplication.companion.getApplicationInstance().getPrefs().setAutoPlay(false);
+                    MyApplication.Companion.getApplicationInstance().getPrefs().setAutoplayOn(false);
                     autoPlayHandler.removeCallbacks(autoPlayRunnable);
                 }
                 if (device.hasCapability("MediaPlayer.Play.Audio")) {
@@ -506,10 +507,10 @@ public class ConnectionService extends Service {
         }
         if (clientMessenger != null) {
             try {
-                AdLogger.logDebug("test1234123_try", "try");
+                UiUtils.logDebug("test1234123_try", "try");
                 clientMessenger.send(message);
             } catch (RemoteException e) {
-                AdLogger.logDebug("test1234123_eeeee", String.valueOf(e));
+                UiUtils.logDebug("test1234123_eeeee", String.valueOf(e));
                 e.printStackTrace();
             }
         }
@@ -523,7 +524,7 @@ public class ConnectionService extends Service {
         this.device = device;
         this.mediaPlayer = mediaPlayer;
         this.clientMessenger = messenger;
-        AdLogger.logDebug("ConnectionService", "setConnectableDevice: " + this.device.toString());
+        UiUtils.logDebug("ConnectionService", "setConnectableDevice: " + this.device.toString());
     }
 
     public Messenger getMessenger() {
@@ -568,7 +569,7 @@ public class ConnectionService extends Service {
         intentFilter.addAction("com.example.me.castnewproject1.pause");
         intentFilter.addAction("com.example.me.castnewproject1.play");
 
-        x0.a_2.b(context).c(connectivityReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver, intentFilter);
     }
 
     /**
@@ -592,7 +593,7 @@ public class ConnectionService extends Service {
 
                 @Override
                 public void onError(ServiceCommandError error) {
-                    AdLogger.logDebug("ConnectionService", "onError: " + error.getMessage());
+                    UiUtils.logDebug("ConnectionService", "onError: " + error.getMessage());
                 }
             });
         }
@@ -657,50 +658,50 @@ public class ConnectionService extends Service {
 
                                 if (currentModel.getMedia_type() != 2) {
                                     isPlaying = false;
-                                    MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                                    MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                                     stopCasting();
                                     stopPositionTimer();
-                                    AdLogger.logDebug("playstate1234_Finished", "Finished");
+                                    UiUtils.logDebug("playstate1234_Finished", "Finished");
                                 }
                                 break;
                             case Idle:
                                 isPlaying = false;
-                                MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                                MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                                 stopPositionTimer();
-                                AdLogger.logDebug("playstate1234_Idle", "Idle");
+                                UiUtils.logDebug("playstate1234_Idle", "Idle");
                                 break;
                             case Buffering:
                                 isPlaying = false;
                                 stopPositionTimer();
-                                MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                                MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                                 if (currentModel.getMedia_type() != 2) {
                                     // Code 13 carries the current model so the client can show
                                     // which item is loading.
                                     sendMessage(13, currentModel);
                                 }
 
-                                AdLogger.logDebug("playstate1234_Buffering", "Buffering");
+                                UiUtils.logDebug("playstate1234_Buffering", "Buffering");
                                 break;
                             case Paused:
                                 isPlaying = false;
-                                MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                                MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                                 sendMessage(2, currentModel);
                                 showNotification(currentModel);
                                 stopPositionTimer();
-                                AdLogger.logDebug("playstate1234_Paused", "Paused");
+                                UiUtils.logDebug("playstate1234_Paused", "Paused");
                                 break;
                             case Playing:
                                 isPlaying = true;
-                                MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                                MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                                 sendMessage(1, currentModel);
                                 showNotification(currentModel);
                                 if (currentModel.getMedia_type() != 2) {
                                     startPositionTimer();
                                 }
-                                AdLogger.logDebug("playstate1234_Playing", "Playing");
+                                UiUtils.logDebug("playstate1234_Playing", "Playing");
                                 break;
                             case Unknown:
-                                AdLogger.logDebug("playstate1234_Unknown", "Unknown");
+                                UiUtils.logDebug("playstate1234_Unknown", "Unknown");
                                 stopPositionTimer();
                                 break;
                         }
@@ -733,7 +734,7 @@ public class ConnectionService extends Service {
                     bitmap = BitmapFactory.decodeFile(model.getMedia_thumb());
                 }
             } else {
-                AdLogger.logDebug("device123422_ConnectionService123", "elseeeee");
+                UiUtils.logDebug("device123422_ConnectionService123", "elseeeee");
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
             }
 
@@ -772,12 +773,12 @@ public class ConnectionService extends Service {
                 mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ConnectionService.this);
-            builder.B(R.drawable.app_icon);
+            builder.setSmallIcon(R.drawable.app_icon);
 
 
-            builder.g((boolean) false)
-                    .n(remoteViews)
-                    .k(mainPendingIntent);
+            builder.setAutoCancel((boolean) false)
+                    .setCustomContentView(remoteViews)
+                    .setContentIntent(mainPendingIntent);
 
 
             String channelId = "com.example.me.10001";
@@ -786,11 +787,11 @@ public class ConnectionService extends Service {
                 // every refresh is harmless.
                 NotificationChannel channel = new NotificationChannel(channelId, "Cast Notification", NotificationManager.IMPORTANCE_LOW);
                 channel.enableVibration(false);
-                builder.h(channelId);
+                builder.setChannelId(channelId);
                 notificationManager.createNotificationChannel(channel);
             }
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             // Marks the notification as ongoing so the user cannot swipe it away while casting.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -815,16 +816,16 @@ public class ConnectionService extends Service {
      * client with code 9. The Handler binds to the calling thread's looper.
      */
     public void startAutoPlay() {
-        AdLogger.logDebug("current53445_onImageAutoPlayStart", "onImageAutoPlayStart");
-        AdLogger.logDebug("current53445_AUTOPLAY_TIME", String.valueOf(autoPlayTime));
+        UiUtils.logDebug("current53445_onImageAutoPlayStart", "onImageAutoPlayStart");
+        UiUtils.logDebug("current53445_AUTOPLAY_TIME", String.valueOf(autoPlayTime));
         isPlaying = true;
-        MyApplication.companion.getApplicationInstance().getPrefs().setAutoPlay(isPlaying);
-        MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setAutoplayOn(isPlaying);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
         showNotification(currentModel);
 
         autoPlayHandler = new Handler();
-        autoPlayTime = MyApplication.companion.getApplicationInstance().getPrefs().getAutoPlayTime();
-        AdLogger.logDebug("current53445_AUTOPLAY_TIME111", String.valueOf(autoPlayTime));
+        autoPlayTime = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration();
+        UiUtils.logDebug("current53445_AUTOPLAY_TIME111", String.valueOf(autoPlayTime));
         autoPlayHandler.postDelayed(autoPlayRunnable, autoPlayTime * 1000);
         sendMessage(9, null);
     }
@@ -835,8 +836,8 @@ public class ConnectionService extends Service {
      */
     public void stopAutoPlay() {
         isPlaying = false;
-        MyApplication.companion.getApplicationInstance().getPrefs().setAutoPlay(isPlaying);
-        MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setAutoplayOn(isPlaying);
+        MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
         showNotification(currentModel);
 
         sendMessage(10, null);
@@ -852,7 +853,7 @@ public class ConnectionService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         isPlaying = false;
-                        MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                        MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                         sendMessage(2, null);
                         showNotification(currentModel);
                     }
@@ -875,7 +876,7 @@ public class ConnectionService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         isPlaying = true;
-                        MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                        MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                         sendMessage(1, null);
                         showNotification(currentModel);
                     }
@@ -902,7 +903,7 @@ public class ConnectionService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         isPlaying = false;
-                        MyApplication.companion.getApplicationInstance().getPrefs().setPlaying(isPlaying);
+                        MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                         play();
                         sendMessage(5, null);
                     }
@@ -977,11 +978,11 @@ public class ConnectionService extends Service {
                     pause();
                     break;
                 case 7: {
-                    AdLogger.logDebug("test12341231_playclicked11", "MSG_ON_MEDIA_BEGIN");
+                    UiUtils.logDebug("test12341231_playclicked11", "MSG_ON_MEDIA_BEGIN");
                     // The bundle must carry a MediaModel under "model"; if it is absent,
                     // currentModel becomes null and the toString call below throws.
                     currentModel = (MediaModel) msg.getData().getSerializable("model");
-                    AdLogger.logDebug("mediaModel1234_playclicked", String.valueOf(currentModel.toString()));
+                    UiUtils.logDebug("mediaModel1234_playclicked", String.valueOf(currentModel.toString()));
                     try {
                         playMedia(currentModel);
                     } catch (JSONException | UnsupportedEncodingException e) {
@@ -1006,7 +1007,7 @@ public class ConnectionService extends Service {
                     try {
                         subscribePlayState();
                     } catch (JSONException e) {
-                        AdLogger.logDebug("ConnectionService", "handleMessage: " + e.getMessage());
+                        UiUtils.logDebug("ConnectionService", "handleMessage: " + e.getMessage());
                         e.printStackTrace();
                     }
                 }

@@ -40,7 +40,7 @@ public class FreeAccessServices extends Service  {
                     // When UiUtils.isTimeValid() returns true, the stored end time is reset to 0,
                     // a final 0 is sent and the timer ends.
                     if (UiUtils.isTimeValid()) {
-                        MyApplication.Companion.getApplicationInstance().getPrefs().setFreeAccessEndTime(0);
+                        MyApplication.Companion.getApplicationInstance().getPrefs().setRewardTime(0);
 
                         sendRemainingTime(0);
 
@@ -52,7 +52,7 @@ public class FreeAccessServices extends Service  {
                     } else {
                         // Milliseconds left; for example, an end time 60000 ms after the start
                         // gives about 59000 on the first tick.
-                        long t = MyApplication.Companion.getApplicationInstance().getPrefs().getFreeAccessEndTime() - System.currentTimeMillis();
+                        long t = MyApplication.Companion.getApplicationInstance().getPrefs().getRewardTime() - System.currentTimeMillis();
 
                         sendRemainingTime(t);
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -46,7 +47,7 @@ public final class AdsHelper {
      * takes its fallback: interstitial and reward slots are cleared and native requests report
      * onAdFailed.
      */
-    private static RemoteModel remoteModel = MyApplication.Companion.getRemoteModel();
+    private static RemoteModel remoteModel = MyApplication.Companion.loadModel();
 
     /**
      * Entry point for loading and showing ads. The private constructor leaves AdsHelper.controller
@@ -77,6 +78,11 @@ public final class AdsHelper {
 
         private AdsController() { }
 
+        /** Starts the ads SDK once, before the first load. */
+        public final void initialize(Activity activity) {
+            MobileAds.initialize(activity);
+        }
+
         // -----------------------------
         // Interstitial
         // -----------------------------
@@ -86,7 +92,7 @@ public final class AdsHelper {
             // interstitialStatus on; otherwise the slot is cleared. With premiumActive set, the
             // unit comes from R.string.interstitial_full_screen. The load is asynchronous:
             // InterstitialLoadCallback stores the result or falls back to loadCustomInterstitial.
-            if (!AdHolder.premiumActive) {
+            if (!AppState.isPremium) {
                 RemoteModel remoteModel = AdsHelper.getRemoteModel();
                 if (remoteModel != null) {
                     String adInterstitialAdId1 = remoteModel.getAdInterstitialAdId1();
@@ -109,19 +115,19 @@ public final class AdsHelper {
                                 }
                             }
                             Log.e("CastRemoteAds", "onAdInterstitialReq : (1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Request");
-                            Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Request");
+                            Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Request");
                         } else {
-                            AdHolder.interstitialAd = null;
+                            AppState.mInterstitialAd = null;
                         }
                     } else {
-                        AdHolder.interstitialAd = null;
+                        AppState.mInterstitialAd = null;
                     }
                 }
 
                 // With no model the block above is skipped entirely, so a previously loaded
                 // interstitial is dropped here.
                 if (remoteModel == null) {
-                    AdHolder.interstitialAd = null;
+                    AppState.mInterstitialAd = null;
                 }
             } else {
                 // This branch never clears the slot itself. A failed load is handled by
@@ -130,7 +136,7 @@ public final class AdsHelper {
                 String interstitialAdId = activity.getResources().getString(R.string.interstitial_full_screen);
                 InterstitialAd.load(activity, interstitialAdId, adRequest2, new TestInterstitialLoadCallback());
                 Log.e("CastRemoteAds", "onAdTestInterstitialReq : (1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Request");
-                Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Request");
+                Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Request");
             }
         }
 
@@ -142,7 +148,7 @@ public final class AdsHelper {
          */
         public final void showInterstitial(Activity activity, boolean fromStart, final ActionCallback actionCallback) {
             if (fromStart) {
-                if (AdHolder.interstitialAd != null) {
+                if (AppState.mInterstitialAd != null) {
                     // The loading dialog shows the ad through InterstitialDialogCallback. The
                     // content callback attached next is what later runs the action and reloads.
                     new DialogHelper(activity)
@@ -150,14 +156,14 @@ public final class AdsHelper {
 
                     // Re-read because the shared field may have been cleared since the check
                     // above.
-                    InterstitialAd interstitialAd = AdHolder.interstitialAd;
+                    InterstitialAd interstitialAd = AppState.mInterstitialAd;
                     if (interstitialAd != null) {
                         interstitialAd.setFullScreenContentCallback(
                                 new FullScreenCallback(actionCallback, activity)
                         );
                     }
                 } else {
-                    AdLogger.logDebug("CastRemoteAds", "showInterstitial else....");
+                    UiUtils.logDebug("CastRemoteAds", "showInterstitial else....");
                     // Starts a load for a later call; the action does not wait for it.
                     loadInterstitial(activity);
                     try {
@@ -169,21 +175,21 @@ public final class AdsHelper {
             } else {
                 // The reset happens before the show attempt, so the counter restarts whether or
                 // not an ad is ready.
-                if (AdHolder.pendingCount == getMaxPendingCount()) {
-                    AdHolder.pendingCount = 0;
+                if (AppState.pendingCount == getMaxPendingCount()) {
+                    AppState.pendingCount = 0;
 
-                    if (AdHolder.interstitialAd != null) {
+                    if (AppState.mInterstitialAd != null) {
                         new DialogHelper(activity)
                                 .showAdsLoadingDialog(activity, new FallbackInterstitialDialogCallback(activity));
 
-                        InterstitialAd interstitialAd2 = AdHolder.interstitialAd;
+                        InterstitialAd interstitialAd2 = AppState.mInterstitialAd;
                         if (interstitialAd2 != null) {
                             interstitialAd2.setFullScreenContentCallback(
                                     new FullScreenRetryCallback(actionCallback, activity)
                             );
                         }
                     } else {
-                        AdLogger.logDebug("CastRemoteAds", "showInterstitial else....");
+                        UiUtils.logDebug("CastRemoteAds", "showInterstitial else....");
                         loadInterstitial(activity);
                         try {
                             if (actionCallback != null) actionCallback.onAction();
@@ -192,11 +198,11 @@ public final class AdsHelper {
                         }
                     }
                 } else {
-                    Log.e("CastRemoteAds", "showInterstitial: " + AdHolder.pendingCount);
+                    Log.e("CastRemoteAds", "showInterstitial: " + AppState.pendingCount);
 
                     // Below the cap: count this call and let the action proceed without an ad.
-                    int pendingCount = AdHolder.pendingCount + 1;
-                    AdHolder.pendingCount = pendingCount;
+                    int pendingCount = AppState.pendingCount + 1;
+                    AppState.pendingCount = pendingCount;
 
                     Log.e("CastRemoteAds", "showInterstitial after...: " + pendingCount);
 
@@ -222,7 +228,7 @@ public final class AdsHelper {
             // Without premiumActive, the unit comes from the remote model and needs a non-blank id
             // with nativeStatus on. A cached native ad is reused instead of requesting a new one.
             // A failed request goes through NativeAdListener to loadCustomNative.
-            if (!AdHolder.premiumActive) {
+            if (!AppState.isPremium) {
                 RemoteModel remoteModel = AdsHelper.getRemoteModel();
                 if (remoteModel != null) {
                     String adNativeAdId1 = remoteModel.getAdNativeAdId1();
@@ -255,7 +261,7 @@ public final class AdsHelper {
                                     .loadAd(new AdRequest.Builder().build());
 
                             Log.e("CastRemoteAds", "onAdNativeReq : (1.0) Remote Control & Cast for Samsung ADS - Native - Request");
-                            Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Native - Request");
+                            Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Native - Request");
                         }
                     } else {
                         // Config disables native ads, so the caller is told synchronously.
@@ -293,7 +299,7 @@ public final class AdsHelper {
                         .loadAd(new AdRequest.Builder().build());
 
                 Log.e("CastRemoteAds", "onAdTestNativeReq : (1.0) Remote Control & Cast for Samsung TEST ADS - Native - Request");
-                Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Native - Request");
+                Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Native - Request");
             }
         }
 
@@ -328,7 +334,7 @@ public final class AdsHelper {
                         .loadAd(new AdRequest.Builder().build());
 
                 Log.e("CastRemoteAds", "onAdCustomNativeReq : (1.0) Remote Control & Cast for Samsung Custom Ads - Native - Request");
-                Analytics.O("(1.0) Remote Control & Cast for Samsung Custom Ads - Native - Request");
+                Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung Custom Ads - Native - Request");
             } else {
                 try {
                     if (adLoadCallback != null) {
@@ -348,7 +354,7 @@ public final class AdsHelper {
                 NativeAd ad
         ) {
             Log.e("CastRemoteAds", "OnNativeAdLoadedListener : (1.0) Remote Control & Cast for Samsung Custom Ads - Native - Loaded");
-            Analytics.O("(1.0) Remote Control & Cast for Samsung Custom Ads - Native - Loaded");
+            Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung Custom Ads - Native - Loaded");
             if (adLoadCallback != null) {
                 adLoadCallback.onNativeAdLoaded(ad);
             }
@@ -364,7 +370,7 @@ public final class AdsHelper {
         ) {
             AdsHelper.controller.setNativeAd(ad);
             Log.e("CastRemoteAds", "OnNativeAdLoadedListener : (1.0) Remote Control & Cast for Samsung ADS - Native - Loaded");
-            Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Native - Loaded");
+            Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Native - Loaded");
             if (adLoadCallback != null) {
                 adLoadCallback.onNativeAdLoaded(ad);
             }
@@ -379,7 +385,7 @@ public final class AdsHelper {
         ) {
             AdsHelper.controller.setNativeAd(ad);
             Log.e("CastRemoteAds", "OnNativeAdLoadedListener : (1.0) Remote Control & Cast for Samsung TEST ADS - Native - Loaded");
-            Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Native - Loaded");
+            Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Native - Loaded");
             if (adLoadCallback != null) {
                 adLoadCallback.onNativeAdLoaded(ad);
             }
@@ -413,7 +419,7 @@ public final class AdsHelper {
             // Requests a rewarded ad into AdHolder.rewardedAd. handled becomes true once a request
             // is issued or the config disables rewards. Any other outcome, including a null model,
             // clears the slot at the end. premiumActive loads from R.string.reward_ads instead.
-            if (!AdHolder.premiumActive) {
+            if (!AppState.isPremium) {
                 RemoteModel remoteModel = AdsHelper.getRemoteModel();
                 boolean handled = false;
                 if (remoteModel != null) {
@@ -435,30 +441,30 @@ public final class AdsHelper {
                                     );
 
                                     Log.e("CastRemoteAds", "onAdRewardReq : (1.0) Remote Control & Cast for Samsung ADS - Reward - Request");
-                                    Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Reward - Request");
+                                    Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Reward - Request");
                                     handled = true;
                                 }
                             }
                         } else {
-                            AdHolder.rewardedAd = null;
+                            AppState.rewardedAd = null;
                             handled = true;
                         }
                     } else {
-                        AdHolder.rewardedAd = null;
+                        AppState.rewardedAd = null;
                         handled = true;
                     }
                 }
 
                 // Reached when there is no model or the re-read id is null.
                 if (!handled) {
-                    AdHolder.rewardedAd = null;
+                    AppState.rewardedAd = null;
                 }
             } else {
                 AdRequest adRequest2 = new AdRequest.Builder().build();
                 String rewardAds = activity.getResources().getString(R.string.reward_ads);
                 RewardedAd.load(activity, rewardAds, adRequest2, new TestRewardLoadCallback());
                 Log.e("CastRemoteAds", "onAdRewardReq : (1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Request");
-                Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Request");
+                Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Request");
             }
         }
 
@@ -491,23 +497,23 @@ public final class AdsHelper {
                                         new CustomInterstitialLoadCallback()
                                 );
                                 Log.e("CastRemoteAds", "onAdToReq : (1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Request");
-                                Analytics.O("(1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Request");
+                                Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Request");
                                 handled = true;
                             }
                         }
                     } else {
-                        AdHolder.interstitialAd = null;
+                        AppState.mInterstitialAd = null;
                         handled = true;
                     }
 
                 } else {
-                    AdHolder.interstitialAd = null;
+                    AppState.mInterstitialAd = null;
                     handled = true;
                 }
             }
 
             if (!handled) {
-                AdHolder.interstitialAd = null;
+                AppState.mInterstitialAd = null;
             }
         }
 

@@ -41,8 +41,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         this.application = myApplication;
         myApplication.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        if (MyApplication.Companion.getApplicationInstance().getPrefs().getRemoteModelJson() == null || !MyApplication.Companion.getApplicationInstance().getPrefs().getRemoteModelJson().isEmpty()){
-            remoteModel = MyApplication.getSavedModel();
+        if (MyApplication.Companion.getApplicationInstance().getPrefs().getRemoteConfig() == null || !MyApplication.Companion.getApplicationInstance().getPrefs().getRemoteConfig().isEmpty()){
+            remoteModel = MyApplication.loadModel();
         }
 
     }
@@ -131,10 +131,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
             AdRequest request = createAdRequest();
 
-            Log.e("AppOpenManager", "fetchAd: ......3"+ " isTestId:" + AppState.premiumActive);
+            Log.e("AppOpenManager", "fetchAd: ......3"+ " isTestId:" + AppState.isPremium);
 
 
-            if (!AppState.premiumActive){
+            if (!AppState.isPremium){
                 Log.e("AppOpenManager", "fetchAd: ......4"+ " :");
                 RemoteModel remoteModel1 = remoteModel;
                 // An id counts as absent when it is null, empty or the text "null" in any case; no
@@ -234,7 +234,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
            Log.e("AppOpenManager", "Will show ad.....1");
             // Skips showing while AdManager reports another ad on screen; the cached ad is kept
             // for a later start.
-            if (!AdManager.INSTANCE.isAdShowing()) {
+            if (!AdsHelper.isAdShown()) {
                 Log.e("AppOpenManager", "Will show ad.....2");
                 Log.e("AppOpenManager", "Will show ad.....2.1"+" currentActivity->"+ (currentActivity == null ? "currentActivity is null" : "currentActivity is not null"));
 
@@ -245,12 +245,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         return;
                     }else{
                         Log.e("AppOpenManager", "Will show ad.....3");
-                        DialogManager dialogManager = new DialogManager(currentActivity);
+                        DialogHelper dialogManager = new DialogHelper(currentActivity);
                         Activity act = MyApplication.Companion.getActivity();
 
                         // The ad is shown only after the loading dialog is up; that dialog is
                         // stored and dismissed when the ad closes.
-                        dialogManager .showAdsKeepLoadingDialog(act, new DialogManager.AdsLoadingListener() {
+                        dialogManager .showAdsKeepLoadingDialog(act, new DialogHelper.AdsLoadingListener() {
                             @Override
                             public void onAdsLoaded(@NonNull Dialog dailogL) {
                                 dialog = dailogL;
@@ -270,10 +270,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             return;
                         }else {
                             Log.e("AppOpenManager", "Will show ad.....6");
-                            DialogManager dialogManager = new DialogManager(MyApplication.Companion.getActivity());
+                            DialogHelper dialogManager = new DialogHelper(MyApplication.Companion.getActivity());
                             Activity act = MyApplication.Companion.getActivity();
 
-                            dialogManager .showAdsKeepLoadingDialog(act, new DialogManager.AdsLoadingListener() {
+                            dialogManager .showAdsKeepLoadingDialog(act, new DialogHelper.AdsLoadingListener() {
                                 @Override
                                 public void onAdsLoaded(@NonNull Dialog dailogL) {
                                     Log.e("AppOpenManager", "Will show ad.....7");
@@ -285,10 +285,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                     }else{
-                        DialogManager dialogManager = new DialogManager(currentActivity);
+                        DialogHelper dialogManager = new DialogHelper(currentActivity);
                         Activity act = currentActivity;
 
-                        dialogManager .showAdsKeepLoadingDialog(act, new DialogManager.AdsLoadingListener() {
+                        dialogManager .showAdsKeepLoadingDialog(act, new DialogHelper.AdsLoadingListener() {
                             @Override
                             public void onAdsLoaded(@NonNull Dialog dailogL) {
                                 Log.e("AppOpenManager", "Will show ad.....8");

@@ -25,7 +25,7 @@ public class AppState {
     public static int advertDelay = 5000;
     public static InterstitialAd mInterstitialAd = null;
     public static int dismiss = 0;
-    public static int adCount = MyApplication.companion.getApplicationInstance().getPrefs().getCount();
+    public static int adCount = MyApplication.Companion.getApplicationInstance().getPrefs().getCount();
     public static RewardedAd rewardedAd = null;
     public static String KEY_TITLE = "title";
     public static String KEY_FRAGMENT_REQUEST = "fragmentReq";
@@ -33,4 +33,11 @@ public class AppState {
     public static int seekFor = 1;
     public static int check = 0;
     public static boolean isEnable = false;
+    public static boolean castingActive = false;
+    public static int pendingCount = 0;
+    public static int appListRetryCount = 0;
+    public static int adTimeoutMillis = 5;
+    public static boolean skipAppOpenAd = false;
+    public static final int bottomSheetViewType = 1;
+    public static final int cardViewType = 2;
 }

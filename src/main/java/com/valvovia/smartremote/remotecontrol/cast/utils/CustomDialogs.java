@@ -15,7 +15,7 @@ import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 
 import app.adapter.StringSpinnerAdapter;
-import effects.ViewEffects;
+import effects.ButtonEffects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class CustomDialogs {
 
         spinner.setAdapter(stringSpinnerAdapter);
 
-        AppState.adTimeoutMillis = MyApplication.Companion.getApplicationInstance().getPrefs().getSlideShowInterval() ;
+        AppState.adTimeoutMillis = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration() ;
         for (int i = 0; i < list.size(); i++) {
             // Matches the saved interval against the labels; for example, an interval of 8 gives
             // "8s" and selects index 1. With no match, the spinner keeps its default position.
@@ -130,7 +130,7 @@ public class CustomDialogs {
                 String s = list.get(selectedIndex);
                 String digitsOnly = s.replace("s", "");
                 int i = Integer.parseInt(digitsOnly) ;
-                MyApplication.Companion.getApplicationInstance().getPrefs().setSlideShowInterval(i);
+                MyApplication.Companion.getApplicationInstance().getPrefs().setImageSlideShowDuration(i);
                 dialog.dismiss();
             }
         });
@@ -159,8 +159,8 @@ public class CustomDialogs {
         dialog.setContentView(R.layout.stop_cast_dialog);
         FrameLayout btnNo = dialog.findViewById(R.id.btnNo);
         FrameLayout btnYes =  dialog.findViewById(R.id.dialogYes);
-        ViewEffects.applyClickEffect(btnNo);
-        ViewEffects.applyClickEffect(btnYes);
+        ButtonEffects.applyPressEffect(btnNo);
+        ButtonEffects.applyPressEffect(btnYes);
         btnNo.setSelected(false);
         btnYes.setSelected(true);
 

@@ -19,17 +19,17 @@ public final class CustomInterstitialLoadCallback extends InterstitialAdLoadCall
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
-        AdHolder.interstitialAd = interstitialAd;
+        AppState.mInterstitialAd = interstitialAd;
         Log.e("CastRemoteAds", "onAdLoaded : (1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Loaded");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Loaded");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Loaded");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
-        AdHolder.interstitialAd = null;
+        AppState.mInterstitialAd = null;
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Failed");
         AdsHelper.controller.setAdShown(false);
-        Analytics.O("(1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Failed");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung Custom Ads - Interstitial -  - Failed");
     }
 }

@@ -18,7 +18,7 @@ public final class CustomNativeAdListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung Custom Ads - Native - Failed");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung Custom Ads - Native - Failed");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung Custom Ads - Native - Failed");
         AdsHelper.AdsController.onNativeAdFailed(AdsHelper.controller);
     }
 }

@@ -38,8 +38,8 @@ class DialogHelper(mContext: Context) {
         adsDialog?.setContentView(R.layout.dialog_ads_loading_open)
         adsDialog?.setCancelable(false)
         val animationView = adsDialog?.findViewById<LottieAnimationView>(R.id.animationView)
-        animationView?.g { }
-        animationView?.s()
+        animationView?.addAnimatorUpdateListener { }
+        animationView?.playAnimation()
         adsDialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -104,8 +104,8 @@ class DialogHelper(mContext: Context) {
         val btnNo = currentDialog?.findViewById<FrameLayout>(R.id.btnNo)
         btnYes?.isSelected = true
         btnNo?.isSelected = false
-        btnYes?.let { ButtonEffects.applyEffect(it) }
-        btnNo?.let { ButtonEffects.applyEffect(it) }
+        btnYes?.let { ButtonEffects.applyPressEffect(it) }
+        btnNo?.let { ButtonEffects.applyPressEffect(it) }
 
         // Returning false leaves the touch unconsumed, so ButtonEffects and the click listener
         // still receive the events.
@@ -169,8 +169,8 @@ class DialogHelper(mContext: Context) {
 
         btnYes.isSelected = true
         btnNo.isSelected = false
-        ButtonEffects.applyEffect(btnYes)
-        ButtonEffects.applyEffect(btnNo)
+        ButtonEffects.applyPressEffect(btnYes)
+        ButtonEffects.applyPressEffect(btnNo)
 
         btnYes.setOnTouchListener { _, _ ->
             btnYes.isSelected = true
@@ -238,7 +238,7 @@ class DialogHelper(mContext: Context) {
 
             // If MySplashActivity.activity is null, the link keeps the layout's default color.
             val color =
-                (MySplashActivity.activity)?.resources?.getColor(R.color.colorPrimary)
+                (MySplashActivity.companion.getAppContext())?.resources?.getColor(R.color.colorPrimary)
             if (color != null) {
                 txtHyperText?.setLinkTextColor(color)
             }
@@ -260,7 +260,7 @@ class DialogHelper(mContext: Context) {
                     this@DialogHelper.context.startActivity(viewIntent)
                 }
             } else {
-                logDebug("TAG", "onViewCreated else....")
+                UiUtils.logDebug("TAG", "onViewCreated else....")
             }
             txtHyperText?.setLinksClickable(true)
             termsCheckBox?.setOnCheckedChangeListener { _, isChecked ->
@@ -272,7 +272,7 @@ class DialogHelper(mContext: Context) {
             var clickButton = false
             txtExit?.setOnClickListener {
                 currentDialog?.dismiss()
-                (MySplashActivity.activity as MySplashActivity).finishAffinity()
+                (MySplashActivity.companion.getAppContext() as MySplashActivity).finishAffinity()
             }
             btnNext?.setOnClickListener {
                 if (!clickButton) {
@@ -280,16 +280,16 @@ class DialogHelper(mContext: Context) {
                     if (termsCheckBox?.isChecked == true) {
                         // Acceptance is stored before navigating, so it persists even if the next
                         // screen fails to open.
-                        MyApplication.getInstance()?.prefs?.isAcceptTerms = true
-                        if (isWifiConnected(MySplashActivity.activity)) {
+                        MyApplication.getApplicationInstance()?.prefs?.isAcceptTerms = true
+                        if (UiUtils.isWifiConnected(MySplashActivity.companion.getAppContext())) {
                             currentDialog?.dismiss()
-                            (MySplashActivity.activity as MySplashActivity).openPerActivity()
+                            (MySplashActivity.companion.getAppContext() as MySplashActivity).openPerActivity()
                         } else {
                             currentDialog?.dismiss()
                             // Without Wi-Fi, ads are shown 1000 ms after the dialog closes,
                             // instead of opening the next screen.
                             Handler().postDelayed({
-                                (MySplashActivity.activity as MySplashActivity).showAds()
+                                (MySplashActivity.companion.getAppContext() as MySplashActivity).showAds()
                             }, 1000)
                         }
                     } else {
@@ -320,8 +320,8 @@ class DialogHelper(mContext: Context) {
         currentDialog?.setCancelable(false)
         val animationView = currentDialog?.findViewById<LottieAnimationView>(R.id.animationView)
 
-        animationView?.g { }
-        animationView?.s()
+        animationView?.addAnimatorUpdateListener { }
+        animationView?.playAnimation()
 
         // The !! throws NullPointerException if the layout lacks either button.
         val btnCancel = currentDialog?.findViewById<FrameLayout>(R.id.btnCancel)!!
@@ -329,8 +329,8 @@ class DialogHelper(mContext: Context) {
 
         btnCancel.isSelected = false
         btnGoToSettings.isSelected = true
-        ButtonEffects.applyEffect(btnCancel)
-        ButtonEffects.applyEffect(btnGoToSettings)
+        ButtonEffects.applyPressEffect(btnCancel)
+        ButtonEffects.applyPressEffect(btnGoToSettings)
         btnCancel.setOnTouchListener { _, _ ->
             btnCancel.isSelected = true
             btnGoToSettings.isSelected = false
@@ -346,16 +346,16 @@ class DialogHelper(mContext: Context) {
         btnCancel.setOnClickListener {
             btnCancel.isSelected = true
             btnGoToSettings.isSelected = false
-            if (animationView?.q() == true) {
-                animationView.i()
+            if (animationView?.isAnimating == true) {
+                animationView.cancelAnimation()
             }
             currentDialog?.dismiss()
         }
         btnGoToSettings.setOnClickListener {
             btnCancel.isSelected = false
             btnGoToSettings.isSelected = true
-            if (animationView?.q() == true) {
-                animationView.i()
+            if (animationView?.isAnimating == true) {
+                animationView.cancelAnimation()
             }
             currentDialog?.dismiss()
             // The listener is called after dismiss, with the dialog no longer showing.
@@ -392,8 +392,8 @@ class DialogHelper(mContext: Context) {
         val btnSearchDevice = currentDialog?.findViewById<FrameLayout>(R.id.btnSearchDevice)
 
         txtMsg?.text = msg
-        btnCancel?.let { ButtonEffects.applyEffect(it) }
-        btnSearchDevice?.let { ButtonEffects.applyEffect(it) }
+        btnCancel?.let { ButtonEffects.applyPressEffect(it) }
+        btnSearchDevice?.let { ButtonEffects.applyPressEffect(it) }
         btnCancel?.isSelected = false
         btnSearchDevice?.isSelected = true
 
@@ -460,13 +460,13 @@ class DialogHelper(mContext: Context) {
 
         val btnCancel: FrameLayout = currentDialog?.findViewById(R.id.btnCancel)!!
         btnCancel.isSelected = true
-        ButtonEffects.applyEffect(btnCancel)
+        ButtonEffects.applyPressEffect(btnCancel)
 
         val sortType: Int? = when (sortBy) {
-            1 -> MyApplication.getInstance()?.prefs?.videoSortingType
-            2 -> MyApplication.getInstance()?.prefs?.imageSortingType
-            3 -> MyApplication.getInstance()?.prefs?.audioSortingType
-            4 -> MyApplication.getInstance()?.prefs?.documentSortingType
+            1 -> MyApplication.getApplicationInstance()?.prefs?.videoSortingType
+            2 -> MyApplication.getApplicationInstance()?.prefs?.imageSortingType
+            3 -> MyApplication.getApplicationInstance()?.prefs?.audioSortingType
+            4 -> MyApplication.getApplicationInstance()?.prefs?.documentSortingType
             else -> null
         }
 

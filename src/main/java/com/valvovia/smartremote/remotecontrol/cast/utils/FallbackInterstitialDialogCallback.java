@@ -9,7 +9,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
  * Counterpart of InterstitialDialogCallback for the counted path, used once pendingCount reaches
  * the cap. adShown becomes true even if no ad was present.
  */
-public final class FallbackInterstitialDialogCallback implements DialogHelper.DialogCallback {
+public final class FallbackInterstitialDialogCallback implements DialogHelper.AdsLoadingListener {
     final Activity activity;
 
     FallbackInterstitialDialogCallback(Activity activity) {
@@ -18,7 +18,7 @@ public final class FallbackInterstitialDialogCallback implements DialogHelper.Di
 
     @Override
     public void onAdsLoaded(Dialog dialog) {
-        InterstitialAd interstitialAd = AdHolder.interstitialAd;
+        InterstitialAd interstitialAd = AppState.mInterstitialAd;
         if (interstitialAd != null) {
             interstitialAd.show(activity);
         }

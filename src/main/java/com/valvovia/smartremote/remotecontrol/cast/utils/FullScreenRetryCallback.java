@@ -27,10 +27,10 @@ public final class FullScreenRetryCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent();
-        AdHolder.interstitialAd = null;
+        AppState.mInterstitialAd = null;
         Log.e("CastRemoteAds", "onAdDismissedFullScreenContent : (1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Dismiss");
         AdsHelper.controller.setAdShown(false);
-        Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Dismiss");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Dismiss");
         AdsHelper.controller.loadInterstitial(activity);
         AdsHelper.AdsController.ActionCallback actionCallback = this.actionCallback;
         try {
@@ -49,7 +49,7 @@ public final class FullScreenRetryCallback extends FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
         Log.e("CastRemoteAds", "onAdFailedToShowFullScreenContent : (1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Failed To Show");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Failed To Show");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Failed To Show");
         AdsHelper.controller.setAdShown(false);
         AdsHelper.AdsController.ActionCallback actionCallback = this.actionCallback;
         try {

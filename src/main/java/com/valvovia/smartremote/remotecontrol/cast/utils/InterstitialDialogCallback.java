@@ -9,7 +9,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
  * Shows the loaded interstitial when the loading dialog on the fromStart path reports ready.
  * adShown becomes true even if the slot was empty by then.
  */
-public final class InterstitialDialogCallback implements DialogHelper.DialogCallback {
+public final class InterstitialDialogCallback implements DialogHelper.AdsLoadingListener {
     final Activity activity;
 
     InterstitialDialogCallback(Activity activity) {
@@ -18,7 +18,7 @@ public final class InterstitialDialogCallback implements DialogHelper.DialogCall
 
     @Override
     public void onAdsLoaded(Dialog dialog) {
-        InterstitialAd interstitialAd = AdHolder.interstitialAd;
+        InterstitialAd interstitialAd = AppState.mInterstitialAd;
         if (interstitialAd != null) {
             interstitialAd.show(activity);
         }

@@ -22,9 +22,9 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
-        AdHolder.interstitialAd = interstitialAd;
+        AppState.mInterstitialAd = interstitialAd;
         Log.e("CastRemoteAds", "onAdLoaded : (1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Loaded");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Loaded");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Loaded");
     }
 
     /**
@@ -35,9 +35,9 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Failed");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Failed");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Interstitial -  - Failed");
         AdsHelper.controller.setAdShown(false);
-        AdHolder.interstitialAd = null;
+        AppState.mInterstitialAd = null;
         AdsHelper.controller.loadCustomInterstitial(activity);
     }
 }

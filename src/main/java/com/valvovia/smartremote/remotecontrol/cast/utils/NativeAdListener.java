@@ -25,7 +25,7 @@ public final class NativeAdListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung ADS - Native - Failed");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Native - Failed");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Native - Failed");
         AdsHelper.controller.loadCustomNative(activity, adLoadCallback);
     }
 }

@@ -18,13 +18,13 @@ import javax.net.ssl.SSLSession;
 
 import org.json.JSONException;
 
-import t6.a0_2;
-import t6.d0_2;
-import t6.g_2;
-import t6.j_2;
-import t6.v_2;
-import t6.y_2;
-import t6.z_2;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class RemoteRequestTask extends AsyncTaskCoroutine<Object, Object> {
     private final Context context;
@@ -33,7 +33,7 @@ public class RemoteRequestTask extends AsyncTaskCoroutine<Object, Object> {
     private final RequestListener listener;
     private final View progressView;
     String errorMessage = "";
-    z_2 cookieJar;
+    RequestBody cookieJar;
     int responseCode = -1;
 
     HashMap<String, String> headers;
@@ -62,53 +62,53 @@ public class RemoteRequestTask extends AsyncTaskCoroutine<Object, Object> {
             if (listener != null) {
                 headers = listener.getHeaders();
             }
-            y_2.a_2 requestBuilder = new y_2.a_2();
-            requestBuilder.h(url);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
             if (requestCode == 11111) {
-                requestBuilder.f(cookieJar);
+                requestBuilder.post(cookieJar);
             }else {
-                requestBuilder.b();
+                requestBuilder.get();
             }
 
             if (headers != null) {
                 for (String key : headers.keySet()) {
                     String value = headers.get(key);
                     if (value != null) {
-                        requestBuilder.c(key, value);
+                        requestBuilder.addHeader(key, value);
                     }
                 }
             }
-            y_2 request = requestBuilder.a();
-            List<j_2> connectionSpecs = new ArrayList<>();
-            connectionSpecs.add(new j_2.a_2(j_2.g)
-                    .d(true)
-                    .f(d0_2.TLS_1_2, d0_2.TLS_1_1, d0_2.TLS_1_0)
-                    .c(g_2.n, g_2.p, g_2.i, g_2.s, g_2.j, g_2.k)
-                    .a());
-            connectionSpecs.addAll(Arrays.asList(j_2.g, j_2.h));
+            Request request = requestBuilder.build();
+            List<ConnectionSpec> connectionSpecs = new ArrayList<>();
+            connectionSpecs.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .supportsTlsExtensions(true)
+                    .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA)
+                    .build());
+            connectionSpecs.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
 
             try {
-                a0_2 execute = new v_2.b_2()
-                        .d(new HostnameVerifier() {
+                Response execute = new OkHttpClient.Builder()
+                        .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
                                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                                 return (boolean) hv.verify(hostname, session);
                             }
                         })
-                        .c(connectionSpecs)
-                        .b(5, TimeUnit.SECONDS)
-                        .e(3, TimeUnit.MINUTES)
-                        .f(3, TimeUnit.MINUTES).a().s(request).j();
-                if (execute.P() == null || execute.h() == null) {
+                        .connectionSpecs(connectionSpecs)
+                        .connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(3, TimeUnit.MINUTES)
+                        .writeTimeout(3, TimeUnit.MINUTES).build().newCall(request).execute();
+                if (execute.networkResponse() == null || execute.body() == null) {
                     status = 0;
                     errorMessage = UiUtils.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
 
                 } else {
-                    responseCode = execute.P().n();
+                    responseCode = execute.networkResponse().code();
 
-                    if (execute.P().n() == 200 || execute.P().n() == 401) {
-                        String body = execute.h().P();
+                    if (execute.networkResponse().code() == 200 || execute.networkResponse().code() == 401) {
+                        String body = execute.body().string();
                         if (!body.equalsIgnoreCase("")) {
                             if (this.listener != null) {
                                 listener.onResponse(body);
@@ -141,8 +141,8 @@ public class RemoteRequestTask extends AsyncTaskCoroutine<Object, Object> {
     }
 
     @Override
-    public void onPostExecute(Object o) {
-        super.onPostExecute(o);
+    public void onResult(Object o) {
+        super.onResult(o);
 
         if (contextRef.get() != null) {
             if (progressView != null) {
@@ -176,7 +176,7 @@ public class RemoteRequestTask extends AsyncTaskCoroutine<Object, Object> {
 
     public interface RequestListener {
         HashMap<String, String> getHeaders();
-        z_2 getCookieJar();
+        RequestBody getCookieJar();
         void onError(String errorMessage, int responseCode);
 
         void onStart();

@@ -17,15 +17,15 @@ public final class RewardLoadCallback extends RewardedAdLoadCallback {
 
     @Override
     public void onAdLoaded(RewardedAd rewardedAd) {
-        AdHolder.rewardedAd = rewardedAd;
+        AppState.rewardedAd = rewardedAd;
         Log.e("CastRemoteAds", "onAdLoaded : (1.0) Remote Control & Cast for Samsung ADS - Reward - Loaded");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Reward - Loaded");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Reward - Loaded");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung ADS - Reward - Failed");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung ADS - Reward - Failed");
-        AdHolder.rewardedAd = null;
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung ADS - Reward - Failed");
+        AppState.rewardedAd = null;
     }
 }

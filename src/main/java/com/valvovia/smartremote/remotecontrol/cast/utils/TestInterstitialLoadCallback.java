@@ -18,17 +18,17 @@ public final class TestInterstitialLoadCallback extends InterstitialAdLoadCallba
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
-        AdHolder.interstitialAd = interstitialAd;
+        AppState.mInterstitialAd = interstitialAd;
         Log.e("CastRemoteAds", "onAdLoaded : (1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Loaded");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Loaded");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Loaded");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         Log.e("CastRemoteAds", "onAdLoaded : (1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Failed");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Failed");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Failed");
         AdsHelper.controller.setAdShown(false);
-        AdHolder.interstitialAd = null;
+        AppState.mInterstitialAd = null;
     }
 }

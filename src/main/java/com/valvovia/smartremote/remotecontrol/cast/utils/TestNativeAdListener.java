@@ -18,7 +18,7 @@ public final class TestNativeAdListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung TEST ADS - Native - Failed");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Native - Failed");
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Native - Failed");
         AdsHelper.AdsController.onNativeAdFailed(AdsHelper.controller);
     }
 }

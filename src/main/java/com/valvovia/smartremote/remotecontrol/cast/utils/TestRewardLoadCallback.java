@@ -18,14 +18,14 @@ public final class TestRewardLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void onAdLoaded(RewardedAd rewardedAd) {
         Log.e("CastRemoteAds", "onAdLoaded : (1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Loaded");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Loaded");
-        AdHolder.rewardedAd = rewardedAd;
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Loaded");
+        AppState.rewardedAd = rewardedAd;
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Failed");
-        Analytics.O("(1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Failed");
-        AdHolder.rewardedAd = null;
+        Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Failed");
+        AppState.rewardedAd = null;
     }
 }

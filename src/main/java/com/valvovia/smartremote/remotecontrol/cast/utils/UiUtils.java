@@ -80,16 +80,16 @@ public class UiUtils {
     }
     public static int timeOffsetMinutes = 30;
     public static boolean isTimeValid() throws ParseException {
-        if (MyApplication.companion.getApplicationInstance().getPrefs().getRewardTime() != 0) {
+        if (MyApplication.Companion.getApplicationInstance().getPrefs().getRewardTime() != 0) {
             long currentMillis = System.currentTimeMillis(); // Current time in milliseconds
             Date date1 = new Date(currentMillis);
             SimpleDateFormat format = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
-            Date storeTime = new Date(MyApplication.companion.getApplicationInstance().getPrefs().getRewardTime() );
+            Date storeTime = new Date(MyApplication.Companion.getApplicationInstance().getPrefs().getRewardTime() );
             UiUtils.logDebug("UtilMethods", "convertMilliToDate storeDate: " + format.format(storeTime));
             UiUtils.logDebug("UtilMethods", "convertMilliToDate currentDate: " + format.format(date1));
 
             // time timeOffsetMinutes before the stored time
-            Date getTimeAfter = new Date(MyApplication.companion.getApplicationInstance().getPrefs().getRewardTime() - (timeOffsetMinutes * 60000L));
+            Date getTimeAfter = new Date(MyApplication.Companion.getApplicationInstance().getPrefs().getRewardTime() - (timeOffsetMinutes * 60000L));
             UiUtils.logDebug("UtilMethods", "convertMilliToDate originalTime: " + format.format(getTimeAfter));
 
 

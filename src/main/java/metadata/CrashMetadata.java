@@ -1,0 +1,7 @@
+package metadata;
+
+/**
+ * The metadata of one native crash, held by NativeCrashReport.
+ */
+public class CrashMetadata {
+}
