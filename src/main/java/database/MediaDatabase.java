@@ -37,14 +37,18 @@ public class MediaDatabase extends SQLiteOpenHelper {
     private static final String TIME_STAMP = "time_stamp";
 
     private static MediaDatabase instance;
+    private final Context appContext;
 
     private MediaDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        appContext = context;
     }
 
+    /** The application's instance (a new application, as in each test, gets its own). */
     public static synchronized MediaDatabase getInstance(Context context) {
-        if (instance == null) {
-            instance = new MediaDatabase(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.appContext != app) {
+            instance = new MediaDatabase(app);
         }
         return instance;
     }

@@ -6,15 +6,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,16 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.config.ConfigServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start under Robolectric: plays the host's part only. It finds the launcher activity
@@ -49,7 +59,8 @@ import java.util.List;
  *
  * Host options (system properties): start.wifi=true (Wi-Fi connected), start.wifiAddress=IP (the
  * phone's Wi-Fi address), start.termsAccepted=true (the app's stored preference),
- * start.permissionGranted=true (storage read granted), start.seconds=N (how long to run, default 20).
+ * start.permissionGranted=true (storage read granted), start.seconds=N (how long to run, default 20),
+ * start.config=FILE (the configuration-server stand-in serves FILE to the app during the run).
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +69,25 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        run(Integer.getInteger("start.seconds", 20));
+        String config = System.getProperty("start.config");
+        ConfigServer server = config == null ? null : serveConfig(new File(config));
+        try {
+            run(Integer.getInteger("start.seconds", 20));
+        } finally {
+            if (server != null) server.stop();
+        }
+    }
+
+    /**
+     * Starts the configuration-server stand-in on 127.0.0.1:443 serving the given JSON file. Its
+     * certificate goes to the trust store the JVM is given (javax.net.ssl.trustStore, see the pom's
+     * argLine, which also maps the app's host names to 127.0.0.1).
+     */
+    public static ConfigServer serveConfig(File json) throws Exception {
+        File dir = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile();
+        ConfigServer server = new ConfigServer(json, dir, 443);
+        server.start();
+        return server;
     }
 
     /** Runs the app for the given seconds of main-looper time; returns the screens it showed. */
@@ -71,15 +100,17 @@ public class AppStart {
         if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         launch.setClassName(app, found.get(0).activityInfo.name);
 
+        Map<String, Service> services = createServices(app);
         List<String> screens = new ArrayList<>();
-        Activity current = open(launch, screens);
+        Activity current = open(launch, services);
         String shown = "";
         for (int step = 0; step < seconds * 4; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(20);
+            deliverStarts(services);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && isActivity(app, next)) {
-                current = open(next, screens);
+                current = open(next, services);
                 shown = "";
             }
             String state = describe(current);
@@ -90,17 +121,51 @@ public class AppStart {
                 snapshot(current, screens.size());
             }
         }
+        snapshot(current, screens.size() + 1);
         return screens;
+    }
+
+    /**
+     * The system's part for the app's services (Robolectric starts and binds none): each service of
+     * the manifest is created, the binder it gives is handed to whoever binds it, and each start the
+     * app asks for reaches its onStartCommand (see run).
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Service> createServices(Application app) throws Exception {
+        Map<String, Service> services = new HashMap<>();
+        for (ServiceInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if ("android.permission.BIND_JOB_SERVICE".equals(info.permission)) continue;
+            Intent intent = new Intent().setClassName(app, info.name);
+            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create().get();
+            services.put(info.name, service);
+            IBinder binder = service.onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, info.name), binder);
+            }
+        }
+        return services;
     }
 
     private static boolean isActivity(Context context, Intent intent) {
         return context.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
+    /** Creates the activity, delivers the service starts it asked for, then shows it, as the system does. */
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent, List<String> screens) throws Exception {
+    private static Activity open(Intent intent, Map<String, Service> services) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        deliverStarts(services);
+        return controller.start().postCreate(null).resume().visible().get();
+    }
+
+    private static void deliverStarts(Map<String, Service> services) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Service service = services.get(started.getComponent().getClassName());
+            if (service != null) service.onStartCommand(started, 0, 1);
+        }
     }
 
     /** The activity's name, with the dialog or bottom sheet on top of it if any. */

@@ -39,6 +39,12 @@ public class ConfigServer {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length == 2 && args[0].equals("--prepare")) {
+            // Makes the certificate and trust store ahead of the app's JVM (the build does this
+            // before the tests, since a JVM reads its trust store once).
+            new ConfigServer(null, new File(args[1]), 0).makeCertificate();
+            return;
+        }
         if (args.length < 2) {
             System.err.println("usage: ConfigServer <config.json> <work dir> [port, default 443]");
             System.exit(2);
@@ -55,23 +61,7 @@ public class ConfigServer {
      * already trusts them keeps working), writes the hosts file, then listens on 127.0.0.1.
      */
     public void start() throws IOException, GeneralSecurityException, InterruptedException {
-        Files.createDirectories(dir.toPath());
-        File keyStore = new File(dir, "server.p12");
-        File cert = new File(dir, "server.crt");
-        if (!keyStore.isFile() || !getTrustStore().isFile()) {
-            Files.deleteIfExists(keyStore.toPath());
-            Files.deleteIfExists(cert.toPath());
-            Files.deleteIfExists(getTrustStore().toPath());
-            // RSA, so TLS 1.2 with TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, one of the suites the app's
-            // RemoteRequestTask allows, can be negotiated.
-            keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=" + CDN_HOST, "-ext", "SAN=dns:" + CDN_HOST + ",dns:" + HOST + ",dns:localhost,ip:127.0.0.1",
-                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", PASSWORD);
-            keytool("-exportcert", "-alias", "server", "-file", cert.getPath(),
-                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", PASSWORD);
-            keytool("-importcert", "-noprompt", "-alias", "server", "-file", cert.getPath(),
-                    "-storetype", "PKCS12", "-keystore", getTrustStore().getPath(), "-storepass", PASSWORD);
-        }
+        File keyStore = makeCertificate();
         // The hosts file replaces name lookup in the app's JVM entirely, so it also names localhost
         // and this machine (InetAddress.getLocalHost looks the machine's name up).
         String machine = run("hostname").trim();
@@ -91,6 +81,27 @@ public class ConfigServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private File makeCertificate() throws IOException, InterruptedException {
+        Files.createDirectories(dir.toPath());
+        File keyStore = new File(dir, "server.p12");
+        File cert = new File(dir, "server.crt");
+        if (!keyStore.isFile() || !getTrustStore().isFile()) {
+            Files.deleteIfExists(keyStore.toPath());
+            Files.deleteIfExists(cert.toPath());
+            Files.deleteIfExists(getTrustStore().toPath());
+            // RSA, so TLS 1.2 with TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, one of the suites the app's
+            // RemoteRequestTask allows, can be negotiated.
+            keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + CDN_HOST, "-ext", "SAN=dns:" + CDN_HOST + ",dns:" + HOST + ",dns:localhost,ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", PASSWORD);
+            keytool("-exportcert", "-alias", "server", "-file", cert.getPath(),
+                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", PASSWORD);
+            keytool("-importcert", "-noprompt", "-alias", "server", "-file", cert.getPath(),
+                    "-storetype", "PKCS12", "-keystore", getTrustStore().getPath(), "-storepass", PASSWORD);
+        }
+        return keyStore;
     }
 
     public void stop() {

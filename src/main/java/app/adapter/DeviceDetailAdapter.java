@@ -91,7 +91,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This cast holds because onCreateViewHolder only ever creates DeviceDetailViewHolder.
         DeviceDetailViewHolder viewHolder = (DeviceDetailViewHolder) holder;
         DeviceDetailModel model = devices.get(position);
-        nameView.setText("" + model.getDeviceName());
+        ((TextView) viewHolder.itemView.findViewById(R.id.device_name)).setText("" + model.getDeviceName());
         typeView.setText("" + model.getFriendlyName());
         ipView.setText("" + model.getIpAddress());
         viewHolder.itemView.setSelected(selectedPosition == position);

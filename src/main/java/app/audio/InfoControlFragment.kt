@@ -20,6 +20,7 @@ import com.microsoft.appcenter.analytics.Analytics
 import com.samsung.smart.remotecontrol.cast.R
 import com.valvovia.smartremote.remotecontrol.cast.act.RemoteHomeActivity
 import com.valvovia.smartremote.remotecontrol.cast.models.ButtonKeyEvent
+import com.valvovia.smartremote.remotecontrol.cast.models.ConnectionDeviceEvent
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils
 import com.valvovia.smartremote.remotecontrol.cast.utils.DialogHelper
@@ -113,6 +114,9 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
             )
             bottomSheetViewModel.setKeyboardVisible(true)
         }
+        // The number keys open in RemoteHomeActivity's keypad sheet, asked for on the EventBus.
+        requireView().findViewById<ImageView>(R.id.btnNumPad)
+            ?.setOnClickListener { EventBus.getDefault().post(ConnectionDeviceEvent(null, false).apply { isOpenDpad = true }) }
         requireView().findViewById<ImageView>(ViewIds.btnRed)
             ?.setOnClickListener { postButtonKeyEvent(25) }
         requireView().findViewById<ImageView>(ViewIds.btnYellow)

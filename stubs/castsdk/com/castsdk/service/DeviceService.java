@@ -18,16 +18,18 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 public class DeviceService {
     public static final int PORT = 8001;
-    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
+    private static final ThreadFactory EXECUTOR_THREADS = runnable -> {
         Thread thread = new Thread(runnable, "castsdk");
         thread.setDaemon(true);
         return thread;
-    });
+    };
+    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(EXECUTOR_THREADS);
 
     public enum PairingType {
         FIRST_SCREEN, PIN_CODE, MIXED
@@ -40,6 +42,8 @@ public class DeviceService {
 
     private final String host;
     private final int port;
+    /** Commands go out one after another, in the order the app sends them, as over one connection. */
+    private final ExecutorService commands = Executors.newSingleThreadExecutor(EXECUTOR_THREADS);
     /** Handed out by the TV when it accepts the connection; every command carries it. */
     private volatile String token;
 
@@ -76,7 +80,7 @@ public class DeviceService {
      */
     public <T> void send(String method, String path, JSONObject body, Reply<T> reply, ResponseListener<? super T> listener) {
         String session = token;
-        EXECUTOR.execute(() -> {
+        commands.execute(() -> {
             try {
                 T value = reply.read(request(method, path, body, session));
                 if (listener != null) {

@@ -658,6 +658,7 @@ class RemoteHomeActivity : AppCompatActivity() {
         // Must run before any connection can finish, because onDeviceReady calls the lateinit
         // bottomSheetViewModel.
         initViewModel()
+        startSearchService()
         showDeviceDialog()
     }
 

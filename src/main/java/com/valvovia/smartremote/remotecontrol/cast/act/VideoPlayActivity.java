@@ -575,7 +575,7 @@ public class VideoPlayActivity extends BaseActivity {
                     isPlaying = false;
                     UiUtils.logDebug("PREPARED1234", "999999");
                     togglePlayPause();
-                    stopAndFinish();
+                    finish();
                     return;
                 case 4:
                     isPlaying = false;

@@ -190,6 +190,7 @@ public class ConnectionService extends Service {
         context = MyApplication.Companion.getApplicationInstance();
         UiUtils.logDebug("device123422_ConnectionService", "onCreate");
         connectivityReceiver = new ConnectivityReceiver(context, this);
+        UiUtils.scheduleNetworkJob(context);
 
         deviceCheckHandler = new Handler();
         deviceCheckHandler.postDelayed(deviceCheckRunnable, 1000);
@@ -203,7 +204,7 @@ public class ConnectionService extends Service {
             if (connectivityReceiver != null) {
                 // The try covers the case where connectivityReceiver was never registered, since
                 // registration only happens once setNotificationButtons has run.
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
+                context.unregisterReceiver(connectivityReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -553,9 +554,9 @@ public class ConnectionService extends Service {
 
         if (Build.VERSION.SDK_INT >= 31) {
 
-            remoteViews.setOnClickPendingIntent(R.id.notification_btn_stop, PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_MUTABLE));
-            remoteViews.setOnClickPendingIntent(R.id.notification_btn_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntnet, PendingIntent.FLAG_MUTABLE));
-            remoteViews.setOnClickPendingIntent(R.id.notification_btn_play, PendingIntent.getBroadcast(getApplicationContext(), 0, playInetnt, PendingIntent.FLAG_MUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.notification_btn_stop, PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.notification_btn_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntnet, PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.notification_btn_play, PendingIntent.getBroadcast(getApplicationContext(), 0, playInetnt, PendingIntent.FLAG_IMMUTABLE));
         } else {
 
             remoteViews.setOnClickPendingIntent(R.id.notification_btn_stop, PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -569,7 +570,11 @@ public class ConnectionService extends Service {
         intentFilter.addAction("com.example.me.castnewproject1.pause");
         intentFilter.addAction("com.example.me.castnewproject1.play");
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(connectivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(connectivityReceiver, intentFilter);
+        }
     }
 
     /**
