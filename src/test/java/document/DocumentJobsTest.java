@@ -184,7 +184,8 @@ public class DocumentJobsTest {
         pick(adding, text);
         waitFor(() -> row(adding, "notes.txt") != null);
         File copy = new File(appFolder(), "notes.txt");
-        assertTrue(copy.exists());
+        File pages = new File(appFolder(), "notes_txt");
+        assertTrue(copy.exists() && pages.isDirectory());
 
         StorageActivity activity = openDocuments();
         row(activity, "notes.txt").findViewById(R.id.bucket_audio_duration).performClick();
@@ -196,7 +197,7 @@ public class DocumentJobsTest {
         latestDialog().findViewById(R.id.btnYes).performClick();
         waitFor(() -> activity.findViewById(R.id.linear_no_media).getVisibility() == View.VISIBLE);
         assertTrue(MediaDatabase.getInstance(app).getAll().isEmpty());
-        assertFalse(copy.exists());
+        assertFalse(copy.exists() || pages.exists());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
         assertEquals("No documents found", ((TextView) activity.findViewById(R.id.txt_not_media_found)).getText().toString());
     }

@@ -21,6 +21,7 @@ import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
 import com.valvovia.smartremote.remotecontrol.cast.utils.FilePathUtil;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -138,6 +139,14 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The path is read before remove(), because removal shifts later entries down one
                 // index.
                 filePathUtil.deleteFileFromExternal(mediaList.get(position).getMedia_path());
+                // Its pages go too: the folder that the conversion filled, named after the document.
+                File pages = new File(new File(mediaList.get(position).getMedia_path()).getParentFile(),
+                        mediaList.get(position).getMedia_name().replace(".", "_"));
+                File[] pageFiles = pages.listFiles();
+                if (pageFiles != null) {
+                    for (File page : pageFiles) filePathUtil.deleteFileFromExternal(page.getPath());
+                }
+                filePathUtil.deleteFileFromExternal(pages.getPath());
 
                 mediaList.remove(position);
                 notifyItemRangeRemoved(position, mediaList.size());
