@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -42,13 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.audio.DevicesFragment;
 import app.audio.TvFragment;
 import database.MediaDatabase;
 import standin.tv.StandInTv;
+
+import start.AppStart;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public class HomeDevicesTest {
     @Before
     public void host() {
         app = RuntimeEnvironment.getApplication();
-        setWifi(true);
+        AppStart.setWifi(app, true);
         // The system runs the search service the home screen starts and binds.
         CastDeviceSearchServices service = Robolectric.buildService(CastDeviceSearchServices.class)
                 .create().startCommand(0, 1).get();
@@ -265,7 +264,7 @@ public class HomeDevicesTest {
 
     @Test
     public void withoutWifiThePowerIconOffersTheWifiSettings() {
-        setWifi(false);
+        AppStart.setWifi(app, false);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         RemoteHomeActivity home = startHome();
 
@@ -361,15 +360,6 @@ public class HomeDevicesTest {
     private static View sheet(RemoteHomeActivity home) {
         Fragment sheet = home.getSupportFragmentManager().findFragmentByTag("DeviceDialog");
         return sheet.requireView();
-    }
-
-    private void setWifi(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
     /** Lets the TVs answer in real time while the main looper runs what they post; up to 10 s. */

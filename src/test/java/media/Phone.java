@@ -8,10 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
+
+import start.AppStart;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +55,7 @@ final class Phone {
     /** Wi-Fi on, and the media: two image albums, a video folder and three tracks (and a memo with no duration). */
     static void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        setWifi(true);
+        AppStart.setWifi(app, true);
         // The system creates the search service when the app starts it, and hands its binder to
         // whoever binds to it.
         Intent search = new Intent(app, CastDeviceSearchServices.class);
@@ -114,13 +112,6 @@ final class Phone {
         AppState.pendingCount = 0;
         StorageActivity.devices = new ArrayList<>();
         StorageActivity.discoveredDevices = new ArrayList<>();
-    }
-
-    static void setWifi(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

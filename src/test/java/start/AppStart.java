@@ -228,13 +228,20 @@ public class AppStart {
         }
     }
 
+    /** The host's Wi-Fi network, connected or not, as the app reads it (the Wi-Fi network info). */
+    public static void setWifi(Application app, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+    }
+
     /** The host's part: network, stored preference and granted permission, as the options ask. */
     static void applyHostOptions(Application app) throws Exception {
         if (Boolean.getBoolean("start.wifi")) {
+            setWifi(app, true);
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            shadowOf(cm).setActiveNetworkInfo(wifi);
+            shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
             WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             wm.setWifiEnabled(true);
             String address = System.getProperty("start.wifiAddress", "127.0.0.1");
