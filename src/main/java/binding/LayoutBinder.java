@@ -59,8 +59,9 @@ public class LayoutBinder {
         btnSettings = root.findViewById(R.id.btnSettings);
         btnPremium = root.findViewById(R.id.btnPremium);
         sortButton = root.findViewById(R.id.sortButton);
-        gridViewButton = root.findViewById(R.id.gridViewButton);
-        listViewButton = root.findViewById(R.id.listViewButton);
+        // The grid and list controls are the play and pause buttons, which switch the list.
+        gridViewButton = root.findViewById(R.id.playButton);
+        listViewButton = root.findViewById(R.id.pauseButton);
         playButton = root.findViewById(R.id.playButton);
         pauseButton = root.findViewById(R.id.pauseButton);
         searchField = root.findViewById(R.id.searchField);
@@ -91,10 +92,12 @@ public class LayoutBinder {
 
     /**
      * With an empty list there is nothing to sort, lay out or play, so the list controls are
-     * hidden; the search row stays, so a search that matched nothing can still be cleared.
+     * hidden, and the loading row goes; the search row stays, so a search that matched nothing
+     * can still be cleared.
      */
     public void setEmptyVisible(boolean visible) {
         listControlsLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.castsdk.service.DeviceService;
 import com.castsdk.service.command.ServiceCommandError;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.act.ImagePlayerActivity;
+import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
 import com.valvovia.smartremote.remotecontrol.cast.act.VideoPlayActivity;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.MediaModel;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,7 @@ public class CastingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imagePlayerCastsTheImageShownAndMovesByOne() throws Exception {
         ImagePlayerActivity player = openPlayer(ImagePlayerActivity.class, list(2, "photo0.jpg", "photo1.jpg", "photo2.jpg"), 1);
         assertEquals(ConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -136,6 +139,7 @@ public class CastingTest {
     public void videoPlayerControlsReachTheTvAndShowItsPosition() throws Exception {
         VideoPlayActivity player = openPlayer(VideoPlayActivity.class, list(1, "clip0.mp4", "clip1.mp4", "clip2.mp4"), 1);
         awaitTv("play media \"clip1.mp4\" video/*", 1);
+        waitFor(() -> player.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE);
         TextView duration = player.findViewById(R.id.txt_duration);
         waitFor(() -> duration.getText().toString().equals("2:00"));
 
@@ -199,6 +203,8 @@ public class CastingTest {
         press(shown.findViewById(R.id.notification_btn_play), "media play", 1);
         press(shown.findViewById(R.id.notification_btn_stop), "media close", 1);
         assertTrue(player.isFinishing());
+        StorageActivity media = Robolectric.buildActivity(StorageActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("Videos", media.getViewBinding().titleText.getText().toString());
     }
 
     @Test
@@ -220,6 +226,9 @@ public class CastingTest {
         assertTrue(dialog.isShowing());
         assertEquals("TV disconnected: back to media",
                 ((TextView) ((ViewGroup) dialog.findViewById(R.id.btnYes)).getChildAt(0)).getText().toString());
+        dialog.findViewById(R.id.btnYes).performClick();
+        StorageActivity media = Robolectric.buildActivity(StorageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Images", media.getViewBinding().titleText.getText().toString());
     }
 
     /**

@@ -145,6 +145,7 @@ public class DocumentJobsTest {
 
     @Test
     public void savedDocumentsAreListedAndATapCastsThePagesOrShowsTheDialogs() throws Exception {
+        Files.write(text.toPath(), "line\n".repeat(411).getBytes(StandardCharsets.UTF_8));
         StorageActivity adding = openDocuments();
         pick(adding, pdf);
         waitFor(() -> row(adding, "report.pdf") != null);
@@ -173,8 +174,10 @@ public class DocumentJobsTest {
         textRow.performClick();
         Intent player = waitForStartedActivity(activity);
         assertTrue(player.getBooleanExtra("DOCUMENTS", false));
-        assertEquals(1, AppState.mediaList.size());
-        assertEquals(new File(appFolder(), "notes_txt/page_1.jpg").getPath(), AppState.mediaList.get(0).getMedia_path());
+        assertEquals(11, AppState.mediaList.size());
+        for (int i = 0; i < 11; i++) {
+            assertEquals(new File(appFolder(), "notes_txt/page_" + (i + 1) + ".jpg").getPath(), AppState.mediaList.get(i).getMedia_path());
+        }
     }
 
     @Test

@@ -101,6 +101,7 @@ public class MediaBrowsingTest {
         assertEquals(View.GONE, empty.findViewById(R.id.recyclerView).getVisibility());
         assertEquals("No images found", text(empty.findViewById(R.id.linear_no_media), R.id.txt_not_media_found));
         assertEquals(View.GONE, empty.findViewById(R.id.searchLayout).getVisibility());
+        assertEquals(View.GONE, empty.getViewBinding().progressLayout.getVisibility());
     }
 
     @Test
@@ -172,15 +173,17 @@ public class MediaBrowsingTest {
         openRow(screen, "Camera", "cat.jpg");
         RecyclerView list = screen.findViewById(R.id.recyclerView);
 
-        screen.getViewBinding().playButton.performClick();
+        screen.getViewBinding().gridViewButton.performClick();
         assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("", "", ""), names(screen));
         assertEquals(View.VISIBLE, screen.getViewBinding().pauseButton.getVisibility());
+        assertEquals("List", screen.getViewBinding().pauseButton.getText().toString());
         assertEquals(View.GONE, screen.getViewBinding().playButton.getVisibility());
 
-        screen.getViewBinding().pauseButton.performClick();
+        screen.getViewBinding().listViewButton.performClick();
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("cat.jpg", "beach.jpg", "dog.jpg"), names(screen));
         assertEquals(View.VISIBLE, screen.getViewBinding().playButton.getVisibility());
+        assertEquals("Grid", screen.getViewBinding().playButton.getText().toString());
     }
 }

@@ -44,6 +44,7 @@ import h5.AudioScreenCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -256,6 +257,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                                 UiUtils.logDebug("Files", "Folder Name :" + value.getName());
                                 File[] jsonFiles = value.listFiles(); // List all files in the folder
                                 Objects.requireNonNull(jsonFiles);
+                                Arrays.sort(jsonFiles, Comparator.comparing((File file) -> file.getName().length()).thenComparing(File::getName)); // page order, page_9 before page_10
                                 for (int k = 0; k < jsonFiles.length; k++) {
                                     MediaModel mediaModel = new MediaModel();
                                     mediaModel.setMedia_name(fileName);

@@ -84,6 +84,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
 
     @Override
     public void showMediaList(ArrayList<MediaModel> mediaModels) {
+        AppState.mediaList = mediaModels;
         showVideos(mediaModels, displayType, viewMode);
     }
 

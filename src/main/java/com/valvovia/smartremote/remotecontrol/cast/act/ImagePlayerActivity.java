@@ -851,7 +851,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             try {
                                 Intent service_intent = new Intent(context, ConnectionService.class);
                                 context.stopService(service_intent);
-                                Intent intent = new Intent(context, StorageActivity.class);
+                                Intent intent = StorageActivity.createIntent(context, context.getString(R.string.menu_images), "Images");
                                 context.startActivity(intent);
                                 ((Activity) context).finish();
                             } catch (Exception e) {

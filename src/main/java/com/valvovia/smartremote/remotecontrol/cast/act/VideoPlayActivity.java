@@ -655,7 +655,7 @@ public class VideoPlayActivity extends BaseActivity {
                             try {
                                 Intent intent = new Intent(context, ConnectionService.class);
                                 context.stopService(intent);
-                                Intent intent2 = new Intent(context, StorageActivity.class);
+                                Intent intent2 = StorageActivity.createIntent(context, context.getString(R.string.menu_videos), "Videos");
                                 context.startActivity(intent2);
                                 ((Activity) context).finish();
                             } catch (Exception e) {

@@ -318,6 +318,7 @@ public class ConnectionService extends Service {
         mediaPlayer.playMedia(mediaInfo, false, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
+                mediaControl = object.mediaControl;
                 try {
                     subscribePlayState();
                 } catch (JSONException e) {
@@ -325,7 +326,6 @@ public class ConnectionService extends Service {
                 }
 
                 launchSession = object.launchSession;
-                mediaControl = object.mediaControl;
                 isPlaying = true;
                 MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                 showNotification(model);
@@ -368,6 +368,7 @@ public class ConnectionService extends Service {
         mediaPlayer.playMedia(mediaInfo, false, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
+                mediaControl = object.mediaControl;
                 try {
                     subscribePlayState();
                 } catch (JSONException e) {
@@ -375,7 +376,6 @@ public class ConnectionService extends Service {
                 }
 
                 launchSession = object.launchSession;
-                mediaControl = object.mediaControl;
                 isPlaying = true;
                 MyApplication.Companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
                 showNotification(model);
@@ -766,7 +766,7 @@ public class ConnectionService extends Service {
                 remoteViews.setViewVisibility(R.id.si_play_pause_layout, View.VISIBLE);
             }
 
-            Intent mainIntent = new Intent(getApplicationContext(), StorageActivity.class);
+            Intent mainIntent = StorageActivity.createIntent(getApplicationContext(), getString(R.string.menu_videos), "Videos");
             PendingIntent mainPendingIntent;
 
             if (Build.VERSION.SDK_INT >= 31) {
