@@ -19,9 +19,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
+import com.castsdk.device.ConnectableDevice;
+import com.castsdk.device.ConnectableDeviceListener;
 import com.castsdk.discovery.DiscoveryManager;
+import com.castsdk.service.DeviceService;
+import com.castsdk.service.command.ServiceCommandError;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.act.RemoteHomeActivity;
 import com.valvovia.smartremote.remotecontrol.cast.models.ConnectionDeviceEvent;
@@ -102,6 +105,12 @@ public class HomeDevicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(2, rows.getAdapter().getItemCount());
+
+        // Searching again finds both again; each keeps one row.
+        sheet(home).findViewById(R.id.refreshFloatBtn).performClick();
+        waitFor(() -> RemoteHomeActivity.ConnectionController.getDiscoveredList().size() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(2, ((RecyclerView) sheet(home).findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -129,6 +138,11 @@ public class HomeDevicesTest {
         StandInTv tv = tv("--name", "Samsung Living", "--address", "127.0.0.11", "--pin", "1234");
         RemoteHomeActivity home = startHome();
         tapFoundTv(home, 0);
+        Failures failures = new Failures();
+        RemoteHomeActivity.ConnectionController.getTvList().get(0).addListener(failures);
+        typePin("1111");
+        waitFor(() -> failures.count == 1);
+        devicesPage(home).getChildAt(0).performClick();
 
         typePin(" 1234\n");
         waitFor(() -> AppState.connectedDevice != null);
@@ -141,6 +155,9 @@ public class HomeDevicesTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.imgPowerOn).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.imgPowerOff).getVisibility());
         waitFor(() -> "TV connected".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tv.received().stream().filter(line -> line.endsWith(": app list")).count());
     }
 
     @Test
@@ -178,9 +195,10 @@ public class HomeDevicesTest {
         kitchen.setDeviceName("Kitchen TV");
         kitchen.setFriendlyName("Samsung Kitchen");
         MediaDatabase.with(app).addDevice(kitchen);
+        tv("--name", "Samsung Kitchen", "--address", "127.0.0.12");
         StandInTv tv = tv("--name", "Samsung Living", "--address", "127.0.0.11");
         RemoteHomeActivity home = startHome();
-        tapFoundTv(home, 0);
+        tapFoundTv(home, 1);
         waitFor(() -> MediaDatabase.with(app).getDeviceModel().size() == 2);
 
         home.findViewById(R.id.txtDeviceName).performClick();
@@ -208,7 +226,13 @@ public class HomeDevicesTest {
                 .map(line -> line.substring("TV Samsung Living: ".length()))
                 .filter(line -> line.matches("(dis)?connected")).collect(Collectors.toList()));
 
+        // Ready, the TV closes the list; it is opened again.
+        home.findViewById(R.id.txtDeviceName).performClick();
+        waitFor(() -> saved.isShown() && saved.getChildCount() == 2);
         rowMenu(saved, 0, "Remove device");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Remove", ((TextView) saved.getChildAt(0).findViewById(R.id.txtMoreOpen)).getText().toString());
+        assertEquals("Remove", ((TextView) saved.getChildAt(1).findViewById(R.id.txtMoreOpen)).getText().toString());
         saved.getChildAt(0).findViewById(R.id.txtMoreOpen).performClick();
         waitFor(() -> MediaDatabase.with(app).getDeviceModel().size() == 1);
         assertEquals("Den TV", MediaDatabase.with(app).getDeviceModel().get(0).getDeviceName());
@@ -223,19 +247,10 @@ public class HomeDevicesTest {
         StandInTv bedroom = tv("--name", "Samsung Bedroom", "--address", "127.0.0.12");
         RemoteHomeActivity home = startHome();
         waitFor(() -> RemoteHomeActivity.ConnectionController.getTvList().size() == 2);
+        RecyclerView rows = devicesPage(home);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        // Page 0 of the TV tab shows the found TVs once the search hands them over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-
-        // Page 0 of the TV tab reads the found TVs when it is shown again.
-        Fragment tvTab = home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TvFragment).findFirst().get();
-        ViewPager2 pages = tvTab.requireView().findViewById(R.id.viewPager);
-        pages.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        pages.setCurrentItem(0, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = tvTab.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DevicesFragment).findFirst().get()
-                .requireView().findViewById(R.id.rvDevices);
         assertEquals(2, rows.getAdapter().getItemCount());
         rows.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -293,6 +308,20 @@ public class HomeDevicesTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void homeScreenOpenedAgainAfterExitSearchesAgain() throws Exception {
+        tv("--name", "Samsung Living", "--address", "127.0.0.11");
+        RemoteHomeActivity home = startHome();
+        waitFor(() -> RemoteHomeActivity.ConnectionController.getTvList().size() == 1);
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogYes).performClick();
+        started.pause().stop().destroy();
+
+        tv("--name", "Samsung Bedroom", "--address", "127.0.0.12");
+        startHome();
+        waitFor(() -> RemoteHomeActivity.ConnectionController.getTvList().size() == 2);
+    }
+
     /** Stands for the storage screen, which hears when the TV it asked for is ready. */
     public static class Storage {
         final List<ConnectionDeviceEvent> events = new ArrayList<>();
@@ -300,6 +329,32 @@ public class HomeDevicesTest {
         @Subscribe
         public void onEvent(ConnectionDeviceEvent event) {
             events.add(event);
+        }
+    }
+
+    /** Hears a TV's failed connections after the home screen's own listener. */
+    private static class Failures implements ConnectableDeviceListener {
+        int count;
+
+        @Override
+        public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
+            count++;
+        }
+
+        @Override
+        public void onDeviceReady(ConnectableDevice device) {
+        }
+
+        @Override
+        public void onDeviceDisconnected(ConnectableDevice device) {
+        }
+
+        @Override
+        public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
+        }
+
+        @Override
+        public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {
         }
     }
 
@@ -355,6 +410,15 @@ public class HomeDevicesTest {
     private RemoteHomeActivity startHome() {
         started = Robolectric.buildActivity(RemoteHomeActivity.class).setup();
         return started.get();
+    }
+
+    /** The list on page 0 of the TV tab. */
+    private static RecyclerView devicesPage(RemoteHomeActivity home) {
+        Fragment tvTab = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TvFragment).findFirst().get();
+        return tvTab.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DevicesFragment).findFirst().get()
+                .requireView().findViewById(R.id.rvDevices);
     }
 
     private static View sheet(RemoteHomeActivity home) {

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import standin.tv.StandInTv;
 
@@ -83,6 +86,35 @@ public class MediaCastTest {
     }
 
     @Test
+    public void castSheetListsWhatItsOwnSearchFindsOneRowPerTv() throws Exception {
+        StandInTv den = new StandInTv("--name", "Samsung Den", "--address", "127.0.0.42");
+        den.start();
+        try {
+            StorageActivity screen = open("Images", R.string.menu_images);
+            screen.getViewBinding().castOffButton.performClick();
+            latestDialog().findViewById(R.id.btnSearchDevice).performClick();
+            Phone.idle();
+            DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof StorageActivity.DeviceListDialogFragment).findFirst().get();
+            RecyclerView rows = sheet.getDialog().findViewById(R.id.recyclerView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertEquals(View.VISIBLE, sheet.getDialog().findViewById(R.id.linearNoDevicesFound).getVisibility());
+
+            // The TVs come on and the sheet searches again, then again with the order they answer in swapped.
+            System.setProperty("castsdk.tv.addresses", TV_ADDRESS + ",127.0.0.42");
+            sheet.getDialog().findViewById(R.id.refreshFloatBtn).performClick();
+            waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getChildCount() == 2);
+            System.setProperty("castsdk.tv.addresses", "127.0.0.42," + TV_ADDRESS);
+            sheet.getDialog().findViewById(R.id.refreshFloatBtn).performClick();
+            waitFor(() -> rows.getChildCount() == 2 && "Samsung Den".equals(text(rows.getChildAt(0), R.id.device_name)));
+            assertEquals("Samsung Living", text(rows.getChildAt(1), R.id.device_name));
+            assertEquals(2, rows.getAdapter().getItemCount());
+        } finally {
+            den.stop();
+        }
+    }
+
+    @Test
     public void tappingMediaAsksForATvWithoutOneAndOpensThePlayerWithOne() throws Exception {
         StorageActivity images = open("Images", R.string.menu_images);
         openRow(images, "Camera", "cat.jpg");
@@ -114,5 +146,13 @@ public class MediaCastTest {
             assertEquals(types[i], player.getStringExtra("media_type"));
             assertEquals(positions[i], player.getIntExtra("position", -1));
         }
+
+        StorageActivity clips = open("Videos", R.string.menu_videos);
+        openRow(clips, "Movies", "trip.mp4");
+        clips.getViewBinding().searchField.setText("tri");
+        Phone.idle();
+        row(clips, "trip.mp4").performClick();
+        int position = shadowOf(clips).getNextStartedActivity().getIntExtra("position", -1);
+        assertEquals("trip.mp4", AppState.mediaList.get(position).getMedia_name());
     }
 }

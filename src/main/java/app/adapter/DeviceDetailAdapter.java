@@ -34,9 +34,6 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int mode;
     LayoutInflater inflater;
     OnDeviceActionListener listener;
-    private TextView nameView, typeView, ipView;
-    private ImageView deviceImage;
-    private TextView moreOpenView;
     private PopupWindow popupWindow;
     private boolean editMode = false;
     Context context;
@@ -67,7 +64,6 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setEditMode(boolean editMode){
         this.editMode = editMode;
-        moreOpenView.setText(context.getResources().getString(R.string.fa_close));
     }
 
 
@@ -91,9 +87,12 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This cast holds because onCreateViewHolder only ever creates DeviceDetailViewHolder.
         DeviceDetailViewHolder viewHolder = (DeviceDetailViewHolder) holder;
         DeviceDetailModel model = devices.get(position);
-        ((TextView) viewHolder.itemView.findViewById(R.id.device_name)).setText("" + model.getDeviceName());
-        typeView.setText("" + model.getFriendlyName());
-        ipView.setText("" + model.getIpAddress());
+        viewHolder.nameView.setText("" + model.getDeviceName());
+        viewHolder.typeView.setText("" + model.getFriendlyName());
+        viewHolder.ipView.setText("" + model.getIpAddress());
+        if (editMode) {
+            viewHolder.moreOpenView.setText(context.getResources().getString(R.string.fa_close));
+        }
         viewHolder.itemView.setSelected(selectedPosition == position);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +110,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        moreOpenView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.moreOpenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is told before the row leaves the list, so it still sees the model
@@ -208,6 +207,10 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
+        // Each row keeps its own views.
+        private TextView nameView, typeView, ipView;
+        private ImageView deviceImage;
+        private TextView moreOpenView;
         public DeviceDetailViewHolder(@NonNull View itemView) {
             super(itemView);
             deviceImage = itemView.findViewById(R.id.device_image);

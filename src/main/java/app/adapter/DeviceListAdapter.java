@@ -30,9 +30,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     int mode;
     LayoutInflater inflater;
     OnDeviceClickListener listener;
-    private TextView deviceNameView, deviceTypeView, deviceIpView;
-    private ImageView deviceImage;
-    private TextView moreOpenView;
 
     public DeviceListAdapter(Context context, List<ConnectableDevice> devices, int mode) {
         this.devices = devices;
@@ -71,9 +68,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // This cast holds because onCreateViewHolder only ever creates DeviceViewHolder.
         DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
         ConnectableDevice device = devices.get(position);
-        deviceNameView.setText("" + device.getFriendlyName());
-        deviceTypeView.setText("" + device.getConnectedServiceNames());
-        deviceIpView.setText("" + device.getIpAddress());
+        viewHolder.deviceNameView.setText("" + device.getFriendlyName());
+        viewHolder.deviceTypeView.setText("" + device.getConnectedServiceNames());
+        viewHolder.deviceIpView.setText("" + device.getIpAddress());
         // The selected state is recomputed on each bind from selectedPosition.
         viewHolder.itemView.setSelected(selectedPosition == position);
 
@@ -94,7 +91,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        moreOpenView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.moreOpenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -117,6 +114,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public class DeviceViewHolder extends RecyclerView.ViewHolder {
+        // Each row keeps its own views.
+        private TextView deviceNameView, deviceTypeView, deviceIpView;
+        private ImageView deviceImage;
+        private TextView moreOpenView;
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
             deviceImage = itemView.findViewById(R.id.device_image);

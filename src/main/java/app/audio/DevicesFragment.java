@@ -32,8 +32,18 @@ public class DevicesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is read again on every resume, because each search hands MyApplication a new
-        // one.
+        showDevices();
+        MyApplication.Companion.getApplicationInstance().setOnDevicesChanged(this::showDevices);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MyApplication.Companion.getApplicationInstance().setOnDevicesChanged(null);
+    }
+
+    /** Each search hands MyApplication a new list, so it is read on resume and on each handover. */
+    private void showDevices() {
         RecyclerView recyclerView = requireView().findViewById(R.id.rvDevices);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         DeviceListAdapter adapter = new DeviceListAdapter(requireContext(),

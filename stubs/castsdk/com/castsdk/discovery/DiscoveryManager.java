@@ -62,8 +62,10 @@ public class DiscoveryManager {
         listeners.remove(listener);
     }
 
+    /** A new search: every TV it finds is reported again, as its callers list only what it finds. */
     public void start() {
         int current = ++round;
+        devices.clear();
         DeviceService.EXECUTOR.execute(() -> {
             try {
                 while (current == round) {

@@ -379,23 +379,20 @@ class RemoteHomeActivity : AppCompatActivity() {
                 }
                 if (discoveredList.isNotEmpty()) {
                     if (tvList.isNotEmpty()) {
-                        for (item in discoveredList) {
-                            if (item.ipAddress.toString() != device.ipAddress.toString()) {
-                                Log.e(tag, "updateTVList: \${device.ipAddress}")
-                                tvList.add(device)
-                                // A rediscovered device with the same IP as the current connection
-                                // is reconnected through deviceListener.
-                                if (AppState.connectedDevice != null && AppState.connectedDevice!!.ipAddress == device.ipAddress) {
-                                    ConnectableDevice.createFromConfigString(
-                                        device.ipAddress,
-                                        device.friendlyName,
-                                        device.modelName,
-                                        device.modelNumber
-                                    )
-                                    device.setListener(deviceListener)
-                                    device.connect()
-                                }
-                                return
+                        if (tvList.none { it.ipAddress.toString() == device.ipAddress.toString() }) {
+                            Log.e(tag, "updateTVList: \${device.ipAddress}")
+                            tvList.add(device)
+                            // A rediscovered device with the same IP as the current connection
+                            // is reconnected through deviceListener.
+                            if (AppState.connectedDevice != null && AppState.connectedDevice!!.ipAddress == device.ipAddress) {
+                                ConnectableDevice.createFromConfigString(
+                                    device.ipAddress,
+                                    device.friendlyName,
+                                    device.modelName,
+                                    device.modelNumber
+                                )
+                                device.setListener(deviceListener)
+                                device.connect()
                             }
                         }
                         return
@@ -511,8 +508,8 @@ class RemoteHomeActivity : AppCompatActivity() {
                 }
             }
             // Unlike clearConnectedDevice, this leaves AppState.connectedDevice set and does not
-            // disconnect it. Only the pairing dialogs and the listener are removed.
-            AppState.connectedDevice?.removeListener(deviceListener)
+            // disconnect it. Only the pairing dialogs and the failed device's listener are removed.
+            device?.removeListener(deviceListener)
         }
     }
 
@@ -670,7 +667,7 @@ class RemoteHomeActivity : AppCompatActivity() {
             EventBus.getDefault().unregister(this)
         }
         dialogHelper?.dismissCurrentDialog()
-        searchService?.release()
+        stopSearchService()
         try {
             if (UiUtils.isServiceRunning(this, FreeAccessServices::class.java)) {
                 this.stopService(Intent(this, FreeAccessServices::class.java))
@@ -1008,20 +1005,18 @@ class RemoteHomeActivity : AppCompatActivity() {
                 runCatching {
                     deviceDialog?.dismiss()
                 }
-                // Only the first found TV is compared
-                val connectableDevice: ConnectableDevice? = ConnectionController.tvList.firstOrNull()
-                // With an empty tvList nothing happens, not even the same-network hint.
+                // The found TV with the row's IP is connected; the hint shows when none has it.
+                val connectableDevice: ConnectableDevice? =
+                    ConnectionController.tvList.firstOrNull { it.ipAddress == device.ipAddress }
                 if (connectableDevice != null) {
-                    if (device.ipAddress == connectableDevice.ipAddress) {
-                        ConnectionController.connectToDevice(connectableDevice)
-                    } else {
-                        Toast.makeText(
-                            ConnectionController.appContext as RemoteHomeActivity,
-                            resources.getString(R.string.str_hint_make_sure_your_phone_and_tvs_are_connected_to_the_same_wifi_network),
-                            Toast.LENGTH_LONG
-                        ).show()
+                    ConnectionController.connectToDevice(connectableDevice)
+                } else {
+                    Toast.makeText(
+                        ConnectionController.appContext as RemoteHomeActivity,
+                        resources.getString(R.string.str_hint_make_sure_your_phone_and_tvs_are_connected_to_the_same_wifi_network),
+                        Toast.LENGTH_LONG
+                    ).show()
 
-                    }
                 }
             }
 

@@ -146,6 +146,21 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
                 }
             });
 
+            // The adapter is set whatever is known, so the sheet's own search can fill it.
+            getInstance().recyclerView.setLayoutManager(new LinearLayoutManager(getInstance().context, RecyclerView.VERTICAL, false));
+
+            getInstance().deviceAdapter = new DeviceListAdapter(getInstance().context, devices, AppState.bottomSheetViewType);
+            getInstance().recyclerView.setAdapter(getInstance().deviceAdapter);
+            getInstance().deviceAdapter.setOnDeviceClickListener(new DeviceListAdapter.OnDeviceClickListener() {
+                @Override
+                public void onDeviceClick(ConnectableDevice device, int position) {
+                    // The true flag goes with the chosen device. The activity's subscriber
+                    // refreshes the cast buttons only if the device reports connected.
+                    EventBus.getDefault().post(new ConnectionDeviceEvent(device, true));
+                    dismiss();
+                }
+            });
+
             // If devices are already known, they are listed at once with no new search. Otherwise
             // a search starts, but only when the service isn't already running.
             if (devices != null && !devices.isEmpty()) {
@@ -153,20 +168,6 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
                 getInstance().noDevicesLayout.setVisibility(View.GONE);
                 getInstance().recyclerView.setVisibility(View.VISIBLE);
                 getInstance().animationView.setVisibility(View.GONE);
-
-                getInstance().recyclerView.setLayoutManager(new LinearLayoutManager(getInstance().context, RecyclerView.VERTICAL, false));
-
-                getInstance().deviceAdapter = new DeviceListAdapter(getInstance().context, devices, AppState.bottomSheetViewType);
-                getInstance().recyclerView.setAdapter(getInstance().deviceAdapter);
-                getInstance().deviceAdapter.setOnDeviceClickListener(new DeviceListAdapter.OnDeviceClickListener() {
-                    @Override
-                    public void onDeviceClick(ConnectableDevice device, int position) {
-                        // The true flag goes with the chosen device. The activity's subscriber
-                        // refreshes the cast buttons only if the device reports connected.
-                        EventBus.getDefault().post(new ConnectionDeviceEvent(device, true));
-                        dismiss();
-                    }
-                });
             } else if (!UiUtils.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
                 devices.clear();
                 getInstance().bindSearchService();
@@ -279,17 +280,10 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
                if (device.getFriendlyName().contains("samsung") || device.getFriendlyName().contains("Samsung")){
                    if(!discoveredDevices.isEmpty()){
                        if(!devices.isEmpty()){
-                           // The device is added as soon as one discovered entry has a different
-                           // IP address. It is added at most once per call, because the method
-                           // returns right away.
-                           for(ConnectableDevice tempDevice: discoveredDevices){
-                               if(!tempDevice.getIpAddress().toString().equals(device.getIpAddress().toString())) {
-                                   Log.e(TAG, "updateTVList: ${device.ipAddress}");
-                                   devices.add(device);
-                                   // This return also skips the adapter refresh and visibility
-                                   // update below.
-                                   return;
-                               }
+                           // The device is added only when no listed entry has its IP address.
+                           if(devices.stream().noneMatch(tempDevice -> tempDevice.getIpAddress().toString().equals(device.getIpAddress().toString()))) {
+                               Log.e(TAG, "updateTVList: ${device.ipAddress}");
+                               devices.add(device);
                            }
                        } else {
                            Log.e(TAG, "updateTVList device empty...");

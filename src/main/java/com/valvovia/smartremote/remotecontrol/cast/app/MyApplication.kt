@@ -32,8 +32,12 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     /** The TVs found by the last search. */
     fun getDevices(): ArrayList<ConnectableDevice> = devices
 
+    /** Run when a search hands over its list; the TV tab's devices page sets it while shown. */
+    var onDevicesChanged: Runnable? = null
+
     fun setDeviceList(list: ArrayList<ConnectableDevice>) {
         devices = list
+        onDevicesChanged?.run()
     }
 
     /** The name of the Wi-Fi network the phone is on, or "" when it is on none. */
