@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -45,12 +46,15 @@ import com.valvovia.smartremote.remotecontrol.cast.service.NetJobService;
 import com.valvovia.smartremote.remotecontrol.cast.service.NetworkService;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
 
+import app.adapter.ImageStripAdapter;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +118,51 @@ public class CastingTest {
     }
 
     @Test
+    public void imagePlayerOpenedWhileCastingCastsTheChosenImageAndUnbindsWhenClosed() throws Exception {
+        openPlayer(ImagePlayerActivity.class, list(2, "a.jpg", "b.jpg", "c.jpg"), 0);
+        awaitTv("show image \"a.jpg\"", 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ConnectionService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        ActivityController<ImagePlayerActivity> second = Robolectric.buildActivity(ImagePlayerActivity.class,
+                new Intent(app, ImagePlayerActivity.class).putExtra("position", 2)).setup();
+        awaitTv("show image \"c.jpg\"", 1);
+
+        // A strip row bound at the selected image and then recycled for another is not selected.
+        RecyclerView strip = second.get().findViewById(R.id.image_recyclerview);
+        ImageStripAdapter adapter = (ImageStripAdapter) strip.getAdapter();
+        ImageStripAdapter.ImageHolder row = adapter.createViewHolder(strip, 0);
+        adapter.bindViewHolder(row, 2);
+        adapter.bindViewHolder(row, 0);
+        assertFalse(row.itemView.isSelected());
+        second.pause().stop().destroy();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(second.get().playerServiceConnection));
+    }
+
+    @Test
+    public void slideshowWithoutATvRunsToItsEnd() throws Exception {
+        AppState.mediaList = list(2, "a.jpg", "b.jpg");
+        ImagePlayerActivity player = Robolectric.buildActivity(ImagePlayerActivity.class,
+                new Intent(app, ImagePlayerActivity.class).putExtra("position", 0)).setup().get();
+        player.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btn_play).getVisibility());
+    }
+
+    @Test
+    public void serviceAutoplayReachesTheLastItemAndItsStopLeavesTheForeground() throws Exception {
+        openPlayer(ImagePlayerActivity.class, list(2, "a.jpg", "b.jpg"), 0);
+        awaitTv("show image \"a.jpg\"", 1);
+        List<Message> replies = replies();
+        service.get().startAutoPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(11, replies.get(1).what);
+        assertEquals("b.jpg", ((MediaModel) replies.get(1).getData().getSerializable("extra")).getMedia_name());
+        service.get().stopCasting();
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
     public void slideshowAdvancesEveryIntervalSetInItsDialogUntilPaused() throws Exception {
         ImagePlayerActivity player = openPlayer(ImagePlayerActivity.class, list(2, "a.jpg", "b.jpg", "c.jpg"), 0);
         awaitTv("show image \"a.jpg\"", 1);
@@ -143,16 +192,21 @@ public class CastingTest {
         TextView duration = player.findViewById(R.id.txt_duration);
         waitFor(() -> duration.getText().toString().equals("2:00"));
 
+        // A position update that arrives while the bar is dragged leaves the chosen position.
+        SeekBar seekBar = player.findViewById(R.id.seek_bar);
+        TextView position = player.findViewById(R.id.txt_position);
+        player.seekBarListener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(90000);
+        position.setText("");
+        waitFor(() -> position.length() > 0);
+        player.seekBarListener.onStopTrackingTouch(seekBar);
+        awaitTv("media seek 90000", 1);
+        waitFor(() -> position.getText().toString().startsWith("1:3"));
+
         press(player.findViewById(R.id.btn_pause), "media pause", 1);
         press(player.findViewById(R.id.btn_play), "media play", 1);
         press(player.findViewById(R.id.btn_forward), "media fastForward", 1);
         press(player.findViewById(R.id.btn_rewind), "media rewind", 1);
-        SeekBar seekBar = player.findViewById(R.id.seek_bar);
-        seekBar.setProgress(90000);
-        player.seekBarListener.onStopTrackingTouch(seekBar);
-        awaitTv("media seek 90000", 1);
-        TextView position = player.findViewById(R.id.txt_position);
-        waitFor(() -> position.getText().toString().startsWith("1:3"));
 
         press(player.findViewById(R.id.btn_next), "play media \"clip2.mp4\"", 1);
         press(player.findViewById(R.id.btn_prev), "play media \"clip1.mp4\"", 2);
@@ -176,13 +230,7 @@ public class CastingTest {
         VideoPlayActivity player = openPlayer(VideoPlayActivity.class, list(1, "clip.mp4"), 0,
                 "--capabilities", "MediaPlayer.Display.Image,MediaControl.Position");
         waitFor(player::isFinishing);
-        List<Message> replies = new ArrayList<>();
-        service.get().connectDevice(device, service.get().mediaPlayer, new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        }));
+        List<Message> replies = replies();
         service.get().playMedia(list(3, "song.mp3").get(0));
         idle();
         assertEquals(8, replies.get(0).what);
@@ -200,6 +248,8 @@ public class CastingTest {
         assertEquals("Casting to Samsung Living", ((TextView) shown.findViewById(R.id.notification_sub_text)).getText().toString());
 
         press(shown.findViewById(R.id.notification_btn_pause), "media pause", 1);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         press(shown.findViewById(R.id.notification_btn_play), "media play", 1);
         press(shown.findViewById(R.id.notification_btn_stop), "media close", 1);
         assertTrue(player.isFinishing());
@@ -214,7 +264,7 @@ public class CastingTest {
         JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
         assertEquals(NetJobService.class.getName(), job.getService().getClassName());
 
-        Robolectric.buildService(NetJobService.class).create().get().onStartJob(null);
+        assertFalse(Robolectric.buildService(NetJobService.class).create().get().onStartJob(null));
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
@@ -245,6 +295,18 @@ public class CastingTest {
         T player = Robolectric.buildActivity(type, new Intent(app, type).putExtra("position", position)).setup().get();
         idle();
         return player;
+    }
+
+    /** Takes the service's replies from here on, in place of the player's. */
+    private List<Message> replies() {
+        List<Message> replies = new ArrayList<>();
+        service.get().connectDevice(device, service.get().mediaPlayer, new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        }));
+        return replies;
     }
 
     /** Media rows of one type with real files behind them. */

@@ -49,7 +49,8 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
                 .into(holder.thumbnail);
 
         // selectedView remembers the last view marked selected. Its flag is cleared when another
-        // bound row takes the selection.
+        // bound row takes the selection, and a recycled row bound to another position is cleared.
+        holder.itemView.setSelected(false);
         if (selectedPosition == position) {
 
             if (selectedView != null) {

@@ -340,18 +340,13 @@ public class ImagePlayerActivity extends BaseActivity {
             isServiceBound = true;
 
             isPlaying = MyApplication.Companion.getApplicationInstance().getPrefs().isMediaPlaying();
-            // The service's playlist, index and model replace what this activity took from the
-            // intent, so the screen follows whatever the service was already casting. setPlaylist
-            // then writes the same values back.
-            mediaList = connectionService.getPlaylist();
-            currentPosition = connectionService.getPlaylistIndex();
-            currentModel =  connectionService.getCurrentModel();
+            // The image chosen in the list, which the pager shows, goes to the running service and
+            // is cast, as on the start path, so the screen and the TV show the same image.
             connectionService.setPlaylist(currentModel,mediaList,currentPosition);
+            sendMessage(7,currentModel);
             UiUtils.logDebug("mediaModel1234_model",  String.valueOf(currentModel));
 
             if (connectedDevice!=null){
-                // currentModel comes from the service and is dereferenced here without a null
-                // check whenever a device is set.
                 UiUtils.logDebug(logTag, "onServiceConnected: "+ currentModel.getMedia_type());
                 if (connectedDevice.isConnected()){
                     isPlayingImage = true;
@@ -483,9 +478,9 @@ public class ImagePlayerActivity extends BaseActivity {
         public void run() {
             currentPosition++;
             // With 5 images the task moves to pages 1 to 4, one per duration. The next run sets
-            // position 5, which equals getItemCount(); ViewPager clamps that to the last page, and
+            // position 5, which equals the list size; ViewPager clamps that to the last page, and
             // the check below ends the show. Any later run returns here without rescheduling.
-            if (currentPosition > thumbnailAdapter.getItemCount()) {
+            if (currentPosition > mediaList.size()) {
                 return;
             } else {
                 UiUtils.logDebug(logTag, "run: "+currentPosition);
@@ -497,12 +492,13 @@ public class ImagePlayerActivity extends BaseActivity {
                 // settings dialog applies from the next slide.
                 slideshowHandler.postDelayed(this, AppState.adTimeoutMillis * 1000);
                 // removeCallbacks here cancels the run posted two lines above, so the show ends on
-                // the run that reaches the item count. currentPosition is left equal to the list
-                // size, which startSlideshow treats as the end.
-                if (currentPosition == thumbnailAdapter.getItemCount()) {
+                // the run that reaches the item count. currentPosition goes back to the last page,
+                // the one shown, which startSlideshow treats as the end.
+                if (currentPosition == mediaList.size()) {
                     slideshowHandler.removeCallbacks(slideshowTask);
                     pauseButton.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
+                    currentPosition--;
 
                 }
             }
@@ -527,9 +523,9 @@ public class ImagePlayerActivity extends BaseActivity {
     }
 
     private void startSlideshow() {
-        // currentPosition equals mediaList.size() only after slideshowTask has run past the last
-        // page, so a finished show shows this toast instead of restarting.
-        if (currentPosition == mediaList.size()) {
+        // At the last page, where a finished show also stops, there is no next image, so this
+        // toast shows instead of a restart.
+        if (currentPosition == mediaList.size() - 1) {
             Toast.makeText(context, getResources().getString(R.string.str_no_next_image), Toast.LENGTH_LONG).show();
 
         } else {
@@ -744,7 +740,15 @@ public class ImagePlayerActivity extends BaseActivity {
         super.onDestroy();
         if (dialogHelper != null) dialogHelper.dismissCurrentDialog();
         if (castHelper != null) castHelper.dismissDialog();
-
+        if (stopDialog != null) stopDialog.dismiss();
+        // Whichever connection bound the service is released; unbinding the other one throws.
+        for (ServiceConnection connection : new ServiceConnection[]{playerServiceConnection, startServiceConnection}) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                UiUtils.logDebug(logTag, "onDestroy: not bound");
+            }
+        }
 
     }
     /**
@@ -922,6 +926,7 @@ public class ImagePlayerActivity extends BaseActivity {
                 // shows the connect button.
                 public void onYes(Dialog dialog) {
                     sendMessage(3, null);
+                    stopSlideshow();
                     if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) {
                         AppState.connectedDevice.disconnect();
                         AppState.connectedDevice = null;

@@ -638,11 +638,12 @@ public class VideoPlayActivity extends BaseActivity {
                 case 17:
                     Object obj3 = message.getData().getSerializable("extra");
                     // Position updates that are not Integers are ignored. The value goes straight
-                    // to setProgress, so it must use the same unit as the max set by code 16.
+                    // to setProgress, so it must use the same unit as the max set by code 16. While
+                    // the bar is dragged its thumb stays where the user puts it.
                     if (obj3 instanceof Integer) {
                         positionText.setText(UiUtils.formatDuration(((Integer) obj3)));
                         UiUtils.logDebug(tag, "handleMessage: " + positionText.getText().toString()+" === "+" Duration "+ durationText.getText().toString());
-                        seekBar.setProgress(((Integer) obj3));
+                        if (!isSeeking) seekBar.setProgress(((Integer) obj3));
                     }
                     return;
                 case 18:
@@ -698,6 +699,15 @@ public class VideoPlayActivity extends BaseActivity {
         CustomDialogs customDialogs = this.dialogHelper;
         if (customDialogs != null) {
             customDialogs.dismissDialog();
+        }
+        if (stopDialog != null) stopDialog.dismiss();
+        // Whichever connection bound the service is released; unbinding the other one throws.
+        for (ServiceConnection connection : new ServiceConnection[]{mediaServiceConnection, castServiceConnection}) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                UiUtils.logDebug(tag, "onDestroy: not bound");
+            }
         }
     }
 

@@ -92,7 +92,7 @@ public class ConnectionService extends Service {
             UiUtils.logDebug("current53445_bbbppp", String.valueOf(playlistIndex));
 
             playlistIndex++;
-            if (playlistIndex < (playlist.size() - 1)) {
+            if (playlistIndex < playlist.size()) {
 
                 UiUtils.logDebug("current53445_aaaappp", String.valueOf(playlistIndex));
 
@@ -217,6 +217,10 @@ public class ConnectionService extends Service {
         if (deviceCheckHandler != null) {
             deviceCheckHandler.removeCallbacks(deviceCheckRunnable);
         }
+        stopPositionTimer();
+        if (autoPlayHandler != null) {
+            autoPlayHandler.removeCallbacks(autoPlayRunnable);
+        }
     }
 
 
@@ -285,12 +289,13 @@ public class ConnectionService extends Service {
             MyApplication.Companion companion = MyApplication.Companion;
             companion.getApplicationInstance().getPrefs().setMediaPlaying(isPlaying);
             companion.getApplicationInstance().getPrefs().setAutoplayOn(false);
-            stopForeground(true);
 
 
             if (autoPlayHandler != null) {
                 stopAutoPlay();
             }
+            // After stopAutoPlay, whose notification refresh would bring the foreground back.
+            stopForeground(true);
             // stopSelf does not end a service that still has bound clients; it is destroyed once
             // the last one unbinds.
             stopSelf();
@@ -548,9 +553,10 @@ public class ConnectionService extends Service {
         Intent pauseIntnet;
         Intent playInetnt;
 
-        stopIntent = new Intent("com.example.me.castnewproject1.delete");
-        pauseIntnet = new Intent("com.example.me.castnewproject1.pause");
-        playInetnt = new Intent("com.example.me.castnewproject1.play");
+        // Addressed to this app only, so no other app can receive or answer them.
+        stopIntent = new Intent("com.example.me.castnewproject1.delete").setPackage(getPackageName());
+        pauseIntnet = new Intent("com.example.me.castnewproject1.pause").setPackage(getPackageName());
+        playInetnt = new Intent("com.example.me.castnewproject1.play").setPackage(getPackageName());
 
         if (Build.VERSION.SDK_INT >= 31) {
 

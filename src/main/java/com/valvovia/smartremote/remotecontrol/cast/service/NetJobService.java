@@ -17,10 +17,16 @@ public final class NetJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         UiUtils.logDebug("castnet12345_", "onStartJob");
         Intent intent = new Intent(getApplicationContext(), NetworkService.class);
-        getApplicationContext().startService(intent);
+        try {
+            getApplicationContext().startService(intent);
+        } catch (IllegalStateException e) {
+            // From Android 8 a background app may not start a service; the next run tries again.
+            e.printStackTrace();
+        }
         // Schedules the next run from inside this one; without it the job would run only once.
         UiUtils.scheduleNetworkJob(getApplicationContext());
-        return true;
+        // The work is done once the service is started, so the job is finished here.
+        return false;
     }
 
     @Override
