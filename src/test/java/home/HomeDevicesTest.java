@@ -434,4 +434,24 @@ public class HomeDevicesTest {
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
+
+    @Test
+    public void savedRowsRemovedOneRightAfterTheOtherAreBothGone() throws Exception {
+        for (String ip : new String[]{"127.0.0.11", "127.0.0.12"}) {
+            DeviceDetailModel saved = new DeviceDetailModel();
+            saved.setIpAddress(ip);
+            MediaDatabase.with(app).addDevice(saved);
+        }
+        RemoteHomeActivity home = startHome();
+        home.findViewById(R.id.txtDeviceName).performClick();
+        RecyclerView saved = home.findViewById(R.id.rvSavedDevices);
+        waitFor(() -> saved.getChildCount() == 2);
+        rowMenu(saved, 0, "Remove device");
+        // The second row's mark is tapped before the list is laid out again.
+        View second = saved.getChildAt(1).findViewById(R.id.txtMoreOpen);
+        saved.getChildAt(0).findViewById(R.id.txtMoreOpen).performClick();
+        second.performClick();
+        waitFor(() -> MediaDatabase.with(app).getDeviceModel().isEmpty());
+        waitFor(() -> home.findViewById(R.id.layoutEmptyDeviceList).isShown());
+    }
 }

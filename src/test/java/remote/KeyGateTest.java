@@ -1,6 +1,7 @@
 package remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +107,9 @@ public class KeyGateTest extends RemoteHome {
         assertEquals(0L, prefs().getRewardTime());
         service.destroy();
         pressCounted(dpad(R.id.dpadLeft));
+        // Leaving the home screen drops its countdown receiver.
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(FreeAccessServices.ACTION_TIME_FREE_ACCESS)));
     }
 }

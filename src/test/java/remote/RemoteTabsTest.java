@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.samsung.smart.remotecontrol.cast.R;
+import com.valvovia.smartremote.remotecontrol.cast.models.RemoteModel;
+import com.valvovia.smartremote.remotecontrol.cast.utils.AdsHelper;
+import com.valvovia.smartremote.remotecontrol.cast.views.ViewPagerNoSwipe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,6 +93,27 @@ public class RemoteTabsTest extends RemoteHome {
         idle(500);
         ViewPager2 pages = tab(0, TvFragment.class).requireView().findViewById(R.id.viewPager);
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void tvWithoutKeyControlTakesEachControlWithoutACrash() throws Exception {
+        tv.stop();
+        tv = new StandInTv("--name", TV_NAME, "--address", "127.0.0.21", "--capabilities", "TextInputControl.Subscribe");
+        tv.start();
+        openHomeConnected();
+        View page = infoPage();
+        for (int colour : new int[]{R.id.btnRed, R.id.btnGreen, R.id.btnYellow, R.id.btnBlue}) {
+            click(page, R.id.btnOtherShow, colour);
+            assertEquals(View.GONE, page.findViewById(R.id.layoutOther).getVisibility());
+        }
+        click(page, R.id.btnKeyboard);
+        idle(100);
+        click(shownDialog().findViewById(android.R.id.content), R.id.btnSend, R.id.btnCancel);
+        click(keypad(), R.id.btnDPad1);
+        tab(3, AppsFragment.class);
+        // Power-on still ends the connection.
+        activity.findViewById(R.id.imgPowerOn).performClick();
+        waitForLines("disconnected", 1);
     }
 
     @Test
@@ -216,5 +243,43 @@ public class RemoteTabsTest extends RemoteHome {
         tile.performClick();
         idle(100);
         assertEquals("Device not supported", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Moves to tab show, which brings in the tab at the edge, and to tab back just as that tab's ad load starts. */
+    private void leaveAsTheAdLoads(int show, int back) {
+        ViewPagerNoSwipe pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(show, false);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> pager.setCurrentItem(back, false), 1500);
+        idle(3500);
+    }
+
+    @Test
+    public void tabsLeftWhileTheirAdLoadsKeepTheHomeScreenUp() throws Exception {
+        // The saved configuration with native ads on, which AdsHelper reads once at its start;
+        // the ads stand-in answers every load with no fill.
+        RemoteModel ads = new RemoteModel();
+        ads.setAdNativeAdId1("native");
+        ads.setNativeCustom("native-custom");
+        ads.setNativeStatus(true);
+        Field config = AdsHelper.class.getDeclaredField("remoteModel");
+        config.setAccessible(true);
+        Object saved = config.get(null);
+        config.set(null, ads);
+        try {
+            openHome();
+            idle(3500);
+            // Brought in and left in turn: Apps, Contents, Mirror, Controls, then the TV tab.
+            leaveAsTheAdLoads(1, 1);
+            leaveAsTheAdLoads(2, 1);
+            leaveAsTheAdLoads(2, 2);
+            leaveAsTheAdLoads(3, 2);
+            leaveAsTheAdLoads(3, 3);
+            leaveAsTheAdLoads(4, 3);
+            leaveAsTheAdLoads(2, 3);
+            leaveAsTheAdLoads(2, 2);
+            leaveAsTheAdLoads(1, 2);
+        } finally {
+            config.set(null, saved);
+        }
     }
 }

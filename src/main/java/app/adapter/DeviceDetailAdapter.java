@@ -116,12 +116,15 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The listener is told before the row leaves the list, so it still sees the model
                 // at its old position.
                 if(editMode) {
+                    // The row's position now, not at bind time: rows removed since have moved it.
+                    int position = viewHolder.getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (listener != null) listener.onRemoveInline(model, position);
                     // Removes from the same list passed to the constructor, so the caller's list
                     // shrinks too.
                     devices.remove(position);
                     notifyItemRemoved(position);
-                    notifyItemRangeRemoved(position, devices.size());
+                    notifyItemRangeChanged(position, devices.size() - position);
                 }else{
                     showPopupMenu(v, listener, position, model);
                 }

@@ -56,7 +56,7 @@ class AppsFragment : Fragment() {
                             // The template is made visible and the shimmer hidden before the ad is
                             // bound to it.
                             myTemplate?.visibility = View.VISIBLE
-                            view!!.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility =
+                            view?.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)?.visibility =
                                 View.GONE
                             NativeTemplateStyle.Builder().build()
                             myTemplate?.setNativeAd(nativeAd!!)
@@ -66,7 +66,7 @@ class AppsFragment : Fragment() {
                         override fun onAdFailed() {
 
                             myTemplate?.visibility = View.GONE
-                            view!!.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility =
+                            view?.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)?.visibility =
                                 View.GONE
                         }
 
@@ -80,7 +80,7 @@ class AppsFragment : Fragment() {
 
     private fun loadApps() {
 
-        AppState.connectedDevice.keyControl.getAppList(object : Launcher.AppListListener {
+        AppState.connectedDevice.keyControl?.getAppList(object : Launcher.AppListListener {
             override fun onSuccess(appInfoList: List<AppInfo>) {
 
                 // The shared list is replaced with the latest result rather than merged with it.
@@ -238,7 +238,8 @@ class AppsFragment : Fragment() {
 
         /**
          * The POST has no body. Reading responseCode makes the request complete before this
-         * returns. The result is always null, and failures are only logged.
+         * returns, and the connection is then closed. The result is always null, and failures are
+         * only logged.
          */
         override fun doInBackground(vararg params: String?): String? {
             try {
@@ -249,6 +250,7 @@ class AppsFragment : Fragment() {
                 httpURLConnection.requestMethod = "POST"
                 httpURLConnection.connect()
                 httpURLConnection.responseCode
+                httpURLConnection.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e(TAG, "doInBackground: ${e.message}")

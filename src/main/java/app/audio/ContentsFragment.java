@@ -3,6 +3,7 @@ package app.audio;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public final class ContentsFragment extends Fragment {
     public MenuAdapter dashMenuAdapter;
     private ArrayList<ModelCommonMenu> menuItems;
     public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+    private final Handler adHandler = new Handler(Looper.getMainLooper());
 
     static {
         new Companion();
@@ -51,14 +53,15 @@ public final class ContentsFragment extends Fragment {
 
     /**
      * Requires the view to exist and to contain both ids. A failed lookup gives null, and
-     * setVisibility on it throws NullPointerException.
+     * setVisibility on it throws NullPointerException. The callbacks below do nothing once the
+     * view is gone.
      */
     private final void startAdPlaceholder() {
         ((ShimmerFrameLayout) _$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(0);
         ((TemplateView) _$_findCachedViewById(ViewIds.myTemplateTV)).setVisibility(4);
-        // The delayed load and its callbacks look the views up when they run, so the view must
-        // still exist at that time.
-        new Handler().postDelayed(() -> loadNativeAd(), 1500L);
+        // The delayed load and its callbacks look the views up when they run; onDestroyView drops a
+        // load still waiting.
+        adHandler.postDelayed(() -> loadNativeAd(), 1500L);
     }
 
     /**
@@ -70,6 +73,9 @@ public final class ContentsFragment extends Fragment {
             AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
                 @Override
                 public void onNativeAdLoaded(NativeAd ad) {
+                    if (ContentsFragment.this.getView() == null) {
+                        return;
+                    }
                     int templateId = ViewIds.myTemplateTV;
                     ((TemplateView) ContentsFragment.this._$_findCachedViewById(templateId)).setVisibility(0);
                     ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
@@ -81,6 +87,9 @@ public final class ContentsFragment extends Fragment {
 
                 @Override
                 public void onAdFailed() {
+                    if (ContentsFragment.this.getView() == null) {
+                        return;
+                    }
                     ((TemplateView) ContentsFragment.this._$_findCachedViewById(ViewIds.myTemplateTV)).setVisibility(8);
                     ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
                 }
@@ -225,6 +234,7 @@ public final class ContentsFragment extends Fragment {
 
     public void onDestroyView() {
         super.onDestroyView();
+        adHandler.removeCallbacksAndMessages(null);
         _$_clearFindViewByIdCache();
     }
 

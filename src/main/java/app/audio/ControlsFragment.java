@@ -390,7 +390,10 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
                     if (templateView != null) {
                         templateView.setVisibility(View.GONE);
                     }
-                    ((ShimmerFrameLayout) controlsFragment.findCachedView(ViewIds.shimmerLayout)).setVisibility(View.GONE);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) controlsFragment.findCachedView(ViewIds.shimmerLayout);
+                    if (shimmer != null) {
+                        shimmer.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -398,7 +401,10 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
                     if (templateView != null) {
                         templateView.setVisibility(View.VISIBLE);
                     }
-                    ((ShimmerFrameLayout) controlsFragment.findCachedView(ViewIds.shimmerLayout)).setVisibility(View.GONE);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) controlsFragment.findCachedView(ViewIds.shimmerLayout);
+                    if (shimmer != null) {
+                        shimmer.setVisibility(View.GONE);
+                    }
                     new NativeTemplateStyle.Builder().build();
                     if (templateView != null) {
                         // The ad is handed to the view only when the slot exists in the layout.

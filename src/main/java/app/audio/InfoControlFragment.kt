@@ -191,7 +191,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
             // red
             25 -> {
                 UiUtils.logDebug(TAG, "onKeyEvents..btnRed.... ")
-                if (AppState.connectedDevice != null) {
+                if (AppState.connectedDevice != null && AppState.connectedDevice!!.getKeyControl() != null) {
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_RED)
                 }
                 // The colour keys close the Other panel even when no device is connected, because
@@ -204,7 +204,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
             // yellow
             28 -> {
                 UiUtils.logDebug(TAG, "onKeyEvents..btnYellow.... ")
-                if (AppState.connectedDevice != null) {
+                if (AppState.connectedDevice != null && AppState.connectedDevice!!.getKeyControl() != null) {
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_YELLOW)
                 }
                 view?.findViewById<LinearLayout>(ViewIds.layoutOther)
@@ -214,7 +214,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
             // green
             26 -> {
                 UiUtils.logDebug(TAG, "onKeyEvents..btnGreen.... ")
-                if (AppState.connectedDevice != null) {
+                if (AppState.connectedDevice != null && AppState.connectedDevice!!.getKeyControl() != null) {
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_GREEN)
                 }
                 view?.findViewById<LinearLayout>(ViewIds.layoutOther)
@@ -224,7 +224,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
             // blue
             27 -> {
                 UiUtils.logDebug(TAG, "onKeyEvents..btnBlue.... ")
-                if (AppState.connectedDevice != null) {
+                if (AppState.connectedDevice != null && AppState.connectedDevice!!.getKeyControl() != null) {
                     // The blue button is sent as the cyan key command.
                     AppState.connectedDevice!!.getKeyControl().sendKeyCode(Command.KEY_CYAN)
                 }

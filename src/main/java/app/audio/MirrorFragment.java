@@ -83,7 +83,10 @@ public final class MirrorFragment extends Fragment {
                     if (templateView != null) {
                         templateView.setVisibility(View.GONE);
                     }
-                    ((ShimmerFrameLayout) mirrorFragment.findCachedView(ViewIds.shimmerLayout)).setVisibility(View.GONE);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) mirrorFragment.findCachedView(ViewIds.shimmerLayout);
+                    if (shimmer != null) {
+                        shimmer.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -91,7 +94,10 @@ public final class MirrorFragment extends Fragment {
                     if (templateView != null) {
                         templateView.setVisibility(View.VISIBLE);
                     }
-                    ((ShimmerFrameLayout) mirrorFragment.findCachedView(ViewIds.shimmerLayout)).setVisibility(View.GONE);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) mirrorFragment.findCachedView(ViewIds.shimmerLayout);
+                    if (shimmer != null) {
+                        shimmer.setVisibility(View.GONE);
+                    }
                     new NativeTemplateStyle.Builder().build();
                     if (templateView != null) {
                         Objects.requireNonNull(nativeAd);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ public final class TrackpadFragment extends Fragment {
      * view is never served views from the old one.
      */
     public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+    private final Handler adHandler = new Handler(Looper.getMainLooper());
 
     static {
         new Companion();
@@ -86,10 +88,9 @@ public final class TrackpadFragment extends Fragment {
         if (templateView != null) {
             templateView.setVisibility(4);
         }
-        // Handler() binds to the calling thread's looper, which is the main thread in these
-        // lifecycle callbacks. The lambda keeps the views found now, not ones looked up when it
-        // fires.
-        new Handler().postDelayed(() -> loadNativeAd(templateView, shimmerFrameLayout), 1500L);
+        // Runs on the main thread; onDestroyView drops a load still waiting. The lambda keeps the
+        // views found now, not ones looked up when it fires.
+        adHandler.postDelayed(() -> loadNativeAd(templateView, shimmerFrameLayout), 1500L);
     }
 
     public TrackpadFragment() {
@@ -152,6 +153,7 @@ public final class TrackpadFragment extends Fragment {
 
     public void onDestroyView() {
         super.onDestroyView();
+        adHandler.removeCallbacksAndMessages(null);
         _$_clearFindViewByIdCache();
     }
 

@@ -416,7 +416,10 @@ public final class TvFragment extends Fragment implements KeyEventListener{
                     if (frameLayout != null) {
                         frameLayout.setVisibility(0);
                     }
-                    ((ShimmerFrameLayout) this$0.findCachedView(ViewIds.shimmerLayout)).setVisibility(8);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) this$0.findCachedView(ViewIds.shimmerLayout);
+                    if (shimmer != null) {
+                        shimmer.setVisibility(8);
+                    }
                     new NativeTemplateStyle.Builder().build();
                     TemplateView templateView2 = templateView;
                     if (templateView2 != null) {
@@ -434,7 +437,10 @@ public final class TvFragment extends Fragment implements KeyEventListener{
                         // shimmer is hidden as well.
                         frameLayout.setVisibility(8);
                     }
-                    ((ShimmerFrameLayout) this$0.findCachedView(ViewIds.shimmerLayout)).setVisibility(8);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) this$0.findCachedView(ViewIds.shimmerLayout);
+                    if (shimmer != null) {
+                        shimmer.setVisibility(8);
+                    }
                 }
             });
         }

@@ -524,7 +524,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
             if (AppState.connectedDevice?.isConnected == true) {
 
-                AppState.connectedDevice!!.keyControl.sendInputValue(string)
+                AppState.connectedDevice!!.keyControl?.sendInputValue(string)
 
 
             } else {
@@ -663,6 +663,10 @@ class RemoteHomeActivity : AppCompatActivity() {
         super.onDestroy()
         // Paired with the registration in onResume.
         unregisterReceiver(wifiReceiver)
+        // Registered by refreshFreeAccessTimer only while a free window was running.
+        runCatching {
+            unregisterReceiver(countdownReceiver)
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -1307,7 +1311,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                         if (AppState.connectedDevice != null) {
                             // Power-on sends the same KEY_POWER as power-off, then disconnects
                             // locally and switches the icons to off.
-                            AppState.connectedDevice!!.keyControl.sendKeyCode(Command.KEY_POWER)
+                            AppState.connectedDevice!!.keyControl?.sendKeyCode(Command.KEY_POWER)
                             if (AppState.connectedDevice?.isConnected == true) {
 
                                 AppState.connectedDevice?.disconnect()
@@ -1353,7 +1357,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                     override fun onAction() {
                         // Only sends KEY_POWER. The icons and the connection are left as they are.
                         AppState.connectedDevice?.let {
-                            it.keyControl.sendKeyCode(Command.KEY_POWER)
+                            it.keyControl?.sendKeyCode(Command.KEY_POWER)
                         }
 
                     }
@@ -1461,7 +1465,7 @@ class RemoteHomeActivity : AppCompatActivity() {
                 FreeAccessServices();
                 freeAccessIntent = Intent(this, FreeAccessServices::class.java);
                 // The service is started only once, but the receiver is registered on every call,
-                // and onResume makes that call each time.
+                // and onResume makes that call each time; onDestroy unregisters it.
                 if (!UiUtils.isServiceRunning(this, FreeAccessServices::class.java)) {
                     startService(freeAccessIntent);
                 }
@@ -1535,8 +1539,9 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     private fun showKeypad() {
-        if (KeypadDialog().isVisible) {
-            KeypadDialog().dismiss()
+        val shown = supportFragmentManager.findFragmentByTag(ConnectionController.tag) as? KeypadDialog
+        if (shown?.isVisible == true) {
+            shown.dismiss()
         }
         KeypadDialog().show(supportFragmentManager, ConnectionController.tag)
     }
@@ -1935,11 +1940,11 @@ class RemoteHomeActivity : AppCompatActivity() {
         companion object
 
         /**
-         * Does nothing when no device is connected.
+         * Does nothing when no device is connected or it has no key control.
          */
         private fun sendCommand(command: Command) {
             AppState.connectedDevice?.let {
-                it.keyControl.sendKeyCode(command)
+                it.keyControl?.sendKeyCode(command)
             }
         }
 

@@ -19,19 +19,25 @@ class RenameDeviceTask(
         // When no stored entry matches the model, the new name is not applied to anything.
         if (device != null) {
             device.deviceName = newName
+            MediaDatabase.getInstance(RemoteHomeActivity.appContext)
+                .saveDevice(device)
         }
-        MediaDatabase.getInstance(RemoteHomeActivity.appContext)
-            .saveDevice(device)
 
         val list =
             MediaDatabase.getInstance(RemoteHomeActivity.appContext).deviceModel
-        // The refreshed list is assigned on the worker thread. This task does not override
-        // onPostExecute, so no view is updated here.
+        // The refreshed list is assigned on the worker thread; onPostExecute reloads the shown
+        // list on the main thread.
         activity.deviceModels = list
         UiUtils.logDebug(
             RemoteHomeActivity.tag,
             "doInBackground Device: " + activity.deviceModels.size
         )
         return null
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onPostExecute(v: Void?) {
+        super.onPostExecute(v)
+        activity.loadDeviceList()
     }
 }
