@@ -45,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import start.AppStart;
 
@@ -56,6 +58,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -185,6 +188,10 @@ public class DocumentJobsTest {
         StorageActivity adding = openDocuments();
         pick(adding, text);
         waitFor(() -> row(adding, "notes.txt") != null);
+        File letter = new File(PickedFiles.folder, "letter.doc");
+        Files.write(letter.toPath(), "a letter".getBytes(StandardCharsets.UTF_8));
+        pick(adding, letter);
+        waitFor(() -> row(adding, "letter.doc") != null);
         File copy = new File(appFolder(), "notes.txt");
         File pages = new File(appFolder(), "notes_txt");
         assertTrue(copy.exists() && pages.isDirectory());
@@ -193,9 +200,19 @@ public class DocumentJobsTest {
         row(activity, "notes.txt").findViewById(R.id.bucket_audio_duration).performClick();
         latestDialog().findViewById(R.id.btnNo).performClick();
         idle();
-        assertEquals(1, MediaDatabase.getInstance(app).getAll().size());
+        assertEquals(2, MediaDatabase.getInstance(app).getAll().size());
 
-        row(activity, "notes.txt").findViewById(R.id.bucket_audio_duration).performClick();
+        // Yes twice, before the first delete is through: the other document stays.
+        View delete = row(activity, "notes.txt").findViewById(R.id.bucket_audio_duration);
+        for (int i = 0; i < 2; i++) {
+            delete.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        }
+        waitFor(() -> row(activity, "notes.txt") == null);
+        assertNotNull(row(activity, "letter.doc"));
+        assertTrue(new File(appFolder(), "letter.doc").exists());
+
+        row(activity, "letter.doc").findViewById(R.id.bucket_audio_duration).performClick();
         latestDialog().findViewById(R.id.btnYes).performClick();
         waitFor(() -> activity.findViewById(R.id.linear_no_media).getVisibility() == View.VISIBLE);
         assertTrue(MediaDatabase.getInstance(app).getAll().isEmpty());
@@ -211,6 +228,8 @@ public class DocumentJobsTest {
         Files.write(letter.toPath(), "not a format the converter takes".getBytes(StandardCharsets.UTF_8));
         StorageActivity activity = openDocuments();
 
+        // A picked file that can't be read is neither converted nor saved.
+        pick(activity, new File(PickedFiles.folder, "gone.pdf"));
         pick(activity, letter);
         waitFor(() -> row(activity, "letter.doc") != null);
 
@@ -225,6 +244,29 @@ public class DocumentJobsTest {
         assertFalse(new File(appFolder(), "letter_doc").exists());
         assertFalse(new File(appFolder(), "report_pdf").exists());
         assertEquals("Word", textOf(row(activity, "letter.doc"), R.id.img_for_type_of_doc));
+    }
+
+    @Test
+    public void savedDocumentsAreListedOnceHoweverOftenTheScreenResumesAndNotAfterItIsLeft() throws Exception {
+        MediaModelDB saved = new MediaModelDB();
+        saved.setMedia_name("notes.txt");
+        saved.setMedia_path(text.getPath());
+        saved.setTimeStamp(System.currentTimeMillis());
+        MediaDatabase.getInstance(app).insert(saved);
+        // The background work waits until the test runs it: both loads start before either reads.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Intent intent = StorageActivity.createIntent(app, app.getString(R.string.menu_documents), "Documents");
+        ActivityController<StorageActivity> screen = Robolectric.buildActivity(StorageActivity.class, intent).setup();
+        screen.pause().resume();
+        loads.forEach(Runnable::run);
+        loads.clear();
+        idle();
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        screen.pause().resume().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        idle();
     }
 
     // ---- the host's part and the stand-ins ----

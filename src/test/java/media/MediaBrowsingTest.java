@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -33,9 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,6 +91,7 @@ public class MediaBrowsingTest {
         StorageActivity screen = open("Images", R.string.menu_images);
         assertEquals("3", text(row(screen, "Camera"), R.id.bucket_video_count));
         assertEquals("1", text(row(screen, "Screenshots"), R.id.bucket_video_count));
+        assertTrue(PhoneMedia.served.stream().allMatch(Cursor::isClosed));
 
         openRow(screen, "Camera", "cat.jpg");
         assertEquals(Arrays.asList("cat.jpg", "beach.jpg", "dog.jpg"), names(screen));
@@ -165,6 +170,11 @@ public class MediaBrowsingTest {
         screen.getViewBinding().clearButton.performClick();
         assertEquals("", screen.getViewBinding().searchField.getText().toString());
         assertEquals(Arrays.asList("sea.mp3", "wind.mp3", "rain.mp3"), names(screen));
+
+        // A layout switch shows the list that the search shows.
+        screen.getViewBinding().searchField.setText("WI");
+        screen.getViewBinding().gridViewButton.performClick();
+        assertEquals(Arrays.asList("wind.mp3"), names(screen));
     }
 
     @Test
@@ -185,5 +195,21 @@ public class MediaBrowsingTest {
         assertEquals(Arrays.asList("cat.jpg", "beach.jpg", "dog.jpg"), names(screen));
         assertEquals(View.VISIBLE, screen.getViewBinding().playButton.getVisibility());
         assertEquals("Grid", screen.getViewBinding().playButton.getText().toString());
+
+        // A sort orders the list that the search shows.
+        screen.getViewBinding().searchField.setText("a");
+        screen.getViewBinding().sortButton.performClick();
+        latestDialog().findViewById(R.id.radio_name).performClick();
+        assertEquals(Arrays.asList("beach.jpg", "cat.jpg"), names(screen));
+    }
+
+    @Test
+    public void leavingImagesWhileTheyLoadShowsNothingAfterwards() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(StorageActivity.class, StorageActivity.createIntent(app, "Images", "Images"))
+                .setup().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        Phone.idle();
     }
 }

@@ -12,6 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,16 +29,20 @@ import com.valvovia.smartremote.remotecontrol.cast.act.RemoteHomeActivity;
 import com.valvovia.smartremote.remotecontrol.cast.act.StorageActivity;
 import com.valvovia.smartremote.remotecontrol.cast.act.VideoPlayActivity;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
+import com.valvovia.smartremote.remotecontrol.cast.service.CastDeviceSearchServices;
 import com.valvovia.smartremote.remotecontrol.cast.utils.AppState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import standin.tv.StandInTv;
 
@@ -89,6 +96,10 @@ public class MediaCastTest {
     public void castSheetListsWhatItsOwnSearchFindsOneRowPerTv() throws Exception {
         StandInTv den = new StandInTv("--name", "Samsung Den", "--address", "127.0.0.42");
         den.start();
+        // The host reports the search service running, as it is while the home screen searches.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CastDeviceSearchServices.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         try {
             StorageActivity screen = open("Images", R.string.menu_images);
             screen.getViewBinding().castOffButton.performClick();
@@ -99,6 +110,7 @@ public class MediaCastTest {
             RecyclerView rows = sheet.getDialog().findViewById(R.id.recyclerView);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             assertEquals(View.VISIBLE, sheet.getDialog().findViewById(R.id.linearNoDevicesFound).getVisibility());
+            assertEquals(View.GONE, sheet.getDialog().findViewById(R.id.animationView).getVisibility());
 
             // The TVs come on and the sheet searches again, then again with the order they answer in swapped.
             System.setProperty("castsdk.tv.addresses", TV_ADDRESS + ",127.0.0.42");
@@ -112,6 +124,18 @@ public class MediaCastTest {
         } finally {
             den.stop();
         }
+    }
+
+    @Test
+    public void leavingTheScreenUnbindsTheSearchThatItsSheetStarted() {
+        ActivityController<StorageActivity> screen = Robolectric.buildActivity(StorageActivity.class,
+                StorageActivity.createIntent(app, app.getString(R.string.menu_images), "Images")).setup();
+        screen.get().getViewBinding().castOffButton.performClick();
+        latestDialog().findViewById(R.id.btnSearchDevice).performClick();
+        Phone.idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

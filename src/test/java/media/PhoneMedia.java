@@ -25,6 +25,8 @@ public class PhoneMedia extends ContentProvider {
             MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.WIDTH,
             MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.ARTIST};
     private static final Map<String, List<ContentValues>> rows = new HashMap<>();
+    /** Every cursor handed out, so a test can see that each was closed. */
+    static final List<Cursor> served = new ArrayList<>();
 
     /** Adds a row to "images", "video" or "audio". */
     static void add(String type, ContentValues row) {
@@ -33,6 +35,7 @@ public class PhoneMedia extends ContentProvider {
 
     static void clear() {
         rows.clear();
+        served.clear();
     }
 
     @Override
@@ -59,6 +62,7 @@ public class PhoneMedia extends ContentProvider {
             for (int i = 0; i < COLUMNS.length; i++) values[i] = row.get(COLUMNS[i]);
             cursor.addRow(values);
         }
+        served.add(cursor);
         return cursor;
     }
 

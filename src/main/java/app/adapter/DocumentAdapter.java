@@ -119,8 +119,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * The database delete runs off the main thread. The file removal, list change and
-     * notifications run afterwards in onPostExecute, on the main thread. position must still point
-     * at the same entry when the task finishes.
+     * notifications run afterwards in onPostExecute, on the main thread, at the item's place then:
+     * position, fixed when the row was bound, may be stale by that time.
      */
     public void deleteItem(MediaModel item, final int position) {
         new AsyncTask<Void, Void, Void>() {
@@ -134,23 +134,27 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
+                // An earlier delete may have moved the item, or already removed it when its delete
+                // was confirmed twice; then there is nothing left to do.
+                int index = mediaList.indexOf(item);
+                if (index < 0) return;
 
                 FilePathUtil filePathUtil = new FilePathUtil(context);
                 // The path is read before remove(), because removal shifts later entries down one
                 // index.
-                filePathUtil.deleteFileFromExternal(mediaList.get(position).getMedia_path());
+                filePathUtil.deleteFileFromExternal(mediaList.get(index).getMedia_path());
                 // Its pages go too: the folder that the conversion filled, named after the document.
-                File pages = new File(new File(mediaList.get(position).getMedia_path()).getParentFile(),
-                        mediaList.get(position).getMedia_name().replace(".", "_"));
+                File pages = new File(new File(mediaList.get(index).getMedia_path()).getParentFile(),
+                        mediaList.get(index).getMedia_name().replace(".", "_"));
                 File[] pageFiles = pages.listFiles();
                 if (pageFiles != null) {
                     for (File page : pageFiles) filePathUtil.deleteFileFromExternal(page.getPath());
                 }
                 filePathUtil.deleteFileFromExternal(pages.getPath());
 
-                mediaList.remove(position);
-                notifyItemRangeRemoved(position, mediaList.size());
-                notifyItemRemoved(position);
+                mediaList.remove(index);
+                notifyItemRangeRemoved(index, mediaList.size());
+                notifyItemRemoved(index);
                 notifyDataSetChanged();
 
                 // Reports the size after removal. For example, 5 items become 4.

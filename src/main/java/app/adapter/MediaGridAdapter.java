@@ -76,16 +76,20 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof AlbumHolder) {
             AlbumHolder albumHolder = ((AlbumHolder) holder);
 
-            // A null or empty path skips the Glide load.
+            // A null or empty path skips the Glide load and clears what a recycled card showed.
             if (item.getMedia_path() != null && !item.getMedia_path().isEmpty()) {
                 Glide.with(context)
                         .load(item.getMedia_path())
                         .placeholder(R.drawable.ic_image_placeholder)
                         .into(albumHolder.thumbnail);
+            } else {
+                Glide.with(context).clear(albumHolder.thumbnail);
             }
 
             if (item.getMedia_folder_name() != null && !item.getMedia_folder_name().isEmpty()) {
                 albumHolder.folderNameText.setText("" + item.getMedia_folder_name());
+            } else {
+                albumHolder.folderNameText.setText("");
             }
             // The "" + converts the count to text. setText(int) would treat the number as a string
             // resource ID.

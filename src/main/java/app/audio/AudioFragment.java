@@ -380,15 +380,17 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                 }
             }
 
-            // The empty state appears only after 1000 ms, and only if the list is still empty
-            // then. The handler is created in onPostExecute, so the check runs on the main thread.
+            // The empty state appears only after 1000 ms, and only if this load's list is still
+            // the one held and still empty then, not a newer load's list reset for its query. The
+            // handler is created in onPostExecute, so the check runs on the main thread.
             // Exceptions there are printed and ignored.
+            final ArrayList<MediaModel> loaded = mediaItems;
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if ((mediaItems != null && mediaItems.isEmpty())) {
+                        if ((mediaItems == loaded && mediaItems.isEmpty())) {
                             // list empty, show no data layout
                             if (callback != null) {
                                 callback.setSearchVisible(false);
@@ -591,10 +593,11 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
 
     /**
      * Publishes the given list as the shared list and shows it with the current media type and
-     * layout mode.
+     * layout mode; it becomes the list that sorting and layout switches act on.
      */
     @Override
     public void showMediaList(ArrayList<MediaModel> mediaItems) {
+        this.mediaItems = mediaItems;
         AppState.mediaList = mediaItems;
         this.showMediaList(mediaItems, mediaType, sortMode);
     }

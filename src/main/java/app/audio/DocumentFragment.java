@@ -152,7 +152,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                 UiUtils.logDebug(TAG, "getUnZipFile name: " + fileName);
                 MediaModel mediaModel = new MediaModel();
                 mediaModel.setMedia_path(file.getAbsolutePath());
-                mediaModel.setMedia_folder_name(requireActivity().getResources().getString(R.string.app_name));
+                mediaModel.setMedia_folder_name(MyApplication.Companion.getApplicationInstance().getString(R.string.app_name));
                 // Keep same fileName
                 mediaModel.setMedia_name(fileName);
                 mediaModel.setMedia_type(2);
@@ -173,24 +173,20 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     @SuppressLint("StaticFieldLeak")
     private void loadFromDatabase() {
         new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                // The list is cleared on the main thread before the background fill, so each
-                // onResume rebuilds it instead of appending duplicates.
-                mediaList.clear();
-            }
+            // The rows are read into this task's own list off the main thread; the shown list is
+            // changed only on the main thread, after the read.
+            final ArrayList<MediaModel> rows = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... voids) {
-                for (MediaModelDB db : MediaDatabase.getInstance(requireActivity()).getAll()) {
+                for (MediaModelDB db : MediaDatabase.getInstance(MyApplication.Companion.getApplicationInstance()).getAll()) {
                     MediaModel mediaModel = new MediaModel();
                     mediaModel.setMedia_name(db.getMedia_name());
                     mediaModel.setMedia_type(db.getMedia_type());
                     mediaModel.setMedia_path(db.getMedia_path());
                     mediaModel.setMedia_mime_type(db.getMedia_mime_type());
                     mediaModel.setDate(String.valueOf(db.getTimeStamp()));
-                    mediaList.add(mediaModel);
+                    rows.add(mediaModel);
                 }
                 return null;
             }
@@ -198,6 +194,12 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
+                // Nothing is shown once the user has left the screen.
+                if (!isAdded()) return;
+                // The list is replaced, not appended to, so each onResume rebuilds it instead of
+                // adding duplicates.
+                mediaList.clear();
+                mediaList.addAll(rows);
                 // A non-empty result is shown at once. An empty one is handled only by the delayed
                 // check below.
                 if (mediaList.size() > 0) {
@@ -243,8 +245,10 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
             @Override
             protected Void doInBackground(Void... voids) {
                 // This must stay the same folder that onActivityResult creates and copies into, or
-                // tapping a saved document finds nothing to play.
-                String parentPath = ContextCompat.getExternalFilesDirs(requireActivity(), null)[0].getAbsolutePath() + File.separator + requireActivity().getResources().getString(R.string.app_name);
+                // tapping a saved document finds nothing to play. The application is used, as the
+                // fragment may be detached meanwhile.
+                Context app = MyApplication.Companion.getApplicationInstance();
+                String parentPath = ContextCompat.getExternalFilesDirs(app, null)[0].getAbsolutePath() + File.separator + app.getString(R.string.app_name);
                 File directory = new File(parentPath);
                 UiUtils.logDebug("Files", "Path: " + directory.getAbsolutePath());
                 File[] files = directory.listFiles();
@@ -262,7 +266,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                                     MediaModel mediaModel = new MediaModel();
                                     mediaModel.setMedia_name(fileName);
                                     mediaModel.setMedia_path(jsonFiles[k].getAbsolutePath());
-                                    mediaModel.setMedia_folder_name(requireActivity().getResources().getString(R.string.app_name));
+                                    mediaModel.setMedia_folder_name(app.getString(R.string.app_name));
                                     mediaModel.setMedia_type(2);
                                     mediaModel.setMedia_mime_type("jpg");
                                     list.add(mediaModel);
@@ -458,6 +462,8 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
             // The returned path is both the source handed to the downloader and the path stored
             // with the database row.
             String internalPath = filePathUtil.copyFileToInternalStorage(data.getData(), file.getAbsolutePath());
+            // A failed copy leaves nothing to convert or save.
+            if (internalPath == null) return;
             showProgressDialog();
             downloadFile(internalPath);
         }
@@ -514,8 +520,10 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Any open dialog is dismissed with the view so it does not outlive it.
+        // Any open dialog, the progress dialog too, is dismissed with the view so it does not
+        // outlive it.
         if (dialogHelper != null) dialogHelper.dismissCurrentDialog();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
     @Override
@@ -529,8 +537,13 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     @SuppressLint("StaticFieldLeak")
     void saveAndRefresh(String name, String path) {
         new AsyncTask<Void, Void, Void>() {
+            // The new row for the shown list, which is changed only on the main thread.
+            MediaModel added;
+
             @Override
             protected Void doInBackground(Void... voids) {
+                // The application is used, as the fragment may be detached meanwhile.
+                Context app = MyApplication.Companion.getApplicationInstance();
                 MediaModelDB mediaModel = new MediaModelDB();
                 mediaModel.setMedia_name(name);
                 mediaModel.setMedia_path(path);
@@ -541,23 +554,26 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
                 // A document is inserted and added to the visible list only if no row matches yet.
                 // Otherwise the row is updated with a fresh timestamp and the list is left alone,
                 // so reopening a document never duplicates it on screen.
-                MediaModelDB findMedia = MediaDatabase.getInstance(requireActivity()).find(mediaModel);
+                MediaModelDB findMedia = MediaDatabase.getInstance(app).find(mediaModel);
                 if (findMedia == null) {
-                    MediaDatabase.getInstance(requireActivity()).insert(mediaModel);
+                    MediaDatabase.getInstance(app).insert(mediaModel);
                     MediaModel mediaModels = new MediaModel();
                     mediaModels.setMedia_name(mediaModel.getMedia_name());
                     mediaModels.setMedia_type(mediaModel.getMedia_type());
                     mediaModels.setMedia_path(mediaModel.getMedia_path());
                     mediaModels.setMedia_mime_type(mediaModel.getMedia_mime_type());
                     mediaModels.setDate(String.valueOf(mediaModel.getTimeStamp()));
-                    mediaList.add(mediaModels);
-                } else MediaDatabase.getInstance(requireActivity()).update(mediaModel);
+                    added = mediaModels;
+                } else MediaDatabase.getInstance(app).update(mediaModel);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
+                // The document is saved; nothing is shown or opened once the user has left.
+                if (!isAdded()) return;
+                if (added != null) mediaList.add(added);
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 // The player opens only when image items were produced for this document. With
@@ -639,6 +655,7 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
         recyclerView.setVisibility(View.GONE);
         noMediaLayout.setVisibility(View.VISIBLE);
         if (callback != null) callback.setEmptyVisible(true);
-        emptyText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
+        // The application's string, as a delete may finish after the user has left.
+        emptyText.setText(MyApplication.Companion.getApplicationInstance().getString(R.string.str_no_document_found));
     }
 }

@@ -135,7 +135,9 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
 
     @Override
     public void showMediaList(ArrayList<MediaModel> list) {
-        // The shared list is replaced and redrawn with the current type and view mode.
+        // The shared list is replaced and redrawn with the current type and view mode; it becomes
+        // the list that sorting and view switches act on.
+        mediaList = list;
         AppState.mediaList = list;
         showMedia(list, mediaType, viewMode);
     }
@@ -306,20 +308,20 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     public void sortMediaList(final int sortMode) {
         if (mediaList == null || mediaList.isEmpty()) return;
         try {
+            // A missing name or date counts as the lowest. Albums have neither a media name nor a
+            // date, so they go by their folder name and keep their order in a date sort.
+            Comparator<String> byText = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
             Collections.sort(mediaList, new Comparator<MediaModel>() {
                 @Override
                 public int compare(MediaModel o1, MediaModel o2) {
                     if (sortMode == 1) {
                         UiUtils.logDebug(logTag, "compare: " + o1.getMedia_name() + " =  " + o2.getMedia_name());
-                        return o1.getMedia_name().compareToIgnoreCase(o2.getMedia_name());
+                        return byText.compare(o1.getMedia_name() != null ? o1.getMedia_name() : o1.getMedia_folder_name(),
+                                o2.getMedia_name() != null ? o2.getMedia_name() : o2.getMedia_folder_name());
                     } else if (sortMode == 2) {
-                        if (o1.getDate() != null && !o1.getDate().isEmpty())
-                            return o1.getDate().compareToIgnoreCase(o2.getDate());
-                        else return -1;
+                        return byText.compare(o1.getDate(), o2.getDate());
                     } else if (sortMode == 3) {
-                        if (o2.getDate() != null && !o2.getDate().isEmpty())
-                            return o2.getDate().compareToIgnoreCase(o1.getDate());
-                        else return -1;
+                        return byText.compare(o2.getDate(), o1.getDate());
                     }
                     return -1;
                 }
@@ -356,6 +358,8 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
       @Override
       protected void onPostExecute(Void unused) {
           super.onPostExecute(unused);
+          // Nothing is shown once the user has left the screen.
+          if (!isAdded()) return;
           // A non-empty result is shown here; an empty one is only handled by the delayed check
           // below.
           if (mediaList.size()>0) {
@@ -378,15 +382,16 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
           }
 
 
-          // Runs one second later on the main thread and reads mediaList at that time, so a newer
-          // load may have replaced it. The catch covers the fragment having been detached
-          // meanwhile, when getResources throws.
+          // Runs one second later on the main thread, and acts only if mediaList is still this
+          // load's list, which a newer load, running or done, replaces. The catch covers the
+          // fragment having been detached meanwhile, when getResources throws.
+          final ArrayList<MediaModel> loaded = mediaList;
           Handler handler = new Handler();
           handler.postDelayed(new Runnable() {
               @Override
               public void run() {
                   try {
-                      if (mediaList!=null && mediaList.isEmpty()) {
+                      if (mediaList == loaded && mediaList.isEmpty()) {
                           if (listener != null)listener.setSearchVisible(false);
                           recyclerView.setVisibility(View.GONE);
                           noMediaLayout.setVisibility(View.VISIBLE);
@@ -405,12 +410,13 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
     /**
      * With an empty or null bucketId this returns one album entry per distinct bucket; otherwise
      * it returns the images of that bucket, or of every bucket when bucketId is "ALL" (any case).
-     * Runs on the background thread of ImageLoadTask.
+     * Runs on the background thread of ImageLoadTask, through the application, as the fragment
+     * may be detached meanwhile.
      */
     public ArrayList<MediaModel> loadMediaItems(String bucketId) {
 
         ArrayList<MediaModel> list = new ArrayList<>();
-        final ContentResolver contentResolver = requireActivity().getContentResolver();
+        final ContentResolver contentResolver = MyApplication.Companion.getApplicationInstance().getContentResolver();
         ArrayList<String> tempList = new ArrayList<>();
         final String[] projection = new String[]{
                 MediaStore.Images.ImageColumns.DATE_TAKEN,
@@ -461,7 +467,7 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
                         // count query for its file count.
                         if (!tempList.contains(id_)) {
                             tempList.add(id_);
-                            int number_of_files = UiUtils.getQueryCount(requireActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.BUCKET_ID + " = ?", id_);
+                            int number_of_files = UiUtils.getQueryCount(MyApplication.Companion.getApplicationInstance(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.BUCKET_ID + " = ?", id_);
                             MediaModel model = new MediaModel();
                             model.setMedia_type(5);
                             model.setMedia_folder_name(item_folder);

@@ -84,6 +84,8 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
 
     @Override
     public void showMediaList(ArrayList<MediaModel> mediaModels) {
+        // The passed list becomes the one that sorting and layout switches act on.
+        videoList = mediaModels;
         AppState.mediaList = mediaModels;
         showVideos(mediaModels, displayType, viewMode);
     }
@@ -317,15 +319,16 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                 }
             }
 
-            // The empty state is checked one second later. It reads videoList when the runnable
-            // runs, so a load that filled the list in the meantime prevents the empty view. Any
+            // The empty state is checked one second later, and only while videoList is still this
+            // load's list, so a newer load, running or done, prevents the empty view. Any
             // exception here is swallowed.
+            final ArrayList<MediaModel> loaded = videoList;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (videoList != null && videoList.isEmpty()) {
+                        if (videoList == loaded && videoList.isEmpty()) {
                             if (listener != null) {
                                 listener.setSearchVisible(false);
                                 listener.setEmptyVisible(true);
@@ -465,25 +468,24 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
         if (videoList != null) {
             try {
                 // The list is sorted in place. A comparator exception leaves it as far as the sort
-                // got, and the adapter is still notified afterwards.
+                // got, and the adapter is still notified afterwards. A missing name or date counts
+                // as the lowest; folder entries have neither a media name nor a date, so they go
+                // by their folder name and keep their order in a date sort.
+                Comparator<String> byText = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
                 Collections.sort(videoList, new Comparator<MediaModel>() {
                     public int compare(MediaModel a1, MediaModel a2) {
                         if (sortType == 1) {
                             UiUtils.logDebug(TAG, "compare: " + a1.getMedia_name() + " =  " + a2.getMedia_name());
-                            return a1.getMedia_name().compareToIgnoreCase(a2.getMedia_name());
+                            return byText.compare(a1.getMedia_name() != null ? a1.getMedia_name() : a1.getMedia_folder_name(),
+                                    a2.getMedia_name() != null ? a2.getMedia_name() : a2.getMedia_folder_name());
                         } else if (sortType == 2) {
-                            if (a1.getDate() != null && !a1.getDate().isEmpty()) {
-                                return a1.getDate().compareToIgnoreCase(a2.getDate());
-                            }
+                            return byText.compare(a1.getDate(), a2.getDate());
                         } else if (sortType == 3) {
                             // For sort code 3 the arguments are swapped, so the larger date comes
                             // first. For example, "1700000500" is placed before "1700000100".
-                            if (a2.getDate() != null && !a2.getDate().isEmpty()) {
-                                return a2.getDate().compareToIgnoreCase(a1.getDate());
-                            }
+                            return byText.compare(a2.getDate(), a1.getDate());
                         }
-                        // Reached when the date of the relevant side is missing or empty, and for
-                        // any sort code other than 1 to 3.
+                        // Reached for any sort code other than 1 to 3.
                         return -1;
                     }
                 });

@@ -117,7 +117,8 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
             refreshButton = view.findViewById(R.id.refreshFloatBtn);
 
             // Refresh stops any running search and clears the list, then shows the loading
-            // animation. A new search starts only if the search service is no longer running.
+            // animation and starts a new search, whether or not the search service (which the
+            // home screen also binds, and whose stop takes effect later) still runs.
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,22 +128,20 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
                     getInstance().recyclerView.setVisibility(View.VISIBLE);
                     getInstance().animationView.setVisibility(View.VISIBLE);
                     getInstance().animationView.playAnimation();
-                    if (!UiUtils.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
-                        devices.clear();
-                        getInstance().bindSearchService();
-                        // After 1.5 s (1500 ms), the empty layout replaces the list if nothing was
-                        // added; the animation is hidden either way.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (devices.isEmpty()) {
-                                    getInstance().recyclerView.setVisibility(View.GONE);
-                                    getInstance().noDevicesLayout.setVisibility(View.VISIBLE);
-                                }
-                                getInstance().animationView.setVisibility(View.GONE);
+                    devices.clear();
+                    getInstance().bindSearchService();
+                    // After 1.5 s (1500 ms), the empty layout replaces the list if nothing was
+                    // added; the animation is hidden either way.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (devices.isEmpty()) {
+                                getInstance().recyclerView.setVisibility(View.GONE);
+                                getInstance().noDevicesLayout.setVisibility(View.VISIBLE);
                             }
-                        }, 1500);
-                    }
+                            getInstance().animationView.setVisibility(View.GONE);
+                        }
+                    }, 1500);
                 }
             });
 
@@ -162,13 +161,14 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
             });
 
             // If devices are already known, they are listed at once with no new search. Otherwise
-            // a search starts, but only when the service isn't already running.
+            // a search starts, whether or not the service already runs (the home screen's search
+            // keeps it running); bindSearchService binds only once.
             if (devices != null && !devices.isEmpty()) {
 
                 getInstance().noDevicesLayout.setVisibility(View.GONE);
                 getInstance().recyclerView.setVisibility(View.VISIBLE);
                 getInstance().animationView.setVisibility(View.GONE);
-            } else if (!UiUtils.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
+            } else {
                 devices.clear();
                 getInstance().bindSearchService();
                 new Handler().postDelayed(new Runnable() {
@@ -428,7 +428,7 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
 
     @Override
     public void setEmptyVisible(boolean visible) {
-        getViewBinding().setEmptyVisible(true);
+        getViewBinding().setEmptyVisible(visible);
     }
 
     @Override
@@ -813,9 +813,16 @@ public class StorageActivity extends BaseActivity implements AudioScreenCallback
         super.onDestroy();
 
         // Unregisters so no events reach a destroyed activity. Open dialogs are dismissed so their
-        // windows don't outlive it.
+        // windows don't outlive it. A search that the device sheet bound is stopped and unbound;
+        // the devices it found stay listed for the other screens.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (searchService != null && isServiceBound) {
+            searchService.stopSearch();
+            context.unbindService(serviceConnection);
+            context.stopService(new Intent(context, CastDeviceSearchServices.class));
+            isServiceBound = false;
         }
         if (dialogHelper != null) {
             dialogHelper.dismissCurrentDialog();

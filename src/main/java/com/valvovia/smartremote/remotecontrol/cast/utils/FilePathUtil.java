@@ -22,11 +22,14 @@ public class FilePathUtil {
         Cursor returnCursor = context.getContentResolver().query(uri, new String[]{
                 OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE
         }, null, null, null);
+        // No cursor: the provider knows no such file, so there is nothing to copy.
+        if (returnCursor == null) return null;
 
 
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
         String name = lastPathSegment(returnCursor.getString(nameIndex));
+        returnCursor.close();
 
         File output;
         if (!newDirName.equals("")) {
@@ -43,9 +46,10 @@ public class FilePathUtil {
             output = new File(context.getFilesDir() + "/" + name);
         }
 
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(output);
+        // Both streams are closed on every path. A failed copy returns null, not the path of a
+        // missing or partial file.
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(output)) {
             int read = 0;
             int bufferSize = 1024;
             final byte[] buffers = new byte[bufferSize];
@@ -53,11 +57,9 @@ public class FilePathUtil {
                 outputStream.write(buffers, 0, read);
             }
 
-            inputStream.close();
-            outputStream.close();
-
         } catch (Exception e) {
             UiUtils.logDebug("PathUtil", "copyFileToInternalStorage Exception :" + e.getMessage());
+            return null;
         }
 
         return output.getPath();

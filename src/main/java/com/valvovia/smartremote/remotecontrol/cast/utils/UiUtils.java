@@ -160,7 +160,13 @@ public class UiUtils {
     public static int getQueryCount(Context context, Uri uri, String selection, String selectionArgs) {
 
         Cursor cursor = context.getContentResolver().query(uri, null, selection, new String[]{selectionArgs}, null);
-        return cursor != null ? cursor.getCount() : 0;
+        if (cursor == null) return 0;
+        // Closed once counted, so each call releases its cursor.
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     public static String formatElapsedTime(long elapsedSeconds) {
