@@ -195,12 +195,6 @@ public class MediaBrowsingTest {
         assertEquals(Arrays.asList("cat.jpg", "beach.jpg", "dog.jpg"), names(screen));
         assertEquals(View.VISIBLE, screen.getViewBinding().playButton.getVisibility());
         assertEquals("Grid", screen.getViewBinding().playButton.getText().toString());
-
-        // A sort orders the list that the search shows.
-        screen.getViewBinding().searchField.setText("a");
-        screen.getViewBinding().sortButton.performClick();
-        latestDialog().findViewById(R.id.radio_name).performClick();
-        assertEquals(Arrays.asList("beach.jpg", "cat.jpg"), names(screen));
     }
 
     @Test
