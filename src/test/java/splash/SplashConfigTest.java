@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import com.google.gson.Gson;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.app.MyApplication;
 import com.valvovia.smartremote.remotecontrol.cast.models.RemoteModel;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Job 1: the splash fetches its remote configuration from the configuration-server stand-in. */
@@ -78,5 +82,22 @@ public class SplashConfigTest {
         splash.launchAndWaitFor(() -> splash.activity.isFinishing() && !splash.requests.isEmpty());
         assertEquals(1, splash.requests.size());
         assertEquals(0, MyApplication.loadModel().getVersionCode());
+    }
+
+    @Test
+    public void aModelRebuiltFromAParcelKeepsEveryField() throws Exception {
+        RemoteModel model = new RemoteModel();
+        for (Field field : RemoteModel.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.getType() == String.class) field.set(model, field.getName());
+        }
+        model.setVersionCode(18);
+        model.setVersionForceUpdate(true);
+        model.setBannerStatus(true);
+        model.setRewardStatus(true);
+        Parcel parcel = Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(new Gson().toJson(model), new Gson().toJson(RemoteModel.CREATOR.createFromParcel(parcel)));
     }
 }

@@ -1,5 +1,6 @@
 package splash;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -107,7 +110,12 @@ public class StartScreensTest {
         splash.serve("{\"isAppSuspend\":true,\"versionDownloadUrl\":\"" + DOWNLOAD + "\"}");
         later = launchToUpdateDialogAndPressUpdate();
         assertFalse(later.isEnabled());
-        assertEquals(Uri.parse(DOWNLOAD), shadowOf(app).getNextStartedActivity().getData());
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse(DOWNLOAD), download.getData());
+        // Back from the download page: the update dialog shows again.
+        Dialog left = ShadowDialog.getLatestDialog();
+        shadowOf(splash.activity).receiveResult(download, Activity.RESULT_CANCELED, null);
+        Splash.waitFor(() -> ShadowDialog.getLatestDialog() != left && Splash.dialogHas(R.id.txtUpdateMessage));
 
         // No activity opens the download URL: the store page opens instead.
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.samsung.smart.remotecontrol.cast"));
@@ -121,6 +129,11 @@ public class StartScreensTest {
         later = launchToUpdateDialogAndPressUpdate();
         assertTrue(later.isEnabled());
         assertEquals(store.getData(), shadowOf(app).getNextStartedActivity().getData());
+
+        // Names are compared part by part: 2.0.1 is above 2.0.
+        splash.serve("{\"versionCheck\":true,\"versionCode\":18,\"versionName\":\"2.0.1\"}");
+        splash.launchAndWaitForDialog();
+        assertTrue(Splash.dialogHas(R.id.txtUpdateMessage));
 
         // A newer code whose name is not above 2.0 is no update.
         splash.serve("{\"versionCheck\":true,\"versionCode\":18,\"versionName\":\"2.0\"}");
@@ -138,23 +151,35 @@ public class StartScreensTest {
 
     @Test
     public void permissionScreenAsksForStorageAndOpensHomeWhenGranted() throws Exception {
+        String[] media = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         PerActivity activity = Robolectric.buildActivity(PerActivity.class).setup().get();
         activity.findViewById(R.id.permissionButton).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertArrayEquals(media, asked.requestedPermissions);
 
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(explain.isShowing());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(media[0], true);
         explain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(explain.isShowing());
-        asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertArrayEquals(media, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // Denied for good ("don't ask again"): the dialog opens the app's settings page.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(media[0], false);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        // Granted there: home opens once, whatever the number of permissions.
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(media);
+        activity.onRequestPermissionsResult(asked.requestCode, media, new int[3]);
         assertEquals(RemoteHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 

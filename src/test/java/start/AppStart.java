@@ -254,7 +254,8 @@ public class AppStart {
             new AppPreferences(app).setAcceptTerms(true);
         }
         if (Boolean.getBoolean("start.permissionGranted")) {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         }
     }
 }

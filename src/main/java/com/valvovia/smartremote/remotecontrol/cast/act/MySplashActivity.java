@@ -625,11 +625,10 @@ public final class MySplashActivity extends AppCompatActivity {
                     }
                     // Versions are compared with this build's own name "2.0" and code 17. An
                     // update is offered only when the remote name is non-blank, the remote code is
-                    // above 17 and the remote name, read as a float, is above 2.0. For example,
-                    // code 18 with name "2.1" shows the dialog, while code 18 with "2.0" does not.
-                    // Names are compared as floats, so "2.10" counts as 2.1, lower than "2.9", and
-                    // a name that is not a plain decimal makes parseFloat throw.
-                    if (z2 || !(str.length() > 0) || (remoteModel2.getVersionCode() <= 17 && Intrinsics.areEqual(remoteModel2.getVersionName(), "2.0")) || remoteModel2.getVersionCode() <= 17 || !(Float.parseFloat(remoteModel2.getVersionName()) > Float.parseFloat("2.0"))) {
+                    // above 17 and the remote name is above 2.0. For example, code 18 with name
+                    // "2.1" shows the dialog, while code 18 with "2.0" does not. Names are compared
+                    // part by part as numbers, so "2.10" is above "2.9" and "2.0.1" above "2.0".
+                    if (z2 || !(str.length() > 0) || (remoteModel2.getVersionCode() <= 17 && Intrinsics.areEqual(remoteModel2.getVersionName(), "2.0")) || remoteModel2.getVersionCode() <= 17 || !(compareVersionNames(remoteModel2.getVersionName(), "2.0") > 0)) {
                         openPerActivity();
                         return;
                     } else {
@@ -654,6 +653,18 @@ public final class MySplashActivity extends AppCompatActivity {
             openPerActivity();
         }
     }
+
+    /** Compares dotted version names part by part: a part counts by its leading digits, a missing one as 0. */
+    private static int compareVersionNames(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "", q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     private final void fetchAdConfig(boolean z) {
         // Passing true strips "cdn." from the URL. This is used for the single retry in onError.
         RemoteRequestTask remoteRequestTask = new RemoteRequestTask(appContext, 11011,
@@ -782,7 +793,7 @@ public final class MySplashActivity extends AppCompatActivity {
                         } else {
                             try {
                                 // Request code 100 is used. The splash is not finished here, so it
-                                // stays underneath the opened page.
+                                // stays underneath the opened page and checks again on return.
                                 startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(remoteModel.getVersionDownloadUrl())), updateRequestCode);
                             } catch (ActivityNotFoundException e) {
                                 // If no app can open the download URL, the store page for this
@@ -809,6 +820,16 @@ public final class MySplashActivity extends AppCompatActivity {
         }
         if (updateDialog != null) {
             updateDialog.show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the update page: the version check runs again, so the update dialog shows
+        // again or the splash moves on.
+        if (requestCode == updateRequestCode) {
+            checkAppVersion();
         }
     }
 

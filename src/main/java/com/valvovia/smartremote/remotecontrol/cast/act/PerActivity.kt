@@ -6,9 +6,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
@@ -29,10 +31,17 @@ class PerActivity : AppCompatActivity() {
     private lateinit var activityContext: Context
     private val requestCode = 1002
     private var permissionDialog: AlertDialog? = null
+    // From Android 13 storage reads are granted per media type; READ_EXTERNAL_STORAGE is then
+    // never granted.
     private var requiredPermissions =
-        arrayOf(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(
+            Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_AUDIO
+        ) else arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +66,7 @@ class PerActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -66,15 +76,15 @@ class PerActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Every granted entry calls launchHomeIfAllowed. The first denied entry shows the dialog
-        // and returns, so later results are not checked.
+        // The last entry, reached only when every earlier one is granted, calls launchHomeIfAllowed.
+        // The first denied entry shows the dialog and returns, so later results are not checked.
         if (requestCode == this.requestCode) {
             for (i in grantResults.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    launchHomeIfAllowed()
+                    if (i == grantResults.lastIndex) launchHomeIfAllowed()
                 } else {
-                    // The dialog cannot be cancelled, so its positive button is the only way out,
-                    // and it asks again.
+                    // The dialog cannot be cancelled, so its positive button is the only way out:
+                    // it asks again, or opens the app's settings once the system no longer asks.
                     permissionDialog = AlertDialog.Builder(activityContext)
                         .setTitle(R.string.str_required_permission)
                         .setCancelable(false)
@@ -156,7 +166,7 @@ class PerActivity : AppCompatActivity() {
 
         // Both onCreate and onResume call this, so a first start schedules two fetches, each after
         // 1500 ms.
-        Handler().postDelayed({
+        handler.postDelayed({
             fetchNativeAd(this)
         }, 1500)
     }
@@ -199,7 +209,11 @@ class PerActivity : AppCompatActivity() {
                 // shows a new one.
                 activity.permissionDialog!!.dismiss()
             }
-            activity.checkAndProceed()
+            if (activity.hasMissingPermission() && activity.requiredPermissions.none { activity.shouldShowRequestPermissionRationale(it) }) {
+                activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+            } else {
+                activity.checkAndProceed()
+            }
         }
     }
 }

@@ -91,32 +91,31 @@ public class RemoteModel implements Parcelable {
         this.adAppOpenAdId2 = parcel.readString();
         this.adNativeAdId1 = parcel.readString();
         this.adNativeAdId2 = parcel.readString();
+        this.externalPrimaryAPI = parcel.readString();
+        this.versionName = parcel.readString();
+        this.versionDownloadUrl = parcel.readString();
+        this.versionUpdateMsg = parcel.readString();
+        this.versionUpdateMsgImage = parcel.readString();
         byte readByte = parcel.readByte();
         // Each boolean travels as one byte. Any nonzero byte reads as true and 0 reads as false;
         // writeToParcel only writes 1 or 0.
         this.versionCheck = readByte != ((byte) 0);
         this.versionForceUpdate = parcel.readByte() != ((byte) 0);
         this.appSuspend = parcel.readByte() != ((byte) 0);
-        this.externalPrimaryAPI = parcel.readString();
-        this.versionName = parcel.readString();
-        this.adAppId = parcel.readString();
+        this.bannerStatus = parcel.readByte() != ((byte) 0);
+
+        this.interstitialStatus = parcel.readByte() != ((byte) 0);
+        this.rewardStatus = parcel.readByte() != ((byte) 0);
+        this.nativeStatus = parcel.readByte() != ((byte) 0);
+        this.openAdStatus = parcel.readByte() != ((byte) 0);
         // versionCode travels as a 32-bit int, so it is read with readInt rather than as a byte or
         // string.
         this.versionCode = parcel.readInt();
-        this.versionUpdateMsg = parcel.readString();
-        this.versionDownloadUrl = parcel.readString();
-        this.versionUpdateMsgImage = parcel.readString();
         this.externalThirdAPI = parcel.readString();
         this.bannerCustom = parcel.readString();
         this.interstitialCustom = parcel.readString();
         this.nativeCustom = parcel.readString();
         this.openAdCustom = parcel.readString();
-        this.bannerStatus = parcel.readByte() != ((byte) 0);
-
-        this.interstitialStatus = parcel.readByte() != ((byte) 0);
-        this.openAdStatus = parcel.readByte() != ((byte) 0);
-        this.nativeStatus = parcel.readByte() != ((byte) 0);
-        this.rewardStatus = parcel.readByte() != ((byte) 0);
     }
 
     @Override

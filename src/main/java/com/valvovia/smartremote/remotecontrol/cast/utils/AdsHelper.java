@@ -328,7 +328,7 @@ public final class AdsHelper {
                 Intrinsics.checkNotNull(nativeCustom);
                 new AdLoader.Builder(activity, nativeCustom)
                         .forNativeAd(nativeAd -> AdsController.onCustomNativeLoaded(adLoadCallback, nativeAd))
-                        .withAdListener(new CustomNativeAdListener())
+                        .withAdListener(new CustomNativeAdListener(adLoadCallback))
                         .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(1).build())
                         .build()
                         .loadAd(new AdRequest.Builder().build());

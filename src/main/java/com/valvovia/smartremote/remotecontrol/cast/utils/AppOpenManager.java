@@ -80,9 +80,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Clears the reference when any activity is destroyed, not only the tracked one, so it can
-        // be null while another activity is visible.
-        currentActivity = null;
+        // Clears the reference only when the tracked activity itself is destroyed.
+        if (currentActivity == activity) currentActivity = null;
     }
 
     /**
@@ -184,8 +183,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
 
     /**
-     * An ad is single-use: the reference is cleared on dismissal, and this stays false until the
-     * next load succeeds.
+     * An ad is single-use: the reference is cleared on dismissal or a failed show, and this stays
+     * false until the next load succeeds.
      */
     public boolean isAdAvailable() {
         return appOpenAd != null;
@@ -215,12 +214,19 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                                 loadAd();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                appOpenAd = null;
                                 isShowingAd = false;
+                                loadAd();
                             }
                         }
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             Log.e("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
+                            if (dialog != null){
+                                dialog.dismiss();
+                            }
+                            // The ad that failed is dropped, so loadAd fetches a new one.
+                            appOpenAd = null;
                             isShowingAd = false;
                             loadAd();
                         }

@@ -7,11 +7,14 @@ import com.google.android.gms.ads.LoadAdError;
 import com.microsoft.appcenter.analytics.Analytics;
 
 /**
- * Failure handler for loadCustomNative, the last native fallback. It reports through
- * notifyLoadFailed to the most recently registered callback.
+ * Failure handler for loadCustomNative, the last native fallback. It reports to the callback of
+ * its own request.
  */
 public final class CustomNativeAdListener extends AdListener {
-    CustomNativeAdListener() {
+    final AdsHelper.AdsController.AdLoadCallback adLoadCallback;
+
+    CustomNativeAdListener(AdsHelper.AdsController.AdLoadCallback adLoadCallback) {
+        this.adLoadCallback = adLoadCallback;
     }
 
     @Override
@@ -19,6 +22,8 @@ public final class CustomNativeAdListener extends AdListener {
         super.onAdFailedToLoad(loadAdError);
         Log.e("CastRemoteAds", "onAdFailedToLoad : (1.0) Remote Control & Cast for Samsung Custom Ads - Native - Failed");
         Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung Custom Ads - Native - Failed");
-        AdsHelper.AdsController.onNativeAdFailed(AdsHelper.controller);
+        if (adLoadCallback != null) {
+            adLoadCallback.onAdFailed();
+        }
     }
 }

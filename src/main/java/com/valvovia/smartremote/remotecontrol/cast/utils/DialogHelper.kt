@@ -69,11 +69,11 @@ class DialogHelper(mContext: Context) {
         currentDialog?.show()
 
         // After 1200 ms the listener sees the dialog while it is still open, and only then is it
-        // dismissed. The dismiss acts on whatever currentDialog holds at that moment, which may be
-        // a newer dialog.
+        // dismissed. Both act on this dialog, even if a newer one has taken currentDialog since.
+        val dialog = currentDialog
         Handler().postDelayed({
-            onAdsLoading.onAdsLoaded(currentDialog)
-            currentDialog?.dismiss()
+            onAdsLoading.onAdsLoaded(dialog)
+            dialog?.dismiss()
         }, 1200)
         return currentDialog
     }
@@ -110,14 +110,14 @@ class DialogHelper(mContext: Context) {
         // Returning false leaves the touch unconsumed, so ButtonEffects and the click listener
         // still receive the events.
         btnYes?.setOnTouchListener { _, _ ->
-            btnYes.isSelected = false
-            btnNo?.isSelected = true
+            btnYes.isSelected = true
+            btnNo?.isSelected = false
             false
         }
 
         btnNo?.setOnTouchListener { _, _ ->
-            btnYes?.isSelected = true
-            btnNo.isSelected = false
+            btnYes?.isSelected = false
+            btnNo.isSelected = true
             false
         }
 

@@ -123,6 +123,7 @@ public class RemoteRequestTask extends AsyncTaskCoroutine<Object, Object> {
 
                         }
                     } else {
+                        execute.close();
                         status = 0;
                         errorMessage = UiUtils.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error) : context.getString(R.string.str_error_no_internet_connection);
 
