@@ -121,11 +121,7 @@ public class CastingTest {
     public void imagePlayerOpenedWhileCastingCastsTheChosenImageAndUnbindsWhenClosed() throws Exception {
         openPlayer(ImagePlayerActivity.class, list(2, "a.jpg", "b.jpg", "c.jpg"), 0);
         awaitTv("show image \"a.jpg\"", 1);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, ConnectionService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
-        ActivityController<ImagePlayerActivity> second = Robolectric.buildActivity(ImagePlayerActivity.class,
-                new Intent(app, ImagePlayerActivity.class).putExtra("position", 2)).setup();
+        ActivityController<ImagePlayerActivity> second = openWhileCasting(ImagePlayerActivity.class, 2);
         awaitTv("show image \"c.jpg\"", 1);
 
         // A strip row bound at the selected image and then recycled for another is not selected.
@@ -216,6 +212,17 @@ public class CastingTest {
     }
 
     @Test
+    public void videoPlayerOpenedWhileCastingPlaysTheChosenVideoAndLetsThePlayingOneGoOn() throws Exception {
+        openPlayer(VideoPlayActivity.class, list(1, "clip0.mp4", "clip1.mp4"), 0);
+        awaitTv("play media \"clip0.mp4\"", 1);
+        openWhileCasting(VideoPlayActivity.class, 1);
+        awaitTv("play media \"clip1.mp4\"", 1);
+        // Opened on the video that plays, the player leaves it playing: the TV gets the pause only.
+        press(openWhileCasting(VideoPlayActivity.class, 1).get().findViewById(R.id.btn_pause), "media pause", 1);
+        assertEquals(1, count("play media \"clip1.mp4\""));
+    }
+
+    @Test
     public void trackPlaysAndTheStopCastDialogDisconnects() throws Exception {
         VideoPlayActivity player = openPlayer(VideoPlayActivity.class, list(3, "song.mp3"), 0);
         awaitTv("play media \"song.mp3\" audio/*", 1);
@@ -295,6 +302,14 @@ public class CastingTest {
         T player = Robolectric.buildActivity(type, new Intent(app, type).putExtra("position", position)).setup().get();
         idle();
         return player;
+    }
+
+    /** Opens the player at position while the host reports the cast service running. */
+    private <T extends android.app.Activity> ActivityController<T> openWhileCasting(Class<T> type, int position) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ConnectionService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        return Robolectric.buildActivity(type, new Intent(app, type).putExtra("position", position)).setup();
     }
 
     /** Takes the service's replies from here on, in place of the player's. */

@@ -96,9 +96,9 @@ public class RemoteTabsTest extends RemoteHome {
     }
 
     @Test
-    public void tvWithoutKeyControlTakesEachControlWithoutACrash() throws Exception {
+    public void tvWithoutKeyControlOrTextInputTakesEachControlWithoutACrash() throws Exception {
         tv.stop();
-        tv = new StandInTv("--name", TV_NAME, "--address", "127.0.0.21", "--capabilities", "TextInputControl.Subscribe");
+        tv = new StandInTv("--name", TV_NAME, "--address", "127.0.0.21", "--capabilities", "VolumeControl.Get");
         tv.start();
         openHomeConnected();
         View page = infoPage();

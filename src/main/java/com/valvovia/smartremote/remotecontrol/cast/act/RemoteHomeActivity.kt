@@ -157,11 +157,10 @@ class RemoteHomeActivity : AppCompatActivity() {
                         }
                     })
                 }
-                // textInputControl is lateinit and is only assigned here. Reading it before the
-                // first onDeviceReady throws UninitializedPropertyAccessException.
+                // textInputControl is only assigned here; it stays null for a TV without text input.
                 val activity = appContext as RemoteHomeActivity
                 activity.textInputControl = device.textInputControl
-                (appContext as RemoteHomeActivity).textInputControl.subscribeTextInputStatus(
+                (appContext as RemoteHomeActivity).textInputControl?.subscribeTextInputStatus(
                     object : TextInputControl.TextInputStatusListener {
                         override fun onSuccess(info: TextInputStatusInfo?) {
                         }
@@ -1547,7 +1546,7 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
 
-    lateinit var textInputControl: TextInputControl
+    var textInputControl: TextInputControl? = null
 
 
     private fun initViewModel() {

@@ -42,6 +42,7 @@ import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Player screen that drives playback on a cast device through ConnectionService. Commands go out
@@ -811,10 +812,17 @@ public class VideoPlayActivity extends BaseActivity {
 
             serviceBound = true;
             isPlaying = MyApplication.Companion.getApplicationInstance().getPrefs().isMediaPlaying();
-            mediaList = connectionService.getPlaylist();
-            position = connectionService.getPlaylistIndex();
-            currentMedia = connectionService.getCurrentModel();
-            connectionService.setPlaylist(currentMedia, mediaList, position);
+            MediaModel casting = connectionService.getCurrentModel();
+            if (casting != null && Objects.equals(casting.getMedia_path(), currentMedia.getMedia_path())) {
+                mediaList = connectionService.getPlaylist();
+                position = connectionService.getPlaylistIndex();
+                currentMedia = connectionService.getCurrentModel();
+                connectionService.setPlaylist(currentMedia, mediaList, position);
+            } else {
+                // Another item was chosen in the list: it is cast, as on the start path, so the
+                // screen and the TV show the same item.
+                playCast(currentMedia, mediaList, position);
+            }
 
             UiUtils.logDebug("mediaModel1234_model", String.valueOf(currentMedia));
             // The buttons are redrawn only when the service reports a current item.
