@@ -238,19 +238,19 @@ class AppsFragment : Fragment() {
 
         /**
          * The POST has no body. Reading responseCode makes the request complete before this
-         * returns, and the connection is then closed. The result is always null, and failures are
-         * only logged.
+         * returns, and the connection is then closed, whether the request succeeded or threw. The
+         * result is always null, and failures are only logged.
          */
         override fun doInBackground(vararg params: String?): String? {
+            var httpURLConnection: HttpURLConnection? = null
             try {
                 Log.e(TAG,"doInBackground....url...: $url")
                 val url = URL(url)
                 val urlConnection = url.openConnection()
-                val httpURLConnection = urlConnection as HttpURLConnection
+                httpURLConnection = urlConnection as HttpURLConnection
                 httpURLConnection.requestMethod = "POST"
                 httpURLConnection.connect()
                 httpURLConnection.responseCode
-                httpURLConnection.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e(TAG, "doInBackground: ${e.message}")
@@ -258,6 +258,8 @@ class AppsFragment : Fragment() {
                     dialog?.dismiss()
                 }
 
+            } finally {
+                httpURLConnection?.disconnect()
             }
 
             return null

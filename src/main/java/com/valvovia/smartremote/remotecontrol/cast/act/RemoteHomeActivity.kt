@@ -1092,15 +1092,16 @@ class RemoteHomeActivity : AppCompatActivity() {
     fun loadDeviceList() {
 
         object : AsyncTask<Void?, Void?, Void?>() {
+            private var deviceList: List<DeviceDetailModel> = ArrayList()
+
             override fun doInBackground(vararg params: Void?): Void? {
 
-                // deviceModels is replaced on the background thread and read in onPostExecute on
-                // the main thread, after the query has finished.
-                val deviceList = MediaDatabase.with(ConnectionController.appContext).deviceModel
-                deviceModels = deviceList
+                // The query runs on the background thread; deviceModels is replaced in
+                // onPostExecute on the main thread, after the query has finished.
+                deviceList = MediaDatabase.with(ConnectionController.appContext).deviceModel
                 UiUtils.logDebug(
                     ConnectionController.tag,
-                    "doInBackground Device List: " + deviceModels.size
+                    "doInBackground Device List: " + deviceList.size
                 )
 
                 return null
@@ -1108,6 +1109,7 @@ class RemoteHomeActivity : AppCompatActivity() {
 
             override fun onPostExecute(unused: Void?) {
                 super.onPostExecute(unused)
+                deviceModels = deviceList
                 findViewById<RecyclerView>(ViewIds.rvSavedDevices)?.layoutManager =
                     LinearLayoutManager(ConnectionController.appContext, LinearLayoutManager.VERTICAL, false)
                 if (deviceModels.isNotEmpty()) {

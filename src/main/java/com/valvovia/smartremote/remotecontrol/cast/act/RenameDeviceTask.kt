@@ -11,6 +11,8 @@ class RenameDeviceTask(
     private val activity: RemoteHomeActivity
 ) :
     AsyncTask<Void?, Void?, Void?>() {
+    private var list: List<DeviceDetailModel> = ArrayList()
+
     @Deprecated("Deprecated in Java")
     override fun doInBackground(vararg params: Void?): Void? {
         val device =
@@ -23,14 +25,13 @@ class RenameDeviceTask(
                 .saveDevice(device)
         }
 
-        val list =
+        list =
             MediaDatabase.getInstance(RemoteHomeActivity.appContext).deviceModel
-        // The refreshed list is assigned on the worker thread; onPostExecute reloads the shown
-        // list on the main thread.
-        activity.deviceModels = list
+        // The refreshed list is assigned in onPostExecute on the main thread, which then reloads
+        // the shown list.
         UiUtils.logDebug(
             RemoteHomeActivity.tag,
-            "doInBackground Device: " + activity.deviceModels.size
+            "doInBackground Device: " + list.size
         )
         return null
     }
@@ -38,6 +39,7 @@ class RenameDeviceTask(
     @Deprecated("Deprecated in Java")
     override fun onPostExecute(v: Void?) {
         super.onPostExecute(v)
+        activity.deviceModels = list
         activity.loadDeviceList()
     }
 }
