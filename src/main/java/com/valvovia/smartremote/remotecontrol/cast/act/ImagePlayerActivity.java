@@ -486,11 +486,11 @@ public class ImagePlayerActivity extends BaseActivity {
                 UiUtils.logDebug(logTag, "run: "+currentPosition);
                 UiUtils.logDebug("position12345_btn_swipe_right111", String.valueOf(currentPosition));
                 viewPager.setCurrentItem(currentPosition);
-                AppState.adTimeoutMillis = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration();
+                AppState.slideShowDuration = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration();
                 // The stored duration is in seconds and is multiplied by 1000 for postDelayed, so
                 // a value of 5 gives 5000 ms. It is read again on every run, so a change in the
                 // settings dialog applies from the next slide.
-                slideshowHandler.postDelayed(this, AppState.adTimeoutMillis * 1000);
+                slideshowHandler.postDelayed(this, AppState.slideShowDuration * 1000);
                 // removeCallbacks here cancels the run posted two lines above, so the show ends on
                 // the run that reaches the item count. currentPosition goes back to the last page,
                 // the one shown, which startSlideshow treats as the end.
@@ -539,9 +539,9 @@ public class ImagePlayerActivity extends BaseActivity {
             slideshowHandler = new Handler();
             MyApplication.Companion.getApplicationInstance().getPrefs().setAutoplayOn(isSlideshowRunning);
 
-            AppState.adTimeoutMillis = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration();
+            AppState.slideShowDuration = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration();
             if (slideshowHandler != null) {
-                slideshowHandler.postDelayed(slideshowTask, AppState.adTimeoutMillis * 1000);
+                slideshowHandler.postDelayed(slideshowTask, AppState.slideShowDuration * 1000);
             }
         }
     }

@@ -70,7 +70,7 @@ import com.samsung.smart.remotecontrol.cast.R
 
 import app.adapter.DeviceDetailAdapter
 import app.adapter.DeviceListAdapter
-import app.adapter.MainPagerAdapter2
+import app.adapter.MainTabsPagerAdapter
 import app.adapter.PopupAdapter
 
 import templates.NativeTemplateStyle
@@ -600,7 +600,7 @@ class RemoteHomeActivity : AppCompatActivity() {
             }
         }
 
-        val viewPagerAdapter = MainPagerAdapter2(supportFragmentManager)
+        val viewPagerAdapter = MainTabsPagerAdapter(supportFragmentManager)
 
         val viewPager = findViewById<ViewPagerNoSwipe>(ViewIds.viewPager)
         if (viewPager != null) {

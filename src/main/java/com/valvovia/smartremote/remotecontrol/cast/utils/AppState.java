@@ -36,7 +36,7 @@ public class AppState {
     public static boolean castingActive = false;
     public static int pendingCount = 0;
     public static int appListRetryCount = 0;
-    public static int adTimeoutMillis = 5;
+    public static int slideShowDuration = 5;
     public static boolean skipAppOpenAd = false;
     public static final int bottomSheetViewType = 1;
     public static final int cardViewType = 2;

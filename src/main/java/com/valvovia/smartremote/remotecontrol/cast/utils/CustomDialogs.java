@@ -74,11 +74,11 @@ public class CustomDialogs {
 
         spinner.setAdapter(stringSpinnerAdapter);
 
-        AppState.adTimeoutMillis = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration() ;
+        AppState.slideShowDuration = MyApplication.Companion.getApplicationInstance().getPrefs().getImageSlideShowDuration() ;
         for (int i = 0; i < list.size(); i++) {
             // Matches the saved interval against the labels; for example, an interval of 8 gives
             // "8s" and selects index 1. With no match, the spinner keeps its default position.
-            if (list.get(i).equalsIgnoreCase(String.valueOf(AppState.adTimeoutMillis)+"s")) {
+            if (list.get(i).equalsIgnoreCase(String.valueOf(AppState.slideShowDuration)+"s")) {
                 spinner.setSelection(i);
             }
         }

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import l5.f_2;
+import l5.PressFeedback;
 
 public class UiUtils {
 
@@ -287,9 +287,9 @@ public class UiUtils {
 
     public static void handleTouch(MotionEvent event, View view) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            f_2.b(view);
+            PressFeedback.press(view);
         } else {
-            f_2.a(view);
+            PressFeedback.release(view);
         }
     }
 }

@@ -14,7 +14,7 @@ import app.audio.TvFragment;
 /**
  * Six fixed tabs of the main screen.
  */
-public final class MainPagerAdapter2 extends FragmentPagerAdapter {
+public final class MainTabsPagerAdapter extends FragmentPagerAdapter {
     /**
      * The order must match the getItem switch. getCount returns 6, so this array must keep six
      * entries.
@@ -51,7 +51,7 @@ public final class MainPagerAdapter2 extends FragmentPagerAdapter {
         }
     }
 
-    public MainPagerAdapter2(FragmentManager fm) {
+    public MainTabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 }
