@@ -124,11 +124,10 @@ public class ImagePlayerActivity extends BaseActivity {
                 adContainer.setVisibility(View.VISIBLE);
 
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
-                TemplateView template = adContainer;
 
-                template.setStyles(styles);
+                adContainer.setStyles(styles);
 
-                template.setNativeAd(ad);
+                adContainer.setNativeAd(ad);
             }
 
             @Override
@@ -165,14 +164,14 @@ public class ImagePlayerActivity extends BaseActivity {
                     if (AppState.connectedDevice.isConnected()) {
                         if (UiUtils.isServiceRunning(context, ConnectionService.class)) {
                             UiUtils.logDebug("serviceStatus1234_isServiceRunning", "ifffff");
-                            Intent service_intent = new Intent(context, ConnectionService.class);
+                            Intent serviceIntent = new Intent(context, ConnectionService.class);
                             if (!isServiceBound) {
                                 // Flags 0 bind only to a service that is already running and never
                                 // create it, which is why this branch is taken only after
                                 // isServiceRunning reports true. connectedDevice stays null until
                                 // onServiceConnected, so the playCast call further down does
                                 // nothing on this path.
-                                context.bindService(service_intent, playerServiceConnection, 0);
+                                context.bindService(serviceIntent, playerServiceConnection, 0);
                             }
 
                         } else {
@@ -324,8 +323,8 @@ public class ImagePlayerActivity extends BaseActivity {
     public ServiceConnection playerServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             UiUtils.logDebug("serviceStatus1234_service_connection", "service_connection");
-            ConnectionService.LocalBinder mLocalBinder = (ConnectionService.LocalBinder) service;
-            connectionService = mLocalBinder.getService();
+            ConnectionService.LocalBinder localBinder = (ConnectionService.LocalBinder) service;
+            connectionService = localBinder.getService();
             serviceMessenger = connectionService.getMessenger();
             connectedDevice = AppState.connectedDevice;
             if (connectedDevice == null)
@@ -358,7 +357,7 @@ public class ImagePlayerActivity extends BaseActivity {
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             UiUtils.logDebug("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             isServiceBound = false;
@@ -376,8 +375,8 @@ public class ImagePlayerActivity extends BaseActivity {
         // the same message playCast sends on later page changes.
         public void onServiceConnected(ComponentName className, IBinder service) {
             UiUtils.logDebug("serviceStatus1234_service_connection", "service_connection");
-            ConnectionService.LocalBinder mLocalBinder = (ConnectionService.LocalBinder) service;
-            connectionService = mLocalBinder.getService();
+            ConnectionService.LocalBinder localBinder = (ConnectionService.LocalBinder) service;
+            connectionService = localBinder.getService();
             serviceMessenger = connectionService.getMessenger();
             isServiceBound = true;
             connectionService.connectDevice(AppState.connectedDevice,
@@ -387,7 +386,7 @@ public class ImagePlayerActivity extends BaseActivity {
             sendMessage(7,currentModel);
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             UiUtils.logDebug("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             isServiceBound = false;
@@ -398,14 +397,14 @@ public class ImagePlayerActivity extends BaseActivity {
     public void startConnectionService() {
         try {
             UiUtils.logDebug("test12341231_onServiceStart", "onServiceStart");
-            Intent service_intent = new Intent(context, ConnectionService.class);
+            Intent serviceIntent = new Intent(context, ConnectionService.class);
             // startService comes before bindService because the bind uses flags 0, which does not
             // create the service. The started service keeps running when this activity unbinds or
             // finishes.
-            context.startService(service_intent);
+            context.startService(serviceIntent);
             Log.e(logTag, "onServiceStart: " + isServiceBound);
             if (!isServiceBound) {
-                context.bindService(service_intent, startServiceConnection, 0);
+                context.bindService(serviceIntent, startServiceConnection, 0);
             } else {
                 UiUtils.logDebug(logTag, "onServiceStart: " + isServiceBound);
             }
@@ -839,9 +838,9 @@ public class ImagePlayerActivity extends BaseActivity {
                     return;
 
                 case 11:
-                    Serializable serializableExtra2 = msg.getData().getSerializable("extra");
-                    if (serializableExtra2 instanceof MediaModel) {
-                        UiUtils.logDebug("current53445_getMedia_type", String.valueOf(((MediaModel) serializableExtra2).getMedia_type()));
+                    Serializable extra = msg.getData().getSerializable("extra");
+                    if (extra instanceof MediaModel) {
+                        UiUtils.logDebug("current53445_getMedia_type", String.valueOf(((MediaModel) extra).getMedia_type()));
                         return;
                     } else {
                         return;
@@ -851,10 +850,10 @@ public class ImagePlayerActivity extends BaseActivity {
                     // closes this screen, while No stays here with the device cleared and the
                     // connect button shown.
                     dialogHelper.showDeviceDisconnectedDialog(context, new DialogHelper.DisconnectListener() {
-                        public void onYes(Dialog dialog2) {
+                        public void onYes(Dialog dialog) {
                             try {
-                                Intent service_intent = new Intent(context, ConnectionService.class);
-                                context.stopService(service_intent);
+                                Intent serviceIntent = new Intent(context, ConnectionService.class);
+                                context.stopService(serviceIntent);
                                 Intent intent = StorageActivity.createIntent(context, context.getString(R.string.menu_images), "Images");
                                 context.startActivity(intent);
                                 ((Activity) context).finish();
@@ -863,7 +862,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             }
                         }
 
-                        public void onNo(Dialog dialog2) {
+                        public void onNo(Dialog dialog) {
 
                             try {
                                 isPlaying = false;
@@ -873,13 +872,13 @@ public class ImagePlayerActivity extends BaseActivity {
                                 isServiceBound = false;
                                 AppState.connectedDevice = null;
 
-                                Intent service_intent = new Intent(context, ConnectionService.class);
-                                context.stopService(service_intent);
+                                Intent serviceIntent = new Intent(context, ConnectionService.class);
+                                context.stopService(serviceIntent);
 
                                 refreshConnectionViews();
 
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });

@@ -35,8 +35,8 @@ class LoadDevicesTask(private val model: DeviceDetailModel, private val activity
         } else {
             val view = activity.findViewById<TextView?>(ViewIds.tv_titleRecent)
             view?.visibility = View.VISIBLE
-            val layoutManager = (activity.findViewById<View?>(ViewIds.llErrorRecent) as LinearLayout?)
-            layoutManager?.visibility = View.GONE
+            val errorLayout = (activity.findViewById<View?>(ViewIds.llErrorRecent) as LinearLayout?)
+            errorLayout?.visibility = View.GONE
         }
     }
 }

@@ -524,22 +524,22 @@ public final class MySplashActivity extends AppCompatActivity {
             if (result != null) {
                 // The parsed model is stored as JSON so a later empty response or failed fetch can
                 // fall back to it.
-                String strToJson3 = new Gson().toJson(remoteModel);
+                String modelJson = new Gson().toJson(remoteModel);
                 MyApplication companion = MyApplication.Companion.getApplicationInstance();
-                AppPreferences rewardPrefs2;
-                if (companion != null && (rewardPrefs2 = companion.getPrefs()) != null) {
-                    rewardPrefs2.setRemoteConfig(strToJson3);
+                AppPreferences prefs;
+                if (companion != null && (prefs = companion.getPrefs()) != null) {
+                    prefs.setRemoteConfig(modelJson);
                 }
                 try {
-                    boolean z3 = true;
+                    boolean useRemoteAdAppId = true;
 
                     // Premium users skip the ad app id swap.
                     if (!AppState.isPremium) {
                         ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                         Bundle bundle = applicationInfo.metaData;
                         // The meta-data key name comes from a string resource, not a literal.
-                        String ad_old_key2 = bundle.getString(getResources().getString(R.string.str_old_ad_mob_key));
-                        UiUtils.logDebug(TAG, "Old Ad Unit KEY ----> : " + ad_old_key2);
+                        String oldAdAppId = bundle.getString(getResources().getString(R.string.str_old_ad_mob_key));
+                        UiUtils.logDebug(TAG, "Old Ad Unit KEY ----> : " + oldAdAppId);
 
                         RemoteModel remoteModel2 = remoteModel;
                         if ((remoteModel2 != null ? remoteModel2.getAdAppId() : null) != null)
@@ -551,18 +551,18 @@ public final class MySplashActivity extends AppCompatActivity {
                             {
                                 RemoteModel remoteModel4 = remoteModel;
 
-                                CharSequence charSequence2 = remoteModel4 != null ? remoteModel4.getAdAppId() : null;
-                                if (charSequence2 != null && charSequence2.length() > 0)
+                                CharSequence remoteAdAppId = remoteModel4 != null ? remoteModel4.getAdAppId() : null;
+                                if (remoteAdAppId != null && remoteAdAppId.length() > 0)
                                 {
 
                                 }
                                 else
                                 {
-                                    z3 = false;
+                                    useRemoteAdAppId = false;
 
                                 }
                                 // Replace the ad app id in the manifest meta-data with the remote one
-                                if (z3) {
+                                if (useRemoteAdAppId) {
                                     bundle.putString(getResources().getString(R.string.str_old_ad_mob_key), remoteModel != null ? remoteModel.getAdAppId() : null);
                                     String ad_new_key = bundle.getString(getResources().getString(R.string.str_old_ad_mob_key));
                                     UiUtils.logDebug(TAG, "New Ad Unit KEY ----> : " + ad_new_key);
@@ -577,13 +577,13 @@ public final class MySplashActivity extends AppCompatActivity {
             }
             // The terms check runs even when the model is null, so the flow always continues to
             // ads or to the terms dialog.
-            MyApplication companion2 = MyApplication.Companion.getApplicationInstance();
-            boolean z5 = false;
+            MyApplication app = MyApplication.Companion.getApplicationInstance();
+            boolean termsAccepted = false;
 
-            AppPreferences rewardPrefs3;
-            if (companion2 != null && (rewardPrefs3 = companion2.getPrefs()) != null && rewardPrefs3.isAcceptTerms())
-                z5 = true;
-            if (z5) {
+            AppPreferences prefs;
+            if (app != null && (prefs = app.getPrefs()) != null && prefs.isAcceptTerms())
+                termsAccepted = true;
+            if (termsAccepted) {
                 showAds();
             } else {
                 new DialogHelper(MySplashActivity.this).showTermsDialog();
@@ -665,10 +665,10 @@ public final class MySplashActivity extends AppCompatActivity {
         return 0;
     }
 
-    private final void fetchAdConfig(boolean z) {
+    private final void fetchAdConfig(boolean stripCdn) {
         // Passing true strips "cdn." from the URL. This is used for the single retry in onError.
         RemoteRequestTask remoteRequestTask = new RemoteRequestTask(appContext, 11011,
-                z ? StringsKt.replace("https://cdn.app.remote-config.example/api.php?id=5", "cdn.", "", false) : "https://cdn.app.remote-config.example/api.php?id=5",
+                stripCdn ? StringsKt.replace("https://cdn.app.remote-config.example/api.php?id=5", "cdn.", "", false) : "https://cdn.app.remote-config.example/api.php?id=5",
                 null, this.adRequestCallback);
         remoteRequestTask.execute();
     }

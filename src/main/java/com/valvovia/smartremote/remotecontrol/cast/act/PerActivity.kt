@@ -118,8 +118,8 @@ class PerActivity : AppCompatActivity() {
     private fun hasMissingPermission(): Boolean {
         // Below M, permissions are granted at install, so nothing counts as missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (i in requiredPermissions) {
-                if (ContextCompat.checkSelfPermission(activityContext, i) != PackageManager.PERMISSION_GRANTED) {
+            for (permission in requiredPermissions) {
+                if (ContextCompat.checkSelfPermission(activityContext, permission) != PackageManager.PERMISSION_GRANTED) {
                     return true
                 }
             }

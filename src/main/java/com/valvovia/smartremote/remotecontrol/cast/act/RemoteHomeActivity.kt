@@ -512,18 +512,18 @@ class RemoteHomeActivity : AppCompatActivity() {
         }
     }
 
-    private fun sendText(string: String) {
+    private fun sendText(text: String) {
 
-        val pkg_name = resources.getString(R.string.app_name)
+        val appName = resources.getString(R.string.app_name)
 
-        Analytics.trackEvent(pkg_name + "_" + resources.getString(R.string.str_write_option_clicked))
+        Analytics.trackEvent(appName + "_" + resources.getString(R.string.str_write_option_clicked))
 
 
         if (UiUtils.isWifiConnected(this)) {
 
             if (AppState.connectedDevice?.isConnected == true) {
 
-                AppState.connectedDevice!!.keyControl?.sendInputValue(string)
+                AppState.connectedDevice!!.keyControl?.sendInputValue(text)
 
 
             } else {
@@ -1178,9 +1178,9 @@ class RemoteHomeActivity : AppCompatActivity() {
                     }
 
 
-                    val eventLogger = NativeTemplateStyle.Builder()
+                    val styleBuilder = NativeTemplateStyle.Builder()
 
-                    eventLogger.build()
+                    styleBuilder.build()
 
 
                     // The !! throws if onLoaded is given a null ad.
@@ -1222,10 +1222,10 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     private fun onAddDeviceClicked(remoteHomeActivity: RemoteHomeActivity, view: View?) {
-        val pkg_name = remoteHomeActivity.getString(R.string.app_name)
+        val appName = remoteHomeActivity.getString(R.string.app_name)
 
         Analytics.trackEvent(
-            pkg_name.replace(
+            appName.replace(
                 " ",
                 "_"
             ) + ":" + remoteHomeActivity.resources.getString(R.string.str_add_new_device_clicked)
@@ -1263,9 +1263,9 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     private fun onBackToRemoteClicked(remoteHomeActivity: RemoteHomeActivity, view: View?) {
-        val pkg_name = remoteHomeActivity.getString(R.string.app_name)
+        val appName = remoteHomeActivity.getString(R.string.app_name)
         Analytics.trackEvent(
-            pkg_name.replace(
+            appName.replace(
                 " ",
                 "_"
             ) + ":" + remoteHomeActivity.resources.getString(R.string.str_back_clicked)
@@ -1291,10 +1291,10 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     private fun onPowerOnClicked(remoteHomeActivity: RemoteHomeActivity, view: View?) {
-        val pkg_name = remoteHomeActivity.getString(R.string.app_name)
+        val appName = remoteHomeActivity.getString(R.string.app_name)
 
         Analytics.trackEvent(
-            pkg_name.replace(
+            appName.replace(
                 " ",
                 "_"
             ) + ":" + remoteHomeActivity.resources.getString(R.string.str_power_on_clicked)
@@ -1339,10 +1339,10 @@ class RemoteHomeActivity : AppCompatActivity() {
     }
 
     private fun onPowerOffClicked(remoteHomeActivity: RemoteHomeActivity, view: View?) {
-        val pkg_name = remoteHomeActivity.getString(R.string.app_name)
+        val appName = remoteHomeActivity.getString(R.string.app_name)
 
         Analytics.trackEvent(
-            pkg_name.replace(
+            appName.replace(
                 " ",
                 "_"
             ) + ":" + remoteHomeActivity.resources.getString(R.string.str_power_off_clicked)
@@ -1844,9 +1844,9 @@ class RemoteHomeActivity : AppCompatActivity() {
         companion object
 
         private fun onRefreshDevicesClicked() {
-            val pkg_name = getString(R.string.app_name)
+            val appName = getString(R.string.app_name)
             Analytics.trackEvent(
-                pkg_name.replace(" ", "_") + ":" + resources.getString(R.string.str_refresh_device_clicked)
+                appName.replace(" ", "_") + ":" + resources.getString(R.string.str_refresh_device_clicked)
             )
             // Spins the refresh button 360 degrees over 1000 ms. The !! throws if the sheet view
             // is already gone.
@@ -1953,8 +1953,8 @@ class RemoteHomeActivity : AppCompatActivity() {
          * Maps the digit buttons to NUMBER_0 to NUMBER_9. A null view or any other id returns
          * without sending.
          */
-        fun sendNumberKey(b: View?) {
-            val command = when (b?.id) {
+        fun sendNumberKey(button: View?) {
+            val command = when (button?.id) {
                 R.id.btnDPad1 -> Command.NUMBER_1
                 R.id.btnDPad2 -> Command.NUMBER_2
                 R.id.btnDPad3 -> Command.NUMBER_3

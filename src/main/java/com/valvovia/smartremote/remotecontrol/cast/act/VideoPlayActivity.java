@@ -410,7 +410,7 @@ public class VideoPlayActivity extends BaseActivity {
         adsContainer = (TemplateView) findViewById(R.id.ads_container);
         seekBar.setOnSeekBarChangeListener(this.seekBarListener);
         alertHelper = new DialogHelper(this);
-        dialogHelper = new CustomDialogs(this);
+        castDialogHelper = new CustomDialogs(this);
         // The interstitial is loaded here so that the later showInterstitialAd calls have an ad
         // ready.
         AdsHelper.controller.loadInterstitial(this);
@@ -476,9 +476,9 @@ public class VideoPlayActivity extends BaseActivity {
                         // the service.
                         if (UiUtils.isServiceRunning(context, ConnectionService.class)) {
                             UiUtils.logDebug("serviceStatus1234_isServiceRunning", "ifffff");
-                            Intent cast_intent = new Intent(context, ConnectionService.class);
+                            Intent castIntent = new Intent(context, ConnectionService.class);
                             if (!serviceBound) {
-                                context.bindService(cast_intent, mediaServiceConnection, 0);
+                                context.bindService(castIntent, mediaServiceConnection, 0);
                             }
                         } else {
                             UiUtils.logDebug("serviceStatus1234_isServiceRunning", "elseeee");
@@ -593,10 +593,10 @@ public class VideoPlayActivity extends BaseActivity {
                     return;
                 case 7:
                     UiUtils.logDebug("test1234123_baseDataBase", "play");
-                    Object obj = message.getData().getSerializable("extra");
+                    Object mediaExtra = message.getData().getSerializable("extra");
                     // Media type 2 does not set isPlaying here, and this case never refreshes the
                     // buttons.
-                    if ((obj instanceof MediaModel) && ((MediaModel) obj).getMedia_type() != 2) {
+                    if ((mediaExtra instanceof MediaModel) && ((MediaModel) mediaExtra).getMedia_type() != 2) {
                         isPlaying = true;
                     }
                     UiUtils.logDebug("PREPARED1234", "6666");
@@ -628,23 +628,23 @@ public class VideoPlayActivity extends BaseActivity {
                 case 16:
                     // A null payload still clears maxDuration but leaves the bar max and the
                     // duration text unchanged.
-                    Object obj2 = message.getData().getSerializable("extra");
-                    maxDuration = (Integer) obj2;
-                    if (obj2 != null) {
-                        seekBar.setMax((Integer) obj2);
-                        durationText.setText(UiUtils.formatDuration(((Integer) obj2)));
+                    Object durationExtra = message.getData().getSerializable("extra");
+                    maxDuration = (Integer) durationExtra;
+                    if (durationExtra != null) {
+                        seekBar.setMax((Integer) durationExtra);
+                        durationText.setText(UiUtils.formatDuration(((Integer) durationExtra)));
                         return;
                     }
                     return;
                 case 17:
-                    Object obj3 = message.getData().getSerializable("extra");
+                    Object positionExtra = message.getData().getSerializable("extra");
                     // Position updates that are not Integers are ignored. The value goes straight
                     // to setProgress, so it must use the same unit as the max set by code 16. While
                     // the bar is dragged its thumb stays where the user puts it.
-                    if (obj3 instanceof Integer) {
-                        positionText.setText(UiUtils.formatDuration(((Integer) obj3)));
+                    if (positionExtra instanceof Integer) {
+                        positionText.setText(UiUtils.formatDuration(((Integer) positionExtra)));
                         UiUtils.logDebug(tag, "handleMessage: " + positionText.getText().toString()+" === "+" Duration "+ durationText.getText().toString());
-                        if (!isSeeking) seekBar.setProgress(((Integer) obj3));
+                        if (!isSeeking) seekBar.setProgress(((Integer) positionExtra));
                     }
                     return;
                 case 18:
@@ -657,8 +657,8 @@ public class VideoPlayActivity extends BaseActivity {
                             try {
                                 Intent intent = new Intent(context, ConnectionService.class);
                                 context.stopService(intent);
-                                Intent intent2 = StorageActivity.createIntent(context, context.getString(R.string.menu_videos), "Videos");
-                                context.startActivity(intent2);
+                                Intent storageIntent = StorageActivity.createIntent(context, context.getString(R.string.menu_videos), "Videos");
+                                context.startActivity(storageIntent);
                                 ((Activity) context).finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -693,13 +693,11 @@ public class VideoPlayActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         UiUtils.logDebug(tag, "onDestroy() is called");
-        DialogHelper dialogHelper = alertHelper;
-        if (dialogHelper != null) {
-            dialogHelper.dismissCurrentDialog();
+        if (alertHelper != null) {
+            alertHelper.dismissCurrentDialog();
         }
-        CustomDialogs customDialogs = this.dialogHelper;
-        if (customDialogs != null) {
-            customDialogs.dismissDialog();
+        if (castDialogHelper != null) {
+            castDialogHelper.dismissDialog();
         }
         if (stopDialog != null) stopDialog.dismiss();
         // Whichever connection bound the service is released; unbinding the other one throws.
@@ -712,18 +710,18 @@ public class VideoPlayActivity extends BaseActivity {
         }
     }
 
-    private CustomDialogs dialogHelper;
+    private CustomDialogs castDialogHelper;
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        UiUtils.logDebug(tag, "onKeyDown: keyCode" + i);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        UiUtils.logDebug(tag, "onKeyDown: keyCode" + keyCode);
         UiUtils.logDebug(tag, "onKeyDown: event" + keyEvent.getKeyCode());
         UiUtils.logDebug(tag, "onKeyDown: event" + keyEvent.getAction());
         // Key code 85 only redraws the buttons from the current isPlaying. The event is still
         // passed on to super.
-        if (i == 85) {
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             togglePlayPause();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     public void onPause() {
@@ -737,11 +735,11 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     /**
-     * This does nothing if dialogHelper has not been created in onCreate.
+     * This does nothing if castDialogHelper has not been created in onCreate.
      */
     public void disconnectDevice() {
-        if (dialogHelper != null) {
-            dialogHelper.showStopCastDialog(context, new CustomDialogs.StopCastListener() {
+        if (castDialogHelper != null) {
+            castDialogHelper.showStopCastDialog(context, new CustomDialogs.StopCastListener() {
                 @Override
                 public void onNo(Dialog dialog) {
                     dialog.dismiss();
@@ -845,10 +843,10 @@ public class VideoPlayActivity extends BaseActivity {
      * sends play request 7. On the first call, castServiceConnection sends the play request once
      * binding completes.
      */
-    public void playCast(MediaModel model, List<MediaModel> list, int i) {
+    public void playCast(MediaModel model, List<MediaModel> list, int index) {
         if (device == null) return;
         mediaList = list;
-        position = i;
+        position = index;
         currentMedia = model;
         UiUtils.logDebug("serviceStatus1234_playCast", "playCast");
         // Audio mode is on exactly when the media type is 2.

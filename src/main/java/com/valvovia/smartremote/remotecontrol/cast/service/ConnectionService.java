@@ -151,7 +151,7 @@ public class ConnectionService extends Service {
                 UiUtils.logDebug("castnet12345_service_status", String.valueOf(status));
                 // Any status other than 2 counts as lost, including the -1 default used when the
                 // broadcast carries no "status" extra.
-                if (status != 2) {
+                if (status != NetworkService.STATUS_CONNECTED) {
                     // Latches after the first loss and is never set back to false here. Later
                     // losses reaching this service instance therefore do not stop casting or
                     // notify the client again.
@@ -550,24 +550,24 @@ public class ConnectionService extends Service {
     public void setNotificationButtons(RemoteViews remoteViews) {
 
         Intent stopIntent;
-        Intent pauseIntnet;
-        Intent playInetnt;
+        Intent pauseIntent;
+        Intent playIntent;
 
         // Addressed to this app only, so no other app can receive or answer them.
         stopIntent = new Intent("com.example.me.castnewproject1.delete").setPackage(getPackageName());
-        pauseIntnet = new Intent("com.example.me.castnewproject1.pause").setPackage(getPackageName());
-        playInetnt = new Intent("com.example.me.castnewproject1.play").setPackage(getPackageName());
+        pauseIntent = new Intent("com.example.me.castnewproject1.pause").setPackage(getPackageName());
+        playIntent = new Intent("com.example.me.castnewproject1.play").setPackage(getPackageName());
 
         if (Build.VERSION.SDK_INT >= 31) {
 
             remoteViews.setOnClickPendingIntent(R.id.notification_btn_stop, PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_IMMUTABLE));
-            remoteViews.setOnClickPendingIntent(R.id.notification_btn_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntnet, PendingIntent.FLAG_IMMUTABLE));
-            remoteViews.setOnClickPendingIntent(R.id.notification_btn_play, PendingIntent.getBroadcast(getApplicationContext(), 0, playInetnt, PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.notification_btn_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.notification_btn_play, PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent, PendingIntent.FLAG_IMMUTABLE));
         } else {
 
             remoteViews.setOnClickPendingIntent(R.id.notification_btn_stop, PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            remoteViews.setOnClickPendingIntent(R.id.notification_btn_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntnet, PendingIntent.FLAG_UPDATE_CURRENT));
-            remoteViews.setOnClickPendingIntent(R.id.notification_btn_play, PendingIntent.getBroadcast(getApplicationContext(), 0, playInetnt, PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(R.id.notification_btn_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(R.id.notification_btn_play, PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
 
@@ -650,7 +650,7 @@ public class ConnectionService extends Service {
                     e.printStackTrace();
                 }
             }
-        }, 0, (long) this.positionIntervalMs);
+        }, 0, this.positionIntervalMs);
     }
 
     /**
@@ -787,7 +787,7 @@ public class ConnectionService extends Service {
             builder.setSmallIcon(R.drawable.app_icon);
 
 
-            builder.setAutoCancel((boolean) false)
+            builder.setAutoCancel(false)
                     .setCustomContentView(remoteViews)
                     .setContentIntent(mainPendingIntent);
 

@@ -97,18 +97,18 @@ public final class AdsHelper {
                 if (remoteModel != null) {
                     String adInterstitialAdId1 = remoteModel.getAdInterstitialAdId1();
                     if (adInterstitialAdId1 != null && !StringsKt.isBlank(adInterstitialAdId1)) {
-                        CharSequence adInterstitialAdId12 = remoteModel.getAdInterstitialAdId1();
-                        if (adInterstitialAdId12 != null && adInterstitialAdId12.length() > 0
+                        CharSequence interstitialIdText = remoteModel.getAdInterstitialAdId1();
+                        if (interstitialIdText != null && interstitialIdText.length() > 0
                                 && remoteModel.getInterstitialStatus()) {
                             AdRequest adRequest = new AdRequest.Builder().build();
                             // Re-read from the same static model, so this is the id just checked.
-                            RemoteModel remoteModel3 = AdsHelper.getRemoteModel();
-                            if (remoteModel3 != null) {
-                                String adInterstitialAdId13 = remoteModel3.getAdInterstitialAdId1();
-                                if (adInterstitialAdId13 != null) {
+                            RemoteModel currentModel = AdsHelper.getRemoteModel();
+                            if (currentModel != null) {
+                                String interstitialUnitId = currentModel.getAdInterstitialAdId1();
+                                if (interstitialUnitId != null) {
                                     InterstitialAd.load(
                                             activity,
-                                            adInterstitialAdId13,
+                                            interstitialUnitId,
                                             adRequest,
                                             new InterstitialLoadCallback(activity)
                                     );
@@ -132,9 +132,9 @@ public final class AdsHelper {
             } else {
                 // This branch never clears the slot itself. A failed load is handled by
                 // TestInterstitialLoadCallback.
-                AdRequest adRequest2 = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 String interstitialAdId = activity.getResources().getString(R.string.interstitial_full_screen);
-                InterstitialAd.load(activity, interstitialAdId, adRequest2, new TestInterstitialLoadCallback());
+                InterstitialAd.load(activity, interstitialAdId, adRequest, new TestInterstitialLoadCallback());
                 Log.e("CastRemoteAds", "onAdTestInterstitialReq : (1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Request");
                 Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Interstitial -  - Request");
             }
@@ -182,9 +182,9 @@ public final class AdsHelper {
                         new DialogHelper(activity)
                                 .showAdsLoadingDialog(activity, new FallbackInterstitialDialogCallback(activity));
 
-                        InterstitialAd interstitialAd2 = AppState.mInterstitialAd;
-                        if (interstitialAd2 != null) {
-                            interstitialAd2.setFullScreenContentCallback(
+                        InterstitialAd interstitialAd = AppState.mInterstitialAd;
+                        if (interstitialAd != null) {
+                            interstitialAd.setFullScreenContentCallback(
                                     new FullScreenRetryCallback(actionCallback, activity)
                             );
                         }
@@ -234,8 +234,8 @@ public final class AdsHelper {
                     String adNativeAdId1 = remoteModel.getAdNativeAdId1();
                     boolean isValid = false;
                     if (adNativeAdId1 != null && !StringsKt.isBlank(adNativeAdId1)) {
-                        CharSequence adNativeAdId12 = remoteModel.getAdNativeAdId1();
-                        isValid = adNativeAdId12 != null && adNativeAdId12.length() > 0
+                        CharSequence nativeIdText = remoteModel.getAdNativeAdId1();
+                        isValid = nativeIdText != null && nativeIdText.length() > 0
                                 && remoteModel.getNativeStatus();
                     }
                     if (isValid) {
@@ -247,13 +247,13 @@ public final class AdsHelper {
                                 adLoadCallback.onNativeAdLoaded(adsController.getNativeAd());
                             }
                         } else {
-                            RemoteModel remoteModel3 = AdsHelper.getRemoteModel();
-                            String adNativeAdId13 = remoteModel3 != null ? remoteModel3.getAdNativeAdId1() : null;
+                            RemoteModel currentModel = AdsHelper.getRemoteModel();
+                            String nativeUnitId = currentModel != null ? currentModel.getAdNativeAdId1() : null;
                             // Throws if the id were null, but isValid already checked this same
                             // model's id.
-                            Intrinsics.checkNotNull(adNativeAdId13);
+                            Intrinsics.checkNotNull(nativeUnitId);
 
-                            new AdLoader.Builder(activity, adNativeAdId13)
+                            new AdLoader.Builder(activity, nativeUnitId)
                                     .forNativeAd(nativeAd -> AdsController.onNativeLoaded(adLoadCallback, nativeAd))
                                     .withAdListener(new NativeAdListener(activity, adLoadCallback))
                                     .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(1).build())
@@ -292,7 +292,7 @@ public final class AdsHelper {
             } else {
                 String nativeAdUnit = activity.getResources().getString(R.string.native_ads);
                 new AdLoader.Builder(activity, nativeAdUnit)
-                        .forNativeAd(nativeAd2 -> AdsController.onTestNativeLoaded(adLoadCallback, nativeAd2))
+                        .forNativeAd(nativeAd -> AdsController.onTestNativeLoaded(adLoadCallback, nativeAd))
                         .withAdListener(new TestNativeAdListener())
                         .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(1).build())
                         .build()
@@ -323,8 +323,8 @@ public final class AdsHelper {
                             remoteModel.getNativeStatus();
 
             if (isValid) {
-                RemoteModel remoteModel2 = AdsHelper.getRemoteModel();
-                String nativeCustom = remoteModel2 != null ? remoteModel2.getNativeCustom() : null;
+                RemoteModel currentModel = AdsHelper.getRemoteModel();
+                String nativeCustom = currentModel != null ? currentModel.getNativeCustom() : null;
                 Intrinsics.checkNotNull(nativeCustom);
                 new AdLoader.Builder(activity, nativeCustom)
                         .forNativeAd(nativeAd -> AdsController.onCustomNativeLoaded(adLoadCallback, nativeAd))
@@ -425,17 +425,17 @@ public final class AdsHelper {
                 if (remoteModel != null) {
                     String adRewardAdId1 = remoteModel.getAdRewardAdId1();
                     if (adRewardAdId1 != null && !StringsKt.isBlank(adRewardAdId1)) {
-                        CharSequence adRewardAdId12 = remoteModel.getAdRewardAdId1();
-                        if (adRewardAdId12 != null && adRewardAdId12.length() > 0
+                        CharSequence rewardIdText = remoteModel.getAdRewardAdId1();
+                        if (rewardIdText != null && rewardIdText.length() > 0
                                 && remoteModel.getRewardStatus()) {
                             AdRequest adRequest = new AdRequest.Builder().build();
-                            RemoteModel remoteModel3 = AdsHelper.getRemoteModel();
-                            if (remoteModel3 != null) {
-                                String adRewardAdId13 = remoteModel3.getAdRewardAdId1();
-                                if (adRewardAdId13 != null) {
+                            RemoteModel currentModel = AdsHelper.getRemoteModel();
+                            if (currentModel != null) {
+                                String rewardUnitId = currentModel.getAdRewardAdId1();
+                                if (rewardUnitId != null) {
                                     RewardedAd.load(
                                             activity,
-                                            adRewardAdId13,
+                                            rewardUnitId,
                                             adRequest,
                                             new RewardLoadCallback()
                                     );
@@ -460,9 +460,9 @@ public final class AdsHelper {
                     AppState.rewardedAd = null;
                 }
             } else {
-                AdRequest adRequest2 = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 String rewardAds = activity.getResources().getString(R.string.reward_ads);
-                RewardedAd.load(activity, rewardAds, adRequest2, new TestRewardLoadCallback());
+                RewardedAd.load(activity, rewardAds, adRequest, new TestRewardLoadCallback());
                 Log.e("CastRemoteAds", "onAdRewardReq : (1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Request");
                 Analytics.trackEvent("(1.0) Remote Control & Cast for Samsung TEST ADS - Reward - Request");
             }
@@ -480,19 +480,19 @@ public final class AdsHelper {
             if (remoteModel != null) {
                 String interstitialCustom = remoteModel.getInterstitialCustom();
                 if (interstitialCustom != null && !StringsKt.isBlank(interstitialCustom)) {
-                    CharSequence interstitialCustom2 = remoteModel.getInterstitialCustom();
-                    if (interstitialCustom2 != null && interstitialCustom2.length() > 0
+                    CharSequence customIdText = remoteModel.getInterstitialCustom();
+                    if (customIdText != null && customIdText.length() > 0
                             && remoteModel.getInterstitialStatus()) {
 
                         AdRequest adRequest = new AdRequest.Builder().build();
 
-                        RemoteModel remoteModel2 = AdsHelper.getRemoteModel();
-                        if (remoteModel2 != null) {
-                            String interstitialCustom3 = remoteModel2.getInterstitialCustom();
-                            if (interstitialCustom3 != null) {
+                        RemoteModel currentModel = AdsHelper.getRemoteModel();
+                        if (currentModel != null) {
+                            String customUnitId = currentModel.getInterstitialCustom();
+                            if (customUnitId != null) {
                                 InterstitialAd.load(
                                         activity,
-                                        interstitialCustom3,
+                                        customUnitId,
                                         adRequest,
                                         new CustomInterstitialLoadCallback()
                                 );
@@ -537,8 +537,8 @@ public final class AdsHelper {
             return AdsHelper.isAdShown();
         }
 
-        public final void setAdShown(boolean z) {
-            AdsHelper.setAdShown(z);
+        public final void setAdShown(boolean shown) {
+            AdsHelper.setAdShown(shown);
         }
 
         public final void setAdLoadCallback(AdLoadCallback adLoadCallback) {
@@ -570,8 +570,8 @@ public final class AdsHelper {
         return adShown;
     }
 
-    public static final void setAdShown(boolean z) {
-        adShown = z;
+    public static final void setAdShown(boolean shown) {
+        adShown = shown;
     }
 
     public static final void setAdLoadCallback(AdsController.AdLoadCallback adLoadCallback2) {

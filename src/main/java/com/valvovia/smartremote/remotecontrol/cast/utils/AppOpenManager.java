@@ -258,8 +258,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         // stored and dismissed when the ad closes.
                         dialogManager .showAdsKeepLoadingDialog(act, new DialogHelper.AdsLoadingListener() {
                             @Override
-                            public void onAdsLoaded(@NonNull Dialog dailogL) {
-                                dialog = dailogL;
+                            public void onAdsLoaded(@NonNull Dialog loadingDialog) {
+                                dialog = loadingDialog;
                                 appOpenAd.show(MyApplication.Companion.getActivity());
 
                             }
@@ -281,9 +281,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                             dialogManager .showAdsKeepLoadingDialog(act, new DialogHelper.AdsLoadingListener() {
                                 @Override
-                                public void onAdsLoaded(@NonNull Dialog dailogL) {
+                                public void onAdsLoaded(@NonNull Dialog loadingDialog) {
                                     Log.e("AppOpenManager", "Will show ad.....7");
-                                    dialog = dailogL;
+                                    dialog = loadingDialog;
                                     appOpenAd.show(MyApplication.Companion.getActivity());
 
                                 }
@@ -296,9 +296,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                         dialogManager .showAdsKeepLoadingDialog(act, new DialogHelper.AdsLoadingListener() {
                             @Override
-                            public void onAdsLoaded(@NonNull Dialog dailogL) {
+                            public void onAdsLoaded(@NonNull Dialog loadingDialog) {
                                 Log.e("AppOpenManager", "Will show ad.....8");
-                                dialog = dailogL;
+                                dialog = loadingDialog;
                                 appOpenAd.show(currentActivity);
 
                             }

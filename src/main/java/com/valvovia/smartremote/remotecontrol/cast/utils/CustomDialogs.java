@@ -129,8 +129,8 @@ public class CustomDialogs {
                 // replace drops every "s", so labels must hold only digits and "s".
                 String s = list.get(selectedIndex);
                 String digitsOnly = s.replace("s", "");
-                int i = Integer.parseInt(digitsOnly) ;
-                MyApplication.Companion.getApplicationInstance().getPrefs().setImageSlideShowDuration(i);
+                int seconds = Integer.parseInt(digitsOnly) ;
+                MyApplication.Companion.getApplicationInstance().getPrefs().setImageSlideShowDuration(seconds);
                 dialog.dismiss();
             }
         });

@@ -93,7 +93,7 @@ public class RemoteRequestTask extends AsyncTaskCoroutine<Object, Object> {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
                                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                                return (boolean) hv.verify(hostname, session);
+                                return hv.verify(hostname, session);
                             }
                         })
                         .connectionSpecs(connectionSpecs)
