@@ -33,11 +33,11 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ItemClickListener itemClickListener;
     private AlbumClickListener albumClickListener;
 
-    public AudioAdapter(Context context, ArrayList<MediaModel> mediaList, int viewTyp, int mode) {
+    public AudioAdapter(Context context, ArrayList<MediaModel> mediaList, int viewType, int mode) {
         this.mediaList = mediaList;
         this.context = context;
         this.mode = mode;
-        this.viewType = viewTyp;
+        this.viewType = viewType;
         this.inflater = LayoutInflater.from(context);
     }
 

@@ -42,13 +42,13 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private CountListener countListener;
 
     /**
-     * The viewTyp value is kept and returned for every row by getItemViewType. onCreateViewHolder
+     * The viewType value is kept and returned for every row by getItemViewType. onCreateViewHolder
      * inflates the same layout whatever the type.
      */
-    public DocumentAdapter(Context context, List<MediaModel> mediaList, int viewTyp, int mode) {
+    public DocumentAdapter(Context context, List<MediaModel> mediaList, int viewType, int mode) {
         this.mediaList = mediaList;
         this.context = context;
-        this.viewType = viewTyp;
+        this.viewType = viewType;
         this.inflater = LayoutInflater.from(context);
     }
 

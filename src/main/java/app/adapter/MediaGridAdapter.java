@@ -142,13 +142,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        if (i == 5) {
+        if (viewType == 5) {
             View view = inflater.inflate(R.layout.cardview_media_album, parent, false);
 
             return new AlbumHolder(view);
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             View view;
 
             // Must match the mode test in onBindViewHolder: grid layout for 102, list layout

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.samsung.smart.remotecontrol.cast.R;
 import com.valvovia.smartremote.remotecontrol.cast.models.ModelCommonMenu;
 import com.valvovia.smartremote.remotecontrol.cast.utils.UiUtils;
@@ -71,7 +70,7 @@ public class MenuAdapter extends BaseAdapter {
         holder.iconView = convertView.findViewById(R.id.image_for_dash);
         convertView.setTag(holder);
 
-        ((RequestBuilder) Glide.with(this.context).load(model.getMenuicon()).centerCrop()).into(holder.iconView);
+        Glide.with(this.context).load(model.getMenuicon()).centerCrop().into(holder.iconView);
 
         // Only the icon is clickable. The position and model are the ones captured when this row
         // was built.

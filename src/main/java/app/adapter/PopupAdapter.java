@@ -39,7 +39,7 @@ public class PopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // onCreateViewHolder only ever creates PopupHolder.
         if (holder instanceof PopupHolder) {
-            PopupHolder holder2 = ((PopupHolder) holder);
+            PopupHolder popupHolder = ((PopupHolder) holder);
 
             // The first row takes focus whenever it is bound, giving key or remote navigation a
             // starting item. Rebinding row 0 requests focus again.
@@ -48,14 +48,14 @@ public class PopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             String item = popupItems.get(position);
-            holder2.textView.setText(item);
+            popupHolder.textView.setText(item);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         // position is the one captured when the row was bound.
-                        listener.onItemClick(holder2, position);
+                        listener.onItemClick(popupHolder, position);
                     }
                 }
             });
@@ -63,7 +63,7 @@ public class PopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
         view = inflater.inflate(R.layout.cardview_popup_layout, parent, false);

@@ -321,10 +321,10 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
      */
     @SuppressLint("StaticFieldLeak")
     class LoadAudioTask extends AsyncTask<Void, Integer, Void> {
-        private String b_id;
+        private String bucketId;
 
-        LoadAudioTask(String bucket_id) {
-            b_id = bucket_id;
+        LoadAudioTask(String bucketId) {
+            this.bucketId = bucketId;
         }
 
         @Override
@@ -338,7 +338,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
         @Override
         protected Void doInBackground(Void... voids) {
             // Load audio files in background
-            mediaItems = queryAudioFiles(b_id);
+            mediaItems = queryAudioFiles(bucketId);
             return null;
         }
 
@@ -359,7 +359,7 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
 
                 // Any non-empty id, "ALL" included, means a file list, and sortMode goes back to
                 // the one-column layout.
-                if (b_id != null && !b_id.equalsIgnoreCase("")) {
+                if (bucketId != null && !bucketId.equalsIgnoreCase("")) {
                     UiUtils.logDebug("service123_", String.valueOf(AppState.selectedMedia));
                     // Display audio files of this folder only
                     mediaType = 3;
@@ -501,16 +501,16 @@ public class AudioFragment extends Fragment implements StorageActivity.MediaList
                     if ((bucketIdAudio == null || bucketIdAudio.isEmpty() || bucketIdAudio.equals(""))
                             && !bucketNames.contains(bucketId)) {
                         bucketNames.add(bucketId);
-                        int number_items = UiUtils.getQueryCount(activity, uri, MediaStore.Audio.Media.BUCKET_ID + " =?", bucketId);
-                        MediaModel mediaModel3 = new MediaModel();
-                        mediaModel3.setMedia_type(6);
-                        mediaModel3.setMedia_folder_name(mediaFolderName);
-                        mediaModel3.setMedia_name(mediaName);
-                        mediaModel3.setBucket_id(String.valueOf(bucketId));
-                        mediaModel3.setMedia_path(mediaPath);
-                        mediaModel3.setAudio_artist(mediaArtist);
-                        mediaModel3.setNumber_of_files(String.valueOf(number_items));
-                        audioList.add(mediaModel3);
+                        int fileCount = UiUtils.getQueryCount(activity, uri, MediaStore.Audio.Media.BUCKET_ID + " =?", bucketId);
+                        MediaModel folderModel = new MediaModel();
+                        folderModel.setMedia_type(6);
+                        folderModel.setMedia_folder_name(mediaFolderName);
+                        folderModel.setMedia_name(mediaName);
+                        folderModel.setBucket_id(String.valueOf(bucketId));
+                        folderModel.setMedia_path(mediaPath);
+                        folderModel.setAudio_artist(mediaArtist);
+                        folderModel.setNumber_of_files(String.valueOf(fileCount));
+                        audioList.add(folderModel);
                     }
 
                     if (bucketIdAudio != null && !bucketIdAudio.isEmpty() &&

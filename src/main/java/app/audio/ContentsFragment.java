@@ -39,7 +39,7 @@ public final class ContentsFragment extends Fragment {
     private Context context;
     public MenuAdapter dashMenuAdapter;
     private ArrayList<ModelCommonMenu> menuItems;
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+    public Map<Integer, View> cachedViews = new LinkedHashMap();
     private final Handler adHandler = new Handler(Looper.getMainLooper());
 
     static {
@@ -57,8 +57,8 @@ public final class ContentsFragment extends Fragment {
      * view is gone.
      */
     private final void startAdPlaceholder() {
-        ((ShimmerFrameLayout) _$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(0);
-        ((TemplateView) _$_findCachedViewById(ViewIds.myTemplateTV)).setVisibility(4);
+        ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerAndroid)).setVisibility(View.VISIBLE);
+        ((TemplateView) findCachedView(ViewIds.myTemplateTV)).setVisibility(View.INVISIBLE);
         // The delayed load and its callbacks look the views up when they run; onDestroyView drops a
         // load still waiting.
         adHandler.postDelayed(() -> loadNativeAd(), 1500L);
@@ -77,11 +77,11 @@ public final class ContentsFragment extends Fragment {
                         return;
                     }
                     int templateId = ViewIds.myTemplateTV;
-                    ((TemplateView) ContentsFragment.this._$_findCachedViewById(templateId)).setVisibility(0);
-                    ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
+                    ((TemplateView) ContentsFragment.this.findCachedView(templateId)).setVisibility(View.VISIBLE);
+                    ((ShimmerFrameLayout) ContentsFragment.this.findCachedView(ViewIds.shimmerAndroid)).setVisibility(View.GONE);
                     new NativeTemplateStyle.Builder().build();
                     // This second lookup of the same id is served from the cache.
-                    TemplateView templateView = (TemplateView) ContentsFragment.this._$_findCachedViewById(templateId);
+                    TemplateView templateView = (TemplateView) ContentsFragment.this.findCachedView(templateId);
                     templateView.setNativeAd(ad);
                 }
 
@@ -90,8 +90,8 @@ public final class ContentsFragment extends Fragment {
                     if (ContentsFragment.this.getView() == null) {
                         return;
                     }
-                    ((TemplateView) ContentsFragment.this._$_findCachedViewById(ViewIds.myTemplateTV)).setVisibility(8);
-                    ((ShimmerFrameLayout) ContentsFragment.this._$_findCachedViewById(ViewIds.shimmerAndroid)).setVisibility(8);
+                    ((TemplateView) ContentsFragment.this.findCachedView(ViewIds.myTemplateTV)).setVisibility(View.GONE);
+                    ((ShimmerFrameLayout) ContentsFragment.this.findCachedView(ViewIds.shimmerAndroid)).setVisibility(View.GONE);
                 }
             });
         }
@@ -184,17 +184,17 @@ public final class ContentsFragment extends Fragment {
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
-        this._$_findViewCache.clear();
+    public void clearViews() {
+        this.cachedViews.clear();
     }
 
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         View findViewById;
-        Map<Integer, View> map = this._$_findViewCache;
+        Map<Integer, View> map = this.cachedViews;
         View view = map.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = getView();
-            if (view2 != null && (findViewById = view2.findViewById(i)) != null) {
+            View rootView = getView();
+            if (rootView != null && (findViewById = rootView.findViewById(i)) != null) {
                 map.put(Integer.valueOf(i), findViewById);
                 view = findViewById;
             } else {
@@ -228,14 +228,13 @@ public final class ContentsFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_content, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_content, viewGroup, false);
     }
 
     public void onDestroyView() {
         super.onDestroyView();
         adHandler.removeCallbacksAndMessages(null);
-        _$_clearFindViewByIdCache();
+        clearViews();
     }
 
     /**
@@ -272,7 +271,7 @@ public final class ContentsFragment extends Fragment {
         }
         setDashMenuAdapter(new MenuAdapter(getMenuContext(), this.menuItems, (i, modelCommonMenu) -> onMenuItemClicked(this, i, modelCommonMenu)));
         // If the layout has no grid, the adapter is built but never shown.
-        GridView gridView = (GridView) _$_findCachedViewById(ViewIds.dashGrid);
+        GridView gridView = (GridView) findCachedView(ViewIds.dashGrid);
         if (gridView != null) {
             gridView.setAdapter(getDashMenuAdapter());
         }

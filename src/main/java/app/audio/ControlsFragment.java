@@ -101,8 +101,8 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
      * ignored. Code 21 reads the current mute state and toggles it; it does not send a key
      * directly.
      */
-    public final void handleAction(int i) {
-        switch (i) {
+    public final void handleAction(int keyCode) {
+        switch (keyCode) {
             case 14:
                 String string = getString(R.string.app_name);
                 // The event name is the app name with spaces turned into underscores, then ":" and
@@ -227,7 +227,7 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
         }
     }
 
-    private final void mute(boolean z) {
+    private final void mute(boolean muted) {
         if (!(AppState.connectedDevice == null || AppState.connectedDevice.getKeyControl() == null)) {
             AppState.connectedDevice.getKeyControl().sendKeyCode(Command.KEY_MUTE);
         }
@@ -237,8 +237,8 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
      * Clicks do not act on the device directly. They post the code on the default EventBus, and a
      * device command runs only when handleAction is reached, as through onControlKey.
      */
-    public final void postKeyEvent(int i) {
-        EventBus.getDefault().post(new ButtonKeyEvent(i));
+    public final void postKeyEvent(int keyCode) {
+        EventBus.getDefault().post(new ButtonKeyEvent(keyCode));
     }
 
     /**
@@ -257,8 +257,7 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_control, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_control, viewGroup, false);
     }
 
     @Override
@@ -472,8 +471,8 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
     /**
      * Sends the mute key whatever the flag. The device itself flips its mute state.
      */
-    public static final void setMuted(ControlsFragment controlsFragment, boolean z) {
-        controlsFragment.mute(z);
+    public static final void setMuted(ControlsFragment controlsFragment, boolean muted) {
+        controlsFragment.mute(muted);
     }
     public static final String getTagName() {
         return tagName;
@@ -491,11 +490,11 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
         // Misses are not cached, so an id absent now is searched again on the next call. With no
         // view, null is returned.
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 view = null;
             } else {
-                view = view2.findViewById(i);
+                view = rootView.findViewById(i);
                 if (view != null) {
                     map.put(Integer.valueOf(i), view);
                 }
@@ -609,7 +608,7 @@ public final class ControlsFragment extends Fragment implements ControlKeyListen
      * Entry point for key codes from the host activity, registered in onAttach.
      */
     @Override
-    public void onControlKey(int i) {
-        handleAction(i);
+    public void onControlKey(int keyCode) {
+        handleAction(keyCode);
     }
 }

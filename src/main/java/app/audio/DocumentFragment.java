@@ -395,11 +395,11 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     }
 
     @Override
-    public void showMediaList(ArrayList<MediaModel> mediaAdapters) {
+    public void showMediaList(ArrayList<MediaModel> mediaItems) {
         // The shared list is replaced before display, so the player sees the same items the screen
         // shows.
-        AppState.mediaList = mediaAdapters;
-        showMedia(mediaAdapters, layoutType, requestCode);
+        AppState.mediaList = mediaItems;
+        showMedia(mediaItems, layoutType, requestCode);
     }
 
     @Override
@@ -473,10 +473,10 @@ public class DocumentFragment extends Fragment implements StorageActivity.MediaL
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a StorageActivity; any other host throws ClassCastException here.
-        StorageActivity callback = (StorageActivity) context;
-        callback.setMediaListener(this);
-        setCallback(callback);
-        callback.updateStatusViews(101);
+        StorageActivity activity = (StorageActivity) context;
+        activity.setMediaListener(this);
+        setCallback(activity);
+        activity.updateStatusViews(101);
         UiUtils.logDebug(TAG, "onAttach: " + context.getClass().getSimpleName());
     }
 

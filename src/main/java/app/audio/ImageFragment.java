@@ -272,23 +272,23 @@ public class ImageFragment extends Fragment implements StorageActivity.MediaList
 
 
     @SuppressLint("LongLogTag")
-    public void showMedia(ArrayList<MediaModel> list, int mediaType, int view) {
+    public void showMedia(ArrayList<MediaModel> list, int mediaType, int layoutMode) {
         this.mediaType = mediaType;
         if (list != null && !list.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
             if (mediaType == 5) {
                 AppState.adIntervalCount = 5;
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
-                adapter = new MediaGridAdapter(requireActivity(), list, 5, view);
+                adapter = new MediaGridAdapter(requireActivity(), list, 5, layoutMode);
                 adapter.setAlbumClickListener(folderClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (mediaType == 2) {
                 AppState.adIntervalCount = 2;
-                if (view == 102)
+                if (layoutMode == 102)
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
                 else
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
-                adapter = new MediaGridAdapter(requireActivity(), list, 2, view);
+                adapter = new MediaGridAdapter(requireActivity(), list, 2, layoutMode);
                 adapter.setItemClickListener(imageClickListener);
                 recyclerView.setAdapter(adapter);
             }

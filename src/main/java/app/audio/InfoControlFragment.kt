@@ -313,7 +313,7 @@ class InfoControlFragment : Fragment(), InfoFragmentListener {
     }
 
     private fun showOtherLayout() {
-        val otherrL = requireView().findViewById<LinearLayout>(ViewIds.layoutOther)
-        otherrL?.setVisibility(View.VISIBLE)
+        val otherLayout = requireView().findViewById<LinearLayout>(ViewIds.layoutOther)
+        otherLayout?.setVisibility(View.VISIBLE)
     }
 }

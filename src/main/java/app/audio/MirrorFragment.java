@@ -149,11 +149,11 @@ public final class MirrorFragment extends Fragment {
         View view = map.get(Integer.valueOf(i));
         // Misses are not cached, so a later call searches again.
         if (view == null ) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 view = null;
             } else {
-                view = view2.findViewById(i);
+                view = rootView.findViewById(i);
                 if (view != null) {
 
                         map.put(Integer.valueOf(i), view);
@@ -173,8 +173,7 @@ public final class MirrorFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_screen_mirror, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_screen_mirror, viewGroup, false);
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class MuteCallback implements VolumeControl.MuteListener {
     final boolean toggle;
     final  ControlsFragment fragment;
 
-    MuteCallback (boolean z, ControlsFragment controlsFragment) {
-        this.toggle = z;
+    MuteCallback (boolean toggle, ControlsFragment controlsFragment) {
+        this.toggle = toggle;
         this.fragment = controlsFragment;
     }
     @Override

@@ -48,7 +48,7 @@ public final class TrackpadFragment extends Fragment {
      * Views cached by id for the current view hierarchy. onDestroyView clears it so a recreated
      * view is never served views from the old one.
      */
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+    public Map<Integer, View> cachedViews = new LinkedHashMap();
     private final Handler adHandler = new Handler(Looper.getMainLooper());
 
     static {
@@ -67,7 +67,7 @@ public final class TrackpadFragment extends Fragment {
      * showing schedules two loads.
      */
     private final void showAdPlaceholder() {
-        View view;
+        View shimmerView;
         TemplateView templateView;
         View templateParent = getView();
         if (templateParent == null) {
@@ -75,18 +75,18 @@ public final class TrackpadFragment extends Fragment {
         } else {
             templateView = (TemplateView) templateParent.findViewById(R.id.myTemplateTV);
         }
-        View view2 = getView();
-        if (view2 != null) {
-            view = view2.findViewById(R.id.shimmerAndroid);
+        View rootView = getView();
+        if (rootView != null) {
+            shimmerView = rootView.findViewById(R.id.shimmerAndroid);
         } else {
-            view = null;
+            shimmerView = null;
         }
-        ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) view;
+        ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) shimmerView;
         if (shimmerFrameLayout != null) {
-            shimmerFrameLayout.setVisibility(0);
+            shimmerFrameLayout.setVisibility(View.VISIBLE);
         }
         if (templateView != null) {
-            templateView.setVisibility(4);
+            templateView.setVisibility(View.INVISIBLE);
         }
         // Runs on the main thread; onDestroyView drops a load still waiting. The lambda keeps the
         // views found now, not ones looked up when it fires.
@@ -115,8 +115,8 @@ public final class TrackpadFragment extends Fragment {
         getBottomSheetViewModel().getConnectedDevice().observe(getViewLifecycleOwner(), device -> onDeviceChanged(device));
     }
 
-    public void _$_clearFindViewByIdCache() {
-        this._$_findViewCache.clear();
+    public void clearViews() {
+        this.cachedViews.clear();
     }
 
     /**
@@ -124,13 +124,13 @@ public final class TrackpadFragment extends Fragment {
      * not cached, so a later call tries again. Returns null when there is no view or no view with
      * that id.
      */
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         View findViewById;
-        Map<Integer, View> map = this._$_findViewCache;
+        Map<Integer, View> map = this.cachedViews;
         View view = map.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = getView();
-            if (view2 != null && (findViewById = view2.findViewById(i)) != null) {
+            View rootView = getView();
+            if (rootView != null && (findViewById = rootView.findViewById(i)) != null) {
                 map.put(Integer.valueOf(i), findViewById);
                 view = findViewById;
             } else {
@@ -147,14 +147,13 @@ public final class TrackpadFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_trackpad, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_trackpad, viewGroup, false);
     }
 
     public void onDestroyView() {
         super.onDestroyView();
         adHandler.removeCallbacksAndMessages(null);
-        _$_clearFindViewByIdCache();
+        clearViews();
     }
 
     public void onResume() {
@@ -169,7 +168,7 @@ public final class TrackpadFragment extends Fragment {
         showAdPlaceholder();
         // If the layout has no trackpad image, nothing gets a touch listener and the screen sends
         // no keys.
-        ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.trackpadImage);
+        ImageView imageView = (ImageView) findCachedView(ViewIds.trackpadImage);
         if (imageView != null) {
             FragmentActivity activity = requireActivity();
             // Tap sends enter and swipes send the matching arrow. Double tap and long press only
@@ -230,10 +229,10 @@ public final class TrackpadFragment extends Fragment {
                 @Override
                 public void onNativeAdLoaded(NativeAd ad) {
                     if (templateView != null) {
-                        templateView.setVisibility(0);
+                        templateView.setVisibility(View.VISIBLE);
                     }
                     if (shimmerFrameLayout != null) {
-                        shimmerFrameLayout.setVisibility(8);
+                        shimmerFrameLayout.setVisibility(View.GONE);
                     }
                     new NativeTemplateStyle.Builder().build();
                     if (templateView != null) {
@@ -244,10 +243,10 @@ public final class TrackpadFragment extends Fragment {
                 @Override
                 public void onAdFailed() {
                     if (templateView != null) {
-                        templateView.setVisibility(8);
+                        templateView.setVisibility(View.GONE);
                     }
                     if (shimmerFrameLayout != null) {
-                        shimmerFrameLayout.setVisibility(8);
+                        shimmerFrameLayout.setVisibility(View.GONE);
                     }
                 }
             });

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -235,29 +234,29 @@ public final class TvFragment extends Fragment implements KeyEventListener{
     /**
      * Key codes: 1 up, 2 down, 3 left, 4 right, 5 ok. These must match the branches in onKeyEvent.
      */
-    private static final  void clickUp(TvFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.postKeyEvent(1);
+    private static final  void clickUp(TvFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        fragment.postKeyEvent(1);
     }
 
-    private static final void clickDown(TvFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.postKeyEvent(2);
+    private static final void clickDown(TvFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        fragment.postKeyEvent(2);
     }
 
-    private static final  void clickRight(TvFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.postKeyEvent(4);
+    private static final  void clickRight(TvFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        fragment.postKeyEvent(4);
     }
 
-    private static final void clickLeft(TvFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.postKeyEvent(3);
+    private static final void clickLeft(TvFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        fragment.postKeyEvent(3);
     }
 
-    private static final  void clickOk(TvFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.postKeyEvent(5);
+    private static final  void clickOk(TvFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        fragment.postKeyEvent(5);
     }
 
     public void clearViewCache() {
@@ -272,8 +271,8 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = getView();
-            View findViewById = view2 == null ? null : view2.findViewById(i);
+            View rootView = getView();
+            View findViewById = rootView == null ? null : rootView.findViewById(i);
             if (findViewById == null) {
                 return null;
             }
@@ -387,10 +386,10 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         if (view != null) {
             templateView = (TemplateView) view.findViewById(R.id.myTemplateTV);
         }
-        ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).setVisibility(0);
+        ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).setVisibility(View.VISIBLE);
         if (!(templateView == null)) {
             // 4 is INVISIBLE, which keeps the ad's layout space while the placeholder shimmers.
-            templateView.setVisibility(4);
+            templateView.setVisibility(View.INVISIBLE);
         }
         final TemplateView adView = templateView;
         // The no-argument Handler uses the calling thread's looper, so the request runs on the
@@ -403,43 +402,40 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         }, 1500);
     }
 
-    private static final void requestAd(TvFragment this$0, TemplateView templateView) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        FragmentActivity activity = this$0.getActivity();
+    private static final void requestAd(TvFragment fragment, TemplateView templateView) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        FragmentActivity activity = fragment.getActivity();
         // If the fragment is detached by the time the delay ends, no ad is requested.
         if (activity != null) {
             AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
                 @Override // com.valvovia.smartremote.remotecontrol.cast.utils.AdManager.AdController.AdLoadCallback
                 public void onNativeAdLoaded(NativeAd nativeAd) {
                     // Reveals the ad slot and hides the shimmer (8 is GONE) before binding the ad.
-                    FrameLayout frameLayout = templateView;
-                    if (frameLayout != null) {
-                        frameLayout.setVisibility(0);
+                    if (templateView != null) {
+                        templateView.setVisibility(View.VISIBLE);
                     }
-                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) this$0.findCachedView(ViewIds.shimmerLayout);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) fragment.findCachedView(ViewIds.shimmerLayout);
                     if (shimmer != null) {
-                        shimmer.setVisibility(8);
+                        shimmer.setVisibility(View.GONE);
                     }
                     new NativeTemplateStyle.Builder().build();
-                    TemplateView templateView2 = templateView;
-                    if (templateView2 != null) {
+                    if (templateView != null) {
                         Intrinsics.checkNotNull(nativeAd);
                         // Binds the loaded ad only when the template view was found.
-                        templateView2.setNativeAd(nativeAd);
+                        templateView.setNativeAd(nativeAd);
                     }
                 }
 
                 @Override // com.valvovia.smartremote.remotecontrol.cast.utils.AdManager.AdController.AdLoadCallback
                 public void onAdFailed() {
-                    FrameLayout frameLayout = templateView;
-                    if (frameLayout != null) {
+                    if (templateView != null) {
                         // On failure, GONE collapses the slot so no blank space remains, and the
                         // shimmer is hidden as well.
-                        frameLayout.setVisibility(8);
+                        templateView.setVisibility(View.GONE);
                     }
-                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) this$0.findCachedView(ViewIds.shimmerLayout);
+                    ShimmerFrameLayout shimmer = (ShimmerFrameLayout) fragment.findCachedView(ViewIds.shimmerLayout);
                     if (shimmer != null) {
-                        shimmer.setVisibility(8);
+                        shimmer.setVisibility(View.GONE);
                     }
                 }
             });

@@ -369,7 +369,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                 while (cursor.moveToNext()) {
                     int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                     int column = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                    int nameIndex2 = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                    int folderNameIndex = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                     int nameIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
                     int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
                     int mime_typeIndex = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
@@ -385,8 +385,8 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                     String bucketValue = cursor.getString(bucketColumn);
                     long videoId = cursor.getLong(idIndex);
                     String videoName = cursor.getString(nameIndex);
-                    UiUtils.logDebug(TAG, "getVideosOrDir: " + nameIndex2);
-                    String getVideosOrDir = cursor.getString(nameIndex2);
+                    UiUtils.logDebug(TAG, "getVideosOrDir: " + folderNameIndex);
+                    String folderName = cursor.getString(folderNameIndex);
                     String path = cursor.getString(column);
                     String videoThumbnailPath = cursor.getString(thumbnailPath);
                     String dateValue = cursor.getString(dateColumn);
@@ -405,7 +405,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                             int videoCount = UiUtils.getQueryCount(activity, uri, MediaStore.Video.Media.BUCKET_ID + " =?", bucketValue);
                             MediaModel mediaModel = new MediaModel();
                             mediaModel.setMedia_type(7);
-                            mediaModel.setMedia_folder_name(getVideosOrDir);
+                            mediaModel.setMedia_folder_name(folderName);
                             mediaModel.setBucket_id(String.valueOf(bucketValue));
                             mediaModel.setMedia_path(path);
                             mediaModel.setMedia_thumb(String.valueOf(videoThumbnailPath));
@@ -428,7 +428,7 @@ public class VideoFragment extends Fragment implements StorageActivity.MediaList
                             model.setMedia_type(1);
                             model.setCurrent_position(k);
                             model.setMedia_name(videoName);
-                            model.setMedia_folder_name(getVideosOrDir);
+                            model.setMedia_folder_name(folderName);
                             model.setMedia_path(path);
                             model.setMedia_thumb(String.valueOf(videoThumbnailPath));
                             model.setMedia_id(String.valueOf(videoId));

@@ -35,7 +35,7 @@ public class NativeCrashReport {
 
     }
 
-    public void setPlatform(String s) {
+    public void setPlatform(String platform) {
 
     }
 }
