@@ -218,8 +218,8 @@ public final class TrackpadFragment extends Fragment {
     }
 
     /**
-     * Does nothing if no activity was attached. On success the template is shown (0), the shimmer
-     * is removed (8), the shown event is recorded, and then the ad is bound. On failure both views
+     * Does nothing if no activity was attached. On success the template is shown, the shimmer
+     * is removed, the shown event is recorded, and then the ad is bound. On failure both views
      * become GONE, collapsing the slot.
      */
     private final void loadNativeAd(TemplateView templateView, ShimmerFrameLayout shimmerFrameLayout) {

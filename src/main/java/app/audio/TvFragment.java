@@ -388,7 +388,7 @@ public final class TvFragment extends Fragment implements KeyEventListener{
         }
         ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).setVisibility(View.VISIBLE);
         if (!(templateView == null)) {
-            // 4 is INVISIBLE, which keeps the ad's layout space while the placeholder shimmers.
+            // INVISIBLE keeps the ad's layout space while the placeholder shimmers.
             templateView.setVisibility(View.INVISIBLE);
         }
         final TemplateView adView = templateView;
@@ -410,7 +410,7 @@ public final class TvFragment extends Fragment implements KeyEventListener{
             AdsHelper.controller.loadNative(activity, new AdsHelper.AdsController.AdLoadCallback() {
                 @Override // com.valvovia.smartremote.remotecontrol.cast.utils.AdManager.AdController.AdLoadCallback
                 public void onNativeAdLoaded(NativeAd nativeAd) {
-                    // Reveals the ad slot and hides the shimmer (8 is GONE) before binding the ad.
+                    // Reveals the ad slot and hides the shimmer before binding the ad.
                     if (templateView != null) {
                         templateView.setVisibility(View.VISIBLE);
                     }

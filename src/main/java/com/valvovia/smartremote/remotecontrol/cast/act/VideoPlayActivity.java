@@ -716,7 +716,7 @@ public class VideoPlayActivity extends BaseActivity {
         UiUtils.logDebug(tag, "onKeyDown: keyCode" + keyCode);
         UiUtils.logDebug(tag, "onKeyDown: event" + keyEvent.getKeyCode());
         UiUtils.logDebug(tag, "onKeyDown: event" + keyEvent.getAction());
-        // Key code 85 only redraws the buttons from the current isPlaying. The event is still
+        // The play-pause key only redraws the buttons from the current isPlaying. The event is still
         // passed on to super.
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             togglePlayPause();

@@ -149,7 +149,7 @@ public class ConnectionService extends Service {
 
                 int status = intent.getIntExtra("status", -1);
                 UiUtils.logDebug("castnet12345_service_status", String.valueOf(status));
-                // Any status other than 2 counts as lost, including the -1 default used when the
+                // Any status other than STATUS_CONNECTED counts as lost, including the -1 default used when the
                 // broadcast carries no "status" extra.
                 if (status != NetworkService.STATUS_CONNECTED) {
                     // Latches after the first loss and is never set back to false here. Later
